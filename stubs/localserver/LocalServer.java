@@ -80,6 +80,9 @@ public class LocalServer {
 
     /** Every part of the server registers its paths here. */
     private void modules() {
+        new ChatApi(this);
+        new AppApi(this);
+        new QrApi(this);
     }
 
     public static LocalServer start(int port) throws IOException {
@@ -138,6 +141,9 @@ public class LocalServer {
             Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
                     readAll(exchange.getRequestBody()), exchange.getRequestHeaders().getFirst("Content-Type"));
             Handler handler = handlers.get(path);
+            if (handler == null && "PUT".equals(request.method)) {
+                files.put(path, request.body); // an upload: served back at the same path
+            }
             Object answer = handler != null ? handler.handle(request) : files.get(path);
             if (answer == null) {
                 status = 404;

@@ -128,6 +128,11 @@ public class QRModelInfoDao extends AbstractDao<QRModelInfo, Long> {
         }
     }
 
+    @Override
+    public boolean hasKey(QRModelInfo entity) {
+        return entity.get_id() != null;
+    }
+
     @Override    
     protected final boolean isEntityUpdateable() {
         return true;

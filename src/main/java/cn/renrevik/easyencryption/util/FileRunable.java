@@ -7,9 +7,9 @@ import android.util.Log;
 
 import cn.renrevik.easyencryption.application.BaseApplication;
 import cn.renrevik.easyencryption.bean.EncodeFileInfo;
+import cn.renrevik.easyencryption.db.DBManager;
 import cn.renrevik.easyencryption.ui.fragment.HomeFragment;
-
-import com.hyphenate.chatuidemo.db.EncodeFileDao;
+import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,13 +118,13 @@ public class FileRunable implements Runnable {
             }
             if (finalFalg.equals(finalCode)) {
                 if (endotype != HomeFragment.ENDOTYPE.TEXT) {
-                    EncodeFileInfo fileInfo = EncodeFileDao.isDecoded(hechengPath);
+                    EncodeFileInfo fileInfo = DBManager.getInstance(context).isEncodeFileDecoded(hechengPath);
                     Log.d("wutianyu", "encodeFileInfo =" + fileInfo);
                     boolean isFileExist = false;
                     if (fileInfo != null) {                         //  判断解密文件是否存在
                         isFileExist = new File(fileInfo.getDecodePath()).exists();
                         if (!isFileExist) {
-                            EncodeFileDao.deleteFile(hechengPath);
+                            DBManager.getInstance(context).deleteEncodeFile(fileInfo);
                         }
                     }
                     Log.d("wutianyu", "isFileExist =" + isFileExist);
@@ -169,7 +169,7 @@ public class FileRunable implements Runnable {
                             encodeFileInfo.setIsLock("2");
                         }
                     }
-                    EncodeFileDao.saveFile(encodeFileInfo);
+                    DBManager.getInstance(context).insertEncodeFile(encodeFileInfo);
                     Log.d("wutianyu", "encodeFileInfo =" + encodeFileInfo);
                 }
                 fileHandler.sendEmptyMessage(HomeFragment.FINISH_DECODE);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.renrevik.easyencryption.R;
+import cn.renrevik.easyencryption.bean.GroupFriendInfo;
 import cn.renrevik.easyencryption.bean.IMFriendInfo;
 import cn.renrevik.easyencryption.bean.UserInfo;
 import cn.renrevik.easyencryption.db.DBManager;
@@ -133,7 +134,7 @@ public class EaseAtMessageHelper {
                     }
                     // The group nickname is checked only when neither the username nor the friend
                     // nickname matched. Each username is added at most once.
-                    List<IMFriendInfo> mListGroupFriend = DBManager.getInstance(context).queryGroupIMFriendListByPhone(username);
+                    List<GroupFriendInfo> mListGroupFriend = DBManager.getInstance(context).queryGroupIMFriendListByPhone(username);
                     IMFriendInfo imGroupFriendInfo = null;
                     if (mListGroupFriend != null && mListGroupFriend.size() > 0) {
                         imGroupFriendInfo = mListGroupFriend.get(0);

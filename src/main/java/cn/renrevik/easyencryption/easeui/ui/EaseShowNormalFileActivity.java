@@ -36,7 +36,7 @@ public class EaseShowNormalFileActivity extends EaseBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ease_activity_show_file);
-        progressBar = (ProgressBar) findViewById(R.id_2.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         // The caller must pass the message as the "msg" parcelable extra.
         final EMMessage message = getIntent().getParcelableExtra("msg");

@@ -53,9 +53,9 @@ public class EaseShowVideoActivity extends EaseBaseActivity {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.ease_showvideo_activity);
-		loadingLayout = (RelativeLayout) findViewById(R.id_2.loading_layout);
-		progressBar = (ProgressBar) findViewById(R.id_2.progressBar);
-		videoView = (JCVideoPlayerStandard) findViewById(R.id_2.videoview);
+		loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		videoView = (JCVideoPlayerStandard) findViewById(R.id.videoview);
 
 		EMMessage message = getIntent().getParcelableExtra("msg");
 		if(!(message.getBody() instanceof EMVideoMessageBody)){

@@ -43,10 +43,10 @@ public class MemberAgreeActivity extends BaseActivity {
         // whole container. With a null container, the layout's root would come back unattached
         // instead.
         contentView = LayoutInflater.from(this).inflate(R.layout.activity_member_agree, container);
-        // Both ids are looked up in R.id_2. If the layout lacks the content id, findViewById
+        // Both ids are looked up in R.id. If the layout lacks the content id, findViewById
         // returns null and the setText call below throws.
-        title_back=(ImageView) contentView.findViewById(R.id_2.title_back);
-        content=(TextView)contentView.findViewById(R.id_2.content);
+        title_back=(ImageView) contentView.findViewById(R.id.title_back);
+        content=(TextView)contentView.findViewById(R.id.content);
 
         // This replaces any text the layout sets on the view. Paragraph breaks come only from the
         // embedded "\n" sequences, and a blank line between clauses comes from "\n\n". The section

@@ -108,6 +108,7 @@ public class MessageCenterActivity extends BaseActivity implements RefreshLayout
                     // list unchanged.
                     if (object.isNull("resultObj")) {
                         stopLoadingAnimation(getString(R.string.loaded_end));
+                        refreshState();
                     } else {
                         try {
                             JSONArray listData = object.getJSONArray("resultObj");

@@ -47,7 +47,7 @@ import android.widget.ToggleButton;
 import cn.addapp.pickers.listeners.OnItemPickListener;
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
-import cn.renrevik.easyencryption.bean.IMFriendInfo;
+import cn.renrevik.easyencryption.bean.InviteFriendInfo;
 import cn.renrevik.easyencryption.bean.UserInfo;
 import cn.renrevik.easyencryption.db.DBManager;
 import cn.renrevik.easyencryption.easeui.ui.EaseShowBigImageActivity;
@@ -207,6 +207,7 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
                 finish();
+                return null;
             } else {
                 type = "login";
             }
@@ -360,6 +361,7 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
         mSectionsPagerAdapter.addFragment(addressListFragment);
         mSectionsPagerAdapter.addFragment(homeFragment);
         mSectionsPagerAdapter.addFragment(easyLearnFragment);
+        mSectionsPagerAdapter.addFragment(userCenterFragment);
         viewPager.setAdapter(mSectionsPagerAdapter);
         bottomNav.setOnNavigationItemSelectedListener(this);
         viewPager.setOffscreenPageLimit(4);
@@ -630,6 +632,7 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
                 Intent intent1 = new Intent(this, LoginActivity.class);
                 startActivity(intent1);
                 finish();
+                return;
             } else {
                 type = "login";
             }
@@ -960,8 +963,10 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
         super.onDestroy();
         Log.d(TAG, "onDestroy");
         LocationUtils.getInstance(MiMiHomeActivity.this).removeLocationUpdatesListener();
-        unregisterBroadcastReceiver();
-        mScreenListener.stopScreenReceiverListener();
+        if (mScreenListener != null) { // null when onCreate finished early (nobody logged in)
+            unregisterBroadcastReceiver();
+            mScreenListener.stopScreenReceiverListener();
+        }
 
 
     }
@@ -1390,9 +1395,9 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
 
     public int getUnreadAddressCountTotal() {
         int unreadAddressCountTotal = 0;
-        List<IMFriendInfo> inviteFriendInfos = DBManager.getInstance(MiMiHomeActivity.this).queryInviteFriendList();
+        List<InviteFriendInfo> inviteFriendInfos = DBManager.getInstance(MiMiHomeActivity.this).queryInviteFriendList();
         if (inviteFriendInfos.size() > 0) {
-            for (IMFriendInfo friendInfo : inviteFriendInfos) {
+            for (InviteFriendInfo friendInfo : inviteFriendInfos) {
                 if (friendInfo.getIsReceived() == 0) {
                     unreadAddressCountTotal++;
                 }

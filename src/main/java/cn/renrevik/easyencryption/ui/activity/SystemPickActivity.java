@@ -177,12 +177,9 @@ public class SystemPickActivity extends BaseActivity {
         if (BaseApplication.qrUserInfo != null) {
             judgeToSkip();
         } else {
-            // No QR user info exists in memory or in storage, so the user is sent to
-            // SecondActivity with type 104 instead of a role screen.
-            Intent intent = new Intent(SystemPickActivity.this, SecondActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putInt("type", 104);
-            intent.putExtras(bundle);
+            // No QR user info exists in memory or in storage, so the QR login opens; its "skip"
+            // goes on to SecondActivity with type 104.
+            Intent intent = new Intent(SystemPickActivity.this, cn.renrevik.easyencryption.ui.qRCode.LoginActivity.class);
             startActivity(intent);
         }
 

@@ -64,10 +64,11 @@ public class TextCodeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void init() {
-        editText = rootView.findViewById(R.id_2.edittext);
-        rootView.findViewById(R.id_2.clear).setOnClickListener(this);
-        rootView.findViewById(R.id_2.encrypt_btn).setOnClickListener(this);
-        rootView.findViewById(R.id_2.encrypt_btn_file).setOnClickListener(this);
+        editText = rootView.findViewById(R.id.edittext);
+        rootView.findViewById(R.id.clear).setOnClickListener(this);
+        rootView.findViewById(R.id.encrypt_btn).setOnClickListener(this);
+        rootView.findViewById(R.id.encrypt_btn_file).setOnClickListener(this);
+        rootView.findViewById(R.id.decrypt_btn).setOnClickListener(this);
         handler = new Handler();
 
         codePopupWindow = new CodePopupWindow(LayoutInflater.from(this).inflate(R.layout.float_window,
@@ -101,7 +102,7 @@ public class TextCodeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.encrypt_btn:
+            case R.id.encrypt_btn:
                 String editStr = editText.getText().toString();
                 if (StringUtils.isEmpty(editStr))
                     Toast.makeText(this, "加密内容不能为空", Toast.LENGTH_SHORT).show();
@@ -113,7 +114,7 @@ public class TextCodeActivity extends BaseActivity implements View.OnClickListen
                     codePopupWindow.setSkipbtnVisible(View.GONE);
                 }
                 break;
-            case R.id_2.decrypt_btn:
+            case R.id.decrypt_btn:
                 encodeBack = editText.getText().toString();
                 Utils.hideInputMethod(this, editText);
                 if (StringUtils.isEmpty(encodeBack)) {
@@ -129,10 +130,11 @@ public class TextCodeActivity extends BaseActivity implements View.OnClickListen
                     editText.requestFocus();
                 } else {
                     codePopupWindow.setSkipbtnVisible(View.GONE);
+                    codePopupWindow.setTopLevelText(true); // keyed text decode, as in ChatActivity
                     codePopupWindow.show(rootView, encodeBack, false);
                 }
                 break;
-            case R.id_2.encrypt_btn_file:
+            case R.id.encrypt_btn_file:
                 Log.d(TAG, "encrypt_btn  ");
                 if (StringUtils.isEmpty(editText.getText().toString())) {
                     Toast.makeText(this, "加密内容不能为空", Toast.LENGTH_SHORT).show();
@@ -142,7 +144,7 @@ public class TextCodeActivity extends BaseActivity implements View.OnClickListen
                     codePopupWindow.setSkipbtnVisible(View.GONE);
                 }
                 break;
-            case R.id_2.clear:
+            case R.id.clear:
                 editText.setText("");
                 break;
         }

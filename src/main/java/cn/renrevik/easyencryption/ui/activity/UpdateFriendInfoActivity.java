@@ -116,6 +116,7 @@ public class UpdateFriendInfoActivity extends BaseActivity implements View.OnCli
         textView_delet.setOnClickListener(this);
         send.setOnClickListener(this);
         userHead.setOnClickListener(this);
+        view.findViewById(R.id.head_layout).setOnClickListener(this);
         //获取intent传值
         FriendInfo friendInfo = (FriendInfo) getIntent().getExtras().getSerializable("data");
         //设置值

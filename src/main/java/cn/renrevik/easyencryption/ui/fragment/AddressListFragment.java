@@ -90,17 +90,17 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView start");
         rootView = inflater.inflate(R.layout.fragment_layout_address_list, null);
-        rootView.findViewById(R.id_2.meau).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.meau).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((MiMiHomeActivity) getActivity()).openNavigationView();
             }
         });
-        newFriend_layout = (RelativeLayout) rootView.findViewById(R.id_2.newfriend_layout);
-        add_group_layout = (RelativeLayout) rootView.findViewById(R.id_2.add_group_layout);
-        newFriend_btn = (ImageView) rootView.findViewById(R.id_2.adduser_btn);
-        red = (TextView) rootView.findViewById(R.id_2.unread_msg_number);
-        rootView.findViewById(R.id_2.scanner_layout).setOnClickListener(this);
+        newFriend_layout = (RelativeLayout) rootView.findViewById(R.id.newfriend_layout);
+        add_group_layout = (RelativeLayout) rootView.findViewById(R.id.add_group_layout);
+        newFriend_btn = (ImageView) rootView.findViewById(R.id.adduser_btn);
+        red = (TextView) rootView.findViewById(R.id.unread_msg_number);
+        rootView.findViewById(R.id.scanner_layout).setOnClickListener(this);
         newFriend_layout.setOnClickListener(this);
         add_group_layout.setOnClickListener(this);
         newFriend_btn.setOnClickListener(this);
@@ -194,8 +194,8 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
      */
     private void init(View rootView) {
         Log.d(TAG, "init start");
-        mListView = (ListView) rootView.findViewById(R.id_2.user_list);
-        EaseSidebar sidebar = (EaseSidebar) rootView.findViewById(R.id_2.sidebar);
+        mListView = (ListView) rootView.findViewById(R.id.user_list);
+        EaseSidebar sidebar = (EaseSidebar) rootView.findViewById(R.id.sidebar);
         sidebar.setListView(mListView);
         mAdapter = new ImFriendAdapter(getActivity(), R.layout.item_user, mDatas);
         if (mAdapter == null) {
@@ -282,20 +282,20 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.adduser_btn:
+            case R.id.adduser_btn:
 
-            case R.id_2.newfriend_layout:
+            case R.id.newfriend_layout:
                 //将本地标志置为0，并使得提示红点不可见
                 SharedPreferenceUtil.setSharedPreference(getActivity(), "new", "0");
                 refreshRed(View.GONE);
                 Intent nIntent = new Intent(getActivity(), NewFriendActivity.class);
                 startActivityForResult(nIntent, 200);
                 break;
-            case R.id_2.add_group_layout:
+            case R.id.add_group_layout:
                 //跳转到群组界面
                 startActivity(new Intent(getActivity(), GroupsActivity.class));
                 break;
-            case R.id_2.scanner_layout:
+            case R.id.scanner_layout:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {

@@ -22,9 +22,9 @@ public class CameraFragment extends BaseCodeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_layout_camera, null);
-        take_photo = (TextView) rootView.findViewById(R.id_2.take_photo);
-        pick_photo = (TextView) rootView.findViewById(R.id_2.pick_photo);
-        take_video = (TextView) rootView.findViewById(R.id_2.take_video);
+        take_photo = (TextView) rootView.findViewById(R.id.take_photo);
+        pick_photo = (TextView) rootView.findViewById(R.id.pick_photo);
+        take_video = (TextView) rootView.findViewById(R.id.take_video);
         take_photo.setOnClickListener(this);
         pick_photo.setOnClickListener(this);
         take_video.setOnClickListener(this);

@@ -287,6 +287,7 @@ public class LoginActivity extends QrBaseActivity implements View.OnClickListene
     }
     private void toScanner(){
         Intent intent = new Intent(this, SecondActivity.class);
+        intent.putExtra("type", 104);
         startActivity(intent);
     }
 

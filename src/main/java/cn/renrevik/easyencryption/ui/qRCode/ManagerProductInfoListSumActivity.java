@@ -15,8 +15,8 @@ import cn.renrevik.easyencryption.bean.qRCode.QRStockInfo;
 import cn.renrevik.easyencryption.bean.qRCode.QRUserInfo;
 import cn.renrevik.easyencryption.callback.OnCreateNewTask;
 import cn.renrevik.easyencryption.callback.OnItemClickListener;
-import cn.renrevik.easyencryption.ui.adapter.qRcode.ManagerProductInfoSumAdapter;
-import cn.renrevik.easyencryption.ui.adapter.qRcode.ManagerProductInfoSumPickAdapter;
+import cn.renrevik.easyencryption.ui.adapter.qRcode.StockInfoSumAdapter;
+import cn.renrevik.easyencryption.ui.adapter.qRcode.StockInfoSumPickAdapter;
 import cn.renrevik.easyencryption.utils.GSonUtil;
 import cn.renrevik.easyencryption.utils.LocationUtils;
 import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
@@ -45,10 +45,10 @@ public class ManagerProductInfoListSumActivity extends QrBaseActivity
     private static final String TAG = ManagerProductInfoListSumActivity.class.getSimpleName();
 
     private View contentView;
-    private ManagerProductInfoSumPickAdapter stockInfoSumPickAdapter;
+    private StockInfoSumPickAdapter stockInfoSumPickAdapter;
     private RecyclerView recycler_user_info;
     private RecyclerView recycler_product_info;
-    private ManagerProductInfoSumAdapter stockInfoSumAdapter;
+    private StockInfoSumAdapter stockInfoSumAdapter;
     private List<QRProductInfo> qrPcikProductInfosModles = new ArrayList<>();
 
 
@@ -58,13 +58,13 @@ public class ManagerProductInfoListSumActivity extends QrBaseActivity
         contentView = LayoutInflater.from(this).inflate(R.layout.activity_qrcode_stock_list_info_sum, viewGroup);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recycler_user_info = contentView.findViewById(R.id.recycler_user_info);
-        stockInfoSumPickAdapter = new ManagerProductInfoSumPickAdapter(this, this);
+        stockInfoSumPickAdapter = new StockInfoSumPickAdapter(this, this);
         recycler_user_info.setLayoutManager(layoutManager);
         recycler_user_info.setAdapter(stockInfoSumPickAdapter);
 
         RecyclerView.LayoutManager layoutManager_u = new LinearLayoutManager(this);
         recycler_product_info = contentView.findViewById(R.id.recycler_product_info);
-        stockInfoSumAdapter = new ManagerProductInfoSumAdapter(this, this);
+        stockInfoSumAdapter = new StockInfoSumAdapter(this, this);
         recycler_product_info.setLayoutManager(layoutManager_u);
         recycler_product_info.setAdapter(stockInfoSumAdapter);
         setUserData();

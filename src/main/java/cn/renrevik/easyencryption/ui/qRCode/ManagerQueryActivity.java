@@ -255,7 +255,7 @@ public class ManagerQueryActivity extends QrBaseActivity implements View.OnClick
             case R.id.tv_detail:
                 Intent intent = new Intent(this, ManagerQueryResultActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("PackingNumber", "B1");
+                bundle.putString("PackingNumber", tv_packing_num.getText().toString());
                 bundle.putString("PackagingcodeTime", "");
                 intent.putExtras(bundle);
 

@@ -57,8 +57,8 @@ public class ManagerQueryResultActivity extends QrBaseActivity implements View.O
 
 
         tv_packing_num = (TextView) contentView.findViewById(R.id.tv_packing_num);//包装码
-        tv_time = (TextView) contentView.findViewById(R.id.tv_packing_num);//打码时间
-        tv_jian = (TextView) contentView.findViewById(R.id.tv_packing_num);//打码箱数
+        tv_time = (TextView) contentView.findViewById(R.id.tv_time);//打码时间
+        tv_jian = (TextView) contentView.findViewById(R.id.tv_jian);//打码箱数
 
         RecyclerView.LayoutManager manager = new LinearLayoutManager(this);
         recycler_product_info = (RecyclerView) contentView.findViewById(R.id.recycler_product_info);

@@ -127,11 +127,6 @@ ManagerRoleModifyActivity extends QrBaseActivity implements View.OnClickListener
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                            QRRoleInfo qrRoleInfo = GSonUtil.createGSon().fromJson(jsonArray.getString(i), QRRoleInfo.class);
-                           if (i==0) {
-                               managerRoleBaseAdapter.getQrRoleInfo().setRole_name(qrRoleInfo.getRole_name());
-                               managerRoleBaseAdapter.notifyDataSetChanged();
-                           }
-
                            roles.add(qrRoleInfo.getRole_name());
 
                         }

@@ -18,7 +18,7 @@ import cn.renrevik.easyencryption.bean.qRCode.QRStockInfo;
 import cn.renrevik.easyencryption.bean.qRCode.QRUserInfo;
 import cn.renrevik.easyencryption.callback.OnCreateNewTask;
 import cn.renrevik.easyencryption.callback.OnItemClickListener;
-import cn.renrevik.easyencryption.ui.adapter.qRcode.MnagerStockInfoSumAdapter;
+import cn.renrevik.easyencryption.ui.adapter.qRcode.StockInfoSumAdapter;
 import cn.renrevik.easyencryption.utils.GSonUtil;
 import cn.renrevik.easyencryption.utils.LocationUtils;
 import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
@@ -46,7 +46,7 @@ public class ManagerStockInfoListSumActivity extends QrBaseActivity implements V
 
     private TextView tv_day, tv_product, tv_depart;
     private RecyclerView recycler_product_info;
-    private MnagerStockInfoSumAdapter stockInfoSumAdapter;
+    private StockInfoSumAdapter stockInfoSumAdapter;
     private List<QRProductInfo> qrPcikProductInfosModles = new ArrayList<>();
     private List<QRRoleInfo> qrPcikProductInfosRole = new ArrayList<>();
     private View contentView;
@@ -68,7 +68,7 @@ public class ManagerStockInfoListSumActivity extends QrBaseActivity implements V
 
         RecyclerView.LayoutManager layoutManager_u = new LinearLayoutManager(this);
         recycler_product_info = (RecyclerView) contentView.findViewById(R.id.recycler_product_info);
-        stockInfoSumAdapter = new MnagerStockInfoSumAdapter(this, this);
+        stockInfoSumAdapter = new StockInfoSumAdapter(this, this);
         recycler_product_info.setLayoutManager(layoutManager_u);
         recycler_product_info.setAdapter(stockInfoSumAdapter);
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);

@@ -181,6 +181,10 @@ public class SecondActivity extends BaseActivity {
 
         if (Utils.isAllNumber(result)) {
             captureFragment.getHandler().sendEmptyMessage(R.id.restart_preview);
+        } else if (getCallingActivity() != null) {
+            // 被要求返回结果时，把扫描内容交回调用者
+            setResult(RESULT_OK, new Intent().putExtra("result", result));
+            finish();
         } else {
             Toast.makeText(this, "扫描成功！", Toast.LENGTH_SHORT).show();
 

@@ -229,12 +229,13 @@ public class PictureFragment extends DialogFragment {
     }
 
     /**
-     * Hands the saved photo path, the JSON readings and the last output image path back to the
-     * caller.
+     * Hands the saved photo path, the JSON readings, the last output image path and the scanned
+     * text (argument "result") back to the caller.
      */
     private void demoMy() {
         Intent resultIntent = new Intent();
         Bundle bundle = new Bundle();
+        bundle.putString("result", getArguments() == null ? null : getArguments().getString("result"));
         bundle.putString("path", tempfileSecond.getAbsolutePath());
         bundle.putString("listZ", listZ);
         bundle.putString("path_z", path_out);

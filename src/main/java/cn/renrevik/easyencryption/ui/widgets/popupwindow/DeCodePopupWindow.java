@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.bean.EncodeInfo;
-import cn.renrevik.easyencryption.util.Utils;
+import cn.renrevik.easyencryption.utils.Utils;
 
 import com.jungly.gridpasswordview.GridPasswordView;
 

@@ -1,0 +1,34 @@
+package cn.renrevik.easyencryption.easeui.utils;
+
+/**
+ * String and file-name helpers of the chat UI.
+ */
+public class StringUtils {
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    /**
+     * The text after the last '.', or the whole name when it has none.
+     */
+    public static String getExtensionName(String filename) {
+        if (filename != null && filename.length() > 0) {
+            int dot = filename.lastIndexOf('.');
+            if (dot > -1 && dot < filename.length() - 1) {
+                return filename.substring(dot + 1);
+            }
+        }
+        return filename;
+    }
+
+    /**
+     * The last part of a path, after the last '/'.
+     */
+    public static String getFileName(String path) {
+        if (path == null) {
+            return "";
+        }
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+}
