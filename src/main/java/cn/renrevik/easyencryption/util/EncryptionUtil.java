@@ -13,8 +13,6 @@ import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.ui.widgets.dialog.LoadingDialog;
 import cn.renrevik.easyencryption.ui.widgets.popupwindow.CodePopupWindow;
 import cn.renrevik.easyencryption.ui.widgets.popupwindow.DialogPopupWindow;
-import cn.renrevik.easyencryption.utils.StringUtils;
-import cn.renrevik.easyencryption.utils.Utils;
 
 import com.iceteck.silicompressorr.SiliCompressor;
 

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import cn.renrevik.easyencryption.application.BaseApplication;
 import cn.renrevik.easyencryption.bean.EncodeFileInfo;
-import cn.renrevik.easyencryption.db.DBManager;
 import cn.renrevik.easyencryption.ui.fragment.HomeFragment;
-import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
+
+import com.hyphenate.chatuidemo.db.EncodeFileDao;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,13 +118,13 @@ public class FileRunable implements Runnable {
             }
             if (finalFalg.equals(finalCode)) {
                 if (endotype != HomeFragment.ENDOTYPE.TEXT) {
-                    EncodeFileInfo fileInfo = DBManager.getInstance(context).isEncodeFileDecoded(hechengPath);
+                    EncodeFileInfo fileInfo = EncodeFileDao.isDecoded(hechengPath);
                     Log.d("wutianyu", "encodeFileInfo =" + fileInfo);
                     boolean isFileExist = false;
                     if (fileInfo != null) {                         //  判断解密文件是否存在
                         isFileExist = new File(fileInfo.getDecodePath()).exists();
                         if (!isFileExist) {
-                            DBManager.getInstance(context).deleteEncodeFile(fileInfo);
+                            EncodeFileDao.deleteFile(hechengPath);
                         }
                     }
                     Log.d("wutianyu", "isFileExist =" + isFileExist);
@@ -169,7 +169,7 @@ public class FileRunable implements Runnable {
                             encodeFileInfo.setIsLock("2");
                         }
                     }
-                    DBManager.getInstance(context).insertEncodeFile(encodeFileInfo);
+                    EncodeFileDao.saveFile(encodeFileInfo);
                     Log.d("wutianyu", "encodeFileInfo =" + encodeFileInfo);
                 }
                 fileHandler.sendEmptyMessage(HomeFragment.FINISH_DECODE);
