@@ -369,7 +369,7 @@ public class AppApi {
         return envelope(true, "提交成功", null, null);
     }
 
-    /** The news after id "start" (the app sends the last id it holds), oldest first, "limit" at most. */
+    /** The news after id "start" (the app sends the last id it holds), oldest first, "limit" at most; null past the end. */
     private Object queryNews(Request r) {
         int start = number(r.p("start"));
         int limit = r.p("limit").isEmpty() ? 10 : number(r.p("limit"));
@@ -379,7 +379,7 @@ public class AppApi {
                 page.add(GSON.toJsonTree(item));
             }
         }
-        return ok(page, state.news.size());
+        return ok(page.size() == 0 ? null : page, state.news.size());
     }
 
     // ---- version, products, orders

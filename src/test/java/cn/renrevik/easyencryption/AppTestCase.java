@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import cn.renrevik.easyencryption.db.DBManager;
+import cn.renrevik.easyencryption.utils.ActivityManager;
 import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 import localserver.LocalServer;
 
@@ -33,6 +34,7 @@ public abstract class AppTestCase {
         Field instance = DBManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        ActivityManager.listActivity.clear();
         server = LocalServer.start(0);
         SharedPreferenceUtil.setSharedPreference(RuntimeEnvironment.getApplication(), "server", server.url());
     }

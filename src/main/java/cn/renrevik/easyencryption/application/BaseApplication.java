@@ -14,8 +14,11 @@ import android.widget.ImageView;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.File;
+import java.io.InputStream;
 
 import cn.renrevik.easyencryption.bean.UserInfo;
 import cn.renrevik.easyencryption.bean.qRCode.QRUserInfo;
@@ -24,6 +27,7 @@ import cn.renrevik.easyencryption.ui.activity.SplashActivity;
 import cn.renrevik.easyencryption.utils.FileRunable;
 import cn.renrevik.easyencryption.utils.HuanXinHelper;
 import cn.renrevik.easyencryption.utils.LoadUtils;
+import cn.renrevik.easyencryption.utils.ServerGlideUrlLoader;
 import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 import cn.renrevik.easyencryption.utils.StringUtils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
@@ -64,6 +68,7 @@ public class BaseApplication extends Application {
         // Encrypted and decrypted files are written here.
         new File(FileRunable.pathDcim).mkdirs();
         HuanXinHelper.getInstance().init(this);
+        Glide.get(this).register(GlideUrl.class, InputStream.class, new ServerGlideUrlLoader.Factory());
         registerActivityLifecycleCallbacks(new LockOnReturn());
     }
 

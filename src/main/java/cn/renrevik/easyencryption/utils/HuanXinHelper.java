@@ -26,13 +26,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.renrevik.easyencryption.application.BaseApplication;
+import cn.renrevik.easyencryption.bean.IMFriendInfo;
 import cn.renrevik.easyencryption.bean.InviteFriendInfo;
 import cn.renrevik.easyencryption.db.DBManager;
 
 /**
  * The app's side of the chat client: starts it, keeps the screens that are in front, tells the
  * user of a new message (a vibration while a screen is in front, a notification otherwise), turns
- * friend requests into rows of the new-friends list, and logs out.
+ * friend requests into rows of the new-friends list, keeps the local friend list in step with
+ * the contacts added and removed, and logs out.
  */
 public class HuanXinHelper {
     private static final String TAG = "HuanXinHelper";
@@ -145,12 +147,21 @@ public class HuanXinHelper {
 
     /**
      * A friend request: the sender's account is looked up and saved as a new-friends row, then the
-     * contacts screen is told (pref "new" and the broadcast it listens for).
+     * contacts screens are told (pref "new" and the broadcasts they listen for). A contact added
+     * (a request accepted) joins the local friend list, a contact removed leaves it.
      */
     private class InviteListener implements EMContactListener {
 
         @Override
-        public void onContactInvited(final String username, final String reason) {
+        public void onContactInvited(String username, String reason) {
+            saveAccount(username, reason);
+        }
+
+        /**
+         * Looks the account up and saves it: as an invitation (reason not null) or, once a request
+         * is accepted, as a friend.
+         */
+        private void saveAccount(final String username, final String reason) {
             if (BaseApplication.curUser == null) {
                 return;
             }
@@ -163,6 +174,20 @@ public class HuanXinHelper {
                     try {
                         JSONObject account = jsonObject.getJSONObject("resultObj");
                         DBManager dbManager = DBManager.getInstance(context);
+                        if (reason == null) {
+                            // an empty list is fetched from the server by the contacts tab instead
+                            if (!dbManager.queryIMFriendList().isEmpty() && dbManager.queryIMFriendListByPhone(username).isEmpty()) {
+                                IMFriendInfo friend = new IMFriendInfo();
+                                friend.setPhone(account.getString("accountTelephone"));
+                                friend.setId(account.getString("id"));
+                                friend.setUuid(account.optString("accountAppuuid"));
+                                friend.setNickName(account.optString("accountNickname"));
+                                friend.setIcon("http://icons.example/" + account.optString("accountIcon"));
+                                dbManager.insertIMFriend(friend);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constant.ACTION_CONTACT_CHANAGED));
+                            }
+                            return;
+                        }
                         for (InviteFriendInfo old : dbManager.queryInviteFriendListByPhone(username)) {
                             if (old.getIsReceived() == 0) {
                                 return;
@@ -179,6 +204,7 @@ public class HuanXinHelper {
                         dbManager.insertInviteFriend(invite);
                         SharedPreferenceUtil.setSharedPreference(context, "new", "1");
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constant.ACTION_RECEIVE_INITED));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constant.ACTION_CONTACT_CHANAGED));
                     } catch (JSONException e) {
                         Log.d(TAG, "bad account of " + username + ": " + e);
                     }
@@ -196,10 +222,15 @@ public class HuanXinHelper {
 
         @Override
         public void onContactAdded(String username) {
+            saveAccount(username, null);
         }
 
         @Override
         public void onContactDeleted(String username) {
+            DBManager dbManager = DBManager.getInstance(context);
+            dbManager.deleteIMFriendList(dbManager.queryIMFriendListByPhone(username));
+            dbManager.deleteInviteFriendList(dbManager.queryInviteFriendListByPhone(username));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constant.ACTION_CONTACT_CHANAGED));
         }
 
         @Override

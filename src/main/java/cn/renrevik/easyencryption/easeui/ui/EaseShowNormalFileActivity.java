@@ -29,7 +29,7 @@ public class EaseShowNormalFileActivity extends EaseBaseActivity {
     private ProgressBar progressBar;
     /**
      * Static, so it is shared by every instance: a local path already listed is not downloaded
-     * again. Only onSuccess removes an entry.
+     * again while its download runs.
      */
     private static List<String> downLoadingUrl  = new ArrayList<>();
     @Override
@@ -86,6 +86,7 @@ public class EaseShowNormalFileActivity extends EaseBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        downLoadingUrl.remove(((EMFileMessageBody) message.getBody()).getLocalUrl());
                         // Deletes the partial file so a later open does not find it on disk.
                         if(file!=null&&file.exists()&&file.isFile())
                             file.delete();

@@ -34,7 +34,6 @@ import cn.renrevik.easyencryption.ui.fragment.HomeFragment;
 import cn.renrevik.easyencryption.ui.widgets.dialog.LoadingDialog;
 import cn.renrevik.easyencryption.ui.widgets.popupwindow.DialogPopupWindow;
 import cn.renrevik.easyencryption.utils.EncryptionUtil;
-import cn.renrevik.easyencryption.utils.FileRunable;
 import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 import cn.renrevik.easyencryption.utils.StringUtils;
 import cn.renrevik.easyencryption.utils.Utils;
@@ -483,9 +482,9 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
                 }
 
 
-                // The reported message type comes from the static FileRunable.endotype, not from
-                // this screen's type. When that is null it counts as a file, "4".
-                HomeFragment.ENDOTYPE endotypes = FileRunable.endotype;
+                // The reported message type is the decoded kind (EncryptionUtil.endotype, set by the
+                // decoding screen). When that is null it counts as a file, "4".
+                HomeFragment.ENDOTYPE endotypes = EncryptionUtil.endotype;
                 if (endotypes == null) {
                     endotypes = HomeFragment.ENDOTYPE.FILE;
                 }

@@ -950,7 +950,7 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
             public void run() {
                 // 刷新bottom bar消息未读数
                 updateUnreadLabel();
-                if (selectedPageIndex == 1 && talkFragment != null) {
+                if (selectedPageIndex == 0 && talkFragment != null) {
                     // 当前页面，如果为聊天历史页面，刷新此页面
                     talkFragment.refresh();
                 }

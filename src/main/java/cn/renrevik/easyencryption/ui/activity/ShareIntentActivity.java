@@ -2,6 +2,7 @@ package cn.renrevik.easyencryption.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -21,7 +22,8 @@ public class ShareIntentActivity extends Activity {
         Log.d(TAG, "uri =" + sIntent.getData());
         if (sIntent != null) {
             Intent intent = new Intent(this, MiMiHomeActivity.class);
-            intent.setData(sIntent.getData());
+            // VIEW brings the file as its data, SEND as EXTRA_STREAM
+            intent.setData(sIntent.getData() != null ? sIntent.getData() : (Uri) sIntent.getParcelableExtra(Intent.EXTRA_STREAM));
             startActivity(intent);
             finish();
         }

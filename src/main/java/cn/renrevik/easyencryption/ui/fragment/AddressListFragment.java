@@ -408,6 +408,8 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+        } else {
+            isLoadingFriends = false;
         }
     }
 
@@ -437,7 +439,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             public void onReceive(Context context, Intent intent) {
                 Log.d(TAG, "onReceive " + intent.getAction());
                 String action = intent.getAction();
-                if (action.equals("action_contact_changed")) {
+                if (action.equals("action_contact_changed") && !isLoadingFriends) {
                     getFriends();
                 }
                 if (action.equals("action_contact_receive_invite")) {

@@ -101,6 +101,7 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
     private boolean isLocalFileEncode;
     private Uri photoUri;
     private Uri fileUri;
+    private String videoPath;
     private TimeInfo timeInfo;
 
     /**
@@ -145,7 +146,8 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
                     Log.d(TAG, "   path = " + takePhotoUri.getPath());
                     endotype = HomeFragment.ENDOTYPE.PHOTO;
                     ChatActivity.endotype = endotype;
-                    encodeFilePath = takePhotoUri.getPath();
+                    // on API 24+ the capture Uri is a content Uri: take the file it was made for
+                    encodeFilePath = takePhotoUri == photoUri ? path + photoUri.getLastPathSegment() : takePhotoUri.getPath();
                     //开始加密
                     EncryptionUtil.toEncodeFile(getActivity(), rootView, encodeFilePath, fileHandler, codePopupWindow, dialog, 0, false);
                     break;
@@ -197,7 +199,7 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
                     break;
                 case 600://视频拍摄
                     // Same rule for video: with EXTRA_OUTPUT many recorders return a null Intent,
-                    // so the URI from takeVideo is used. If that is also null, nothing is encoded.
+                    // so the file made in takeVideo is used. If its URI is null, nothing is encoded.
                     if (null == data) {
                         Log.d(TAG, "data==null");
                         if (fileUri != null) {
@@ -206,7 +208,7 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
                             Log.d(TAG, "  path = " + fileUri.getPath());
                             endotype = HomeFragment.ENDOTYPE.VIDEO;
                             ChatActivity.endotype = endotype;
-                            encodeFilePath = fileUri.getPath();
+                            encodeFilePath = videoPath;
                             //开始加密
                             EncryptionUtil.toEncodeFile(getActivity(), rootView, encodeFilePath, fileHandler, codePopupWindow, dialog, 0, false);
                         }
@@ -216,7 +218,7 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
                         Log.d(TAG, "  path = " + uriVideo.getPath());
                         endotype = HomeFragment.ENDOTYPE.VIDEO;
                         ChatActivity.endotype = endotype;
-                        encodeFilePath = uriVideo.getPath();
+                        encodeFilePath = uriVideo.equals(fileUri) ? videoPath : uriVideo.getPath();
                         //开始加密
                         EncryptionUtil.toEncodeFile(getActivity(), rootView, encodeFilePath, fileHandler, codePopupWindow, dialog, 0, false);
                     }
@@ -707,6 +709,7 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
         String suffix = ".mp4";
         File mediaFile = new File(mediaStorageDir + File.separator + imageFileName + suffix);
         Log.d(TAG, "mediaFile =" + mediaFile.getPath());
+        videoPath = mediaFile.getPath();
         return mediaFile;
     }
 

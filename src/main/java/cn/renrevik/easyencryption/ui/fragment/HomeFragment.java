@@ -92,6 +92,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public static int IS_OVER_TIME_ENCODE_FILE = 6;
     public static String encodeFilePath;
     Uri fileUri;
+    private String videoPath;
     public boolean isCreated;
     private static final int TYPE_ENCODE = 0;
     private static final int TYPE_DECODE = 1;
@@ -576,7 +577,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                     endotype = ENDOTYPE.PHOTO;
                     ChatActivity.endotype = endotype;
-                    encodeFilePath = takePhotoUri.getPath();
+                    // on API 24+ the capture Uri is a content Uri: take the file it was made for
+                    encodeFilePath = takePhotoUri == photoUri ? path + photoUri.getLastPathSegment() : takePhotoUri.getPath();
 
                     EncryptionUtil.toEncodeFile(getActivity(), rootView, encodeFilePath, fileHandler, codePopupWindow, dialog, 0,false);
 
@@ -605,7 +607,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             Log.d(TAG, "  path = " + fileUri.getPath());
                             endotype = ENDOTYPE.VIDEO;
                             ChatActivity.endotype = endotype;
-                            encodeFilePath = fileUri.getPath();
+                            encodeFilePath = videoPath;
                             EncryptionUtil.toEncodeFile(getActivity(), rootView, encodeFilePath, fileHandler, codePopupWindow, dialog, 0,false);
                         }
                     } else {
@@ -614,7 +616,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         Log.d(TAG, "  path = " + uriVideo.getPath());
                         endotype = ENDOTYPE.VIDEO;
                         ChatActivity.endotype = endotype;
-                        encodeFilePath = uriVideo.getPath();
+                        encodeFilePath = uriVideo.equals(fileUri) ? videoPath : uriVideo.getPath();
                         EncryptionUtil.toEncodeFile(getActivity(), rootView, encodeFilePath, fileHandler, codePopupWindow, dialog, 0,false);
                     }
                     break;
@@ -1007,6 +1009,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mediaFile = new File(mediaStorageDir + File.separator + imageFileName + suffix);
         Log.d(TAG, "mediaFile =" + mediaFile.getPath());
 
+        videoPath = mediaFile.getPath();
         return mediaFile;
     }
 

@@ -85,11 +85,12 @@ public class ManagerFleeingGoodsDetailsActivity extends QrBaseActivity implement
                         for (int i = 0;i<resultObj.length();i++){
                             list.add(GSonUtil.createGSon().fromJson(resultObj.getString(i),QRProductInfo.class));
                         }
-                        tv_product.setText("");
-                        tv_model.setText("");
-                        tv_spec.setText("");
-                        tv_color.setText("");
-                        tv_standar.setText("");
+                        QRProductInfo product = list.isEmpty() ? new QRProductInfo() : list.get(0);
+                        tv_product.setText(product.getProductName());
+                        tv_model.setText(product.getProductModel());
+                        tv_spec.setText(product.getProductSpecification());
+                        tv_color.setText(product.getAppearanceColor());
+                        tv_standar.setText(product.getPackingStandard());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

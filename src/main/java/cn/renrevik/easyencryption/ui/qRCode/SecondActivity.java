@@ -49,6 +49,7 @@ public class SecondActivity extends BaseActivity {
                 success(result);
             } else if (type == 103) {
                 Log.d(TAG, " REQUEST_IMAGEZ");
+                captureFragment.takePicture();
             } else {
                 Log.d(TAG, " REQUEST_IMAGES");
                 captureFragment.setType(getCodeType(result));
