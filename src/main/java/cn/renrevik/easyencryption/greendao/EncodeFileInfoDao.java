@@ -32,10 +32,6 @@ public class EncodeFileInfoDao extends AbstractDao<EncodeFileInfo, Long> {
     }
 
 
-    public EncodeFileInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public EncodeFileInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

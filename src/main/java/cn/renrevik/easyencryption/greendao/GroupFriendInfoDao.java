@@ -32,10 +32,6 @@ public class GroupFriendInfoDao extends AbstractDao<GroupFriendInfo, Long> {
     }
 
 
-    public GroupFriendInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public GroupFriendInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -32,10 +32,6 @@ public class IMFriendInfoDao extends AbstractDao<IMFriendInfo, Long> {
     }
 
 
-    public IMFriendInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public IMFriendInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -34,10 +34,6 @@ public class InviteFriendInfoDao extends AbstractDao<InviteFriendInfo, Long> {
     }
 
 
-    public InviteFriendInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public InviteFriendInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -45,10 +45,6 @@ public class QRInStockRecordInfoDao extends AbstractDao<QRInStockRecordInfo, Lon
     }
 
 
-    public QRInStockRecordInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public QRInStockRecordInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

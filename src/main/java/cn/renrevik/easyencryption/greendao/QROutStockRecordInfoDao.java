@@ -48,10 +48,6 @@ public class QROutStockRecordInfoDao extends AbstractDao<QROutStockRecordInfo, L
     }
 
 
-    public QROutStockRecordInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public QROutStockRecordInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -6,5 +6,4 @@ package cn.renrevik.easyencryption.utils;
 public class EaseConstant {
     public static final int CHATTYPE_SINGLE = 1;
     public static final int CHATTYPE_GROUP = 2;
-    public static final int CHATTYPE_CHATROOM = 3;
 }

@@ -28,14 +28,6 @@ public class EaseImageCache {
         return imageCache;
     }
 
-    public Bitmap get(String key) {
-        return cache.get(key);
-    }
-
-    public Bitmap put(String key, Bitmap bitmap) {
-        return cache.put(key, bitmap);
-    }
-
     public void removeBitmap(String key) {
         cache.remove(key);
     }

@@ -13,13 +13,7 @@ public class StringUtils {
      * The text after the last '.', or the whole name when it has none.
      */
     public static String getExtensionName(String filename) {
-        if (filename != null && filename.length() > 0) {
-            int dot = filename.lastIndexOf('.');
-            if (dot > -1 && dot < filename.length() - 1) {
-                return filename.substring(dot + 1);
-            }
-        }
-        return filename;
+        return cn.renrevik.easyencryption.utils.Utils.getExtensionName(filename);
     }
 
     /**

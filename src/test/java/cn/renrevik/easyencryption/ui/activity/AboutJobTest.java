@@ -12,18 +12,14 @@ public class AboutJobTest extends AccountJobTestCase {
     @Test
     public void drawerAboutShowsTheVersion() throws Exception {
         logIn(0);
-        MiMiHomeActivity home = openHome();
-        drawer(home, R.id.about);
-        AboutActivity about = next(home, AboutActivity.class);
-        assertEquals("版本号：1.0", text(about.getWindow().getDecorView(), R.id.version_txt));
+        AboutActivity about = openFromDrawer(R.id.about, AboutActivity.class);
+        assertEquals("版本号：1.0", text(about, R.id.version_txt));
     }
 
     @Test
     public void drawerHelpShowsTheGuide() throws Exception {
         logIn(0);
-        MiMiHomeActivity home = openHome();
-        drawer(home, R.id.product_help);
-        TextDetailActivity help = next(home, TextDetailActivity.class);
-        assertTrue(text(help.getWindow().getDecorView(), R.id.content).startsWith("1、产品简介"));
+        TextDetailActivity help = openFromDrawer(R.id.product_help, TextDetailActivity.class);
+        assertTrue(text(help, R.id.content).startsWith("1、产品简介"));
     }
 }

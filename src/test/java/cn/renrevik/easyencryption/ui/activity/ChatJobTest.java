@@ -1,11 +1,9 @@
 package cn.renrevik.easyencryption.ui.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -54,7 +52,7 @@ public class ChatJobTest extends ChatTestCase {
 
     @Test
     public void textsGoPlainOrEncryptedWithTheKeyAndReceivedOnesAreShownAndDecrypted() throws Exception {
-        signIn(0);
+        signInWithAFriend();
         final ChatActivity chat = openChat();
 
         write(chat, "你好");
@@ -81,13 +79,13 @@ public class ChatJobTest extends ChatTestCase {
         typeKey(pad, "111111");
         waitFor(() -> "口令错误".equals(ShadowToast.getTextOfLatestToast()));
         typeKey(pad, "654321");
-        Intent result = started(chat, DecodeResultActivity.class.getName());
+        Intent result = waitForStart(chat, DecodeResultActivity.class);
         assertEquals("老地方", result.getStringExtra("text"));
     }
 
     @Test
     public void aFileGoesEncryptedWithTheKeyAndAReceivedOneIsDownloadedAndDecryptedWithIt() throws Exception {
-        signIn(0);
+        signInWithAFriend();
         final ChatActivity chat = openChat();
         File plain = new File(chat.getFilesDir(), "report.txt");
         Files.write(plain.toPath(), "季度报告".getBytes("UTF-8"));
@@ -97,11 +95,7 @@ public class ChatJobTest extends ChatTestCase {
         JsonObject body = sent.getAsJsonObject("body");
         File copy = new File(chat.getCacheDir(), body.get("fileName").getAsString());
         Files.write(copy.toPath(), server.files.get(new URL(body.get("remoteUrl").getAsString()).getPath()));
-        File opened = new File(chat.getCacheDir(), "opened.txt");
-        EncodeUtil.setPrivateKey("246810");
-        assertEquals("txt", EncodeUtil.runDecode(copy.getName().split("\\.")[0]));
-        EncodeUtil.run_decode_file(copy.getPath(), opened.getPath(), 0);
-        assertArrayEquals(Files.readAllBytes(plain.toPath()), Files.readAllBytes(opened.toPath()));
+        assertArrayEquals(Files.readAllBytes(plain.toPath()), decrypted(copy, "246810", "txt"));
 
         // the friend sends one back, encrypted with another key
         fileFromFriend(plain, "135790");
@@ -112,14 +106,14 @@ public class ChatJobTest extends ChatTestCase {
         typeKey(pad, "246810");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         typeKey(pad, "135790");
-        Intent result = started(chat, DecodeResultActivity.class.getName());
+        Intent result = waitForStart(chat, DecodeResultActivity.class);
         assertArrayEquals(Files.readAllBytes(plain.toPath()),
                 Files.readAllBytes(new File(result.getStringExtra("decodePath")).toPath()));
     }
 
     @Test
     public void signedTextsCarryTheSignerAndForgedOnesAreRefused() throws Exception {
-        signIn(0);
+        signInWithAFriend();
         final ChatActivity chat = openChat();
         drawer(chat).findViewById(R.id.t_switch_sing).performClick();
         write(chat, "合同已签");
@@ -141,7 +135,7 @@ public class ChatJobTest extends ChatTestCase {
                 "isSing", true);
         until(() -> rows(chat).size() == 3);
         rows(chat).get(1).findViewById(R.id.bubble).performClick();
-        assertTrue(started(chat, DecodeResultActivity.class.getName()).getStringExtra("text").endsWith("货已发出"));
+        assertTrue(waitForStart(chat, DecodeResultActivity.class).getStringExtra("text").endsWith("货已发出"));
         rows(chat).get(2).findViewById(R.id.bubble).performClick();
         waitFor(() -> "经系统鉴别，此消息为伪造消息，不能进行解密！".equals(ShadowToast.getTextOfLatestToast()));
         for (Intent next; (next = shadowOf(chat).getNextStartedActivity()) != null; ) {
@@ -153,7 +147,7 @@ public class ChatJobTest extends ChatTestCase {
     private void read(final ChatActivity chat, int row, String key) throws Exception {
         rows(chat).get(row).findViewById(R.id.bubble).performClick();
         typeKey(keypad(chat), key);
-        Intent result = started(chat, DecodeResultActivity.class.getName());
+        Intent result = waitForStart(chat, DecodeResultActivity.class);
         chatScreen.pause();
         shadowOf(chat).receiveResult(result, Activity.RESULT_OK, null);
         chatScreen.resume();
@@ -161,14 +155,11 @@ public class ChatJobTest extends ChatTestCase {
 
     @Test
     public void burnAfterReadingGoesWithSentTextsAndBurnsReadOnesAfterTheirTime() throws Exception {
-        signIn(0);
+        signInWithAFriend();
         final ChatActivity chat = openChat();
         drawer(chat).findViewById(R.id.t_switch).performClick();
         drawer(chat).findViewById(R.id.read_die_time).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(picker).clickOnItem(1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickListItem(1);
         assertEquals("30分钟", text(drawer(chat), R.id.tv_time));
         write(chat, "看完就烧");
         keypad(chat).findViewById(R.id.skip_btn_new).performClick();
@@ -197,7 +188,7 @@ public class ChatJobTest extends ChatTestCase {
 
     @Test
     public void aTextThatFailedIsSentAgainFromItsRow() throws Exception {
-        signIn(0);
+        signInWithAFriend();
         final ChatActivity chat = openChat();
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferenceUtil.setSharedPreference(app, "server", "http://127.0.0.1:1");
@@ -214,20 +205,15 @@ public class ChatJobTest extends ChatTestCase {
 
     @Test
     public void aFreeAccountsFilesCountAgainstItsQuotaWhichWhenUsedUpStopsEncryptedFilesUntilVip() throws Exception {
-        signIn(0);
+        signInWithAFriend();
         AppState state = AppApi.of(server).state;
-        for (int i = 1; i < AppApi.FREE_SENDS; i++) {
-            AppState.Flow sent = new AppState.Flow();
-            sent.accountId = state.account(ME).id;
-            sent.counted = true;
-            state.flows.add(sent);
-        }
+        recordFreeSends(state.account(ME).id, AppApi.FREE_SENDS - 1);
         final ChatActivity chat = openChat();
         File plain = new File(chat.getFilesDir(), "report.txt");
         Files.write(plain.toPath(), "季度报告".getBytes("UTF-8"));
         sendFile(chat, plain, "246810");
         sentToFriend("FILE");
-        waitFor(() -> "-100".equals(SharedPreferenceUtil.getSahrePreference(chat, "cansend")));
+        waitFor(() -> "-100".equals(pref("cansend")));
         assertEquals(0, state.remainingSends(state.account(ME).id));
 
         final String upgrade = chat.getString(R.string.to_inprove_level);
@@ -250,7 +236,7 @@ public class ChatJobTest extends ChatTestCase {
 
     @Test
     public void aFailedDownloadIsToldAndATapLaterFetchesTheFileAndOpensIt() throws Exception {
-        signIn(0);
+        signInWithAFriend();
         final ChatActivity chat = openChat();
         JsonObject file = new JsonObject();
         file.addProperty("fileName", "notes.txt");
@@ -263,7 +249,7 @@ public class ChatJobTest extends ChatTestCase {
 
         server.files.put("/chat/files/notes", "笔记".getBytes("UTF-8"));
         download(chat, rows(chat).get(0));
-        Intent view = started(chat, Intent.ACTION_VIEW);
+        Intent view = waitForStart(chat, Intent.ACTION_VIEW);
         assertEquals("text/plain", view.getType());
         chatScreen.pause().resume(); // back from the viewer
         until(() -> chat.getString(R.string.file_downloaded).equals(text(rows(chat).get(0), R.id.tv_file_state)));

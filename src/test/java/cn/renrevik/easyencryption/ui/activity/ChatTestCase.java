@@ -1,20 +1,14 @@
 package cn.renrevik.easyencryption.ui.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import com.example.cmaketest.EncodeUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -31,58 +25,24 @@ import java.util.concurrent.TimeUnit;
 
 import cn.renrevik.easyencryption.AppTestCase;
 import cn.renrevik.easyencryption.R;
-import cn.renrevik.easyencryption.application.BaseApplication;
 import cn.renrevik.easyencryption.bean.ChatInfo;
-import cn.renrevik.easyencryption.bean.UserInfo;
 import cn.renrevik.easyencryption.easeui.ui.EaseShowNormalFileActivity;
 import cn.renrevik.easyencryption.utils.GSonUtil;
-import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
-import localserver.AppApi;
-import localserver.AppState;
 import localserver.ChatApi;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat tests' start: the app's user (ME) and a friend (FRIEND), both accounts of the local server. */
 public abstract class ChatTestCase extends AppTestCase {
-    protected static final String ME = "13800000001";
-    protected static final String FRIEND = "13900000002";
-    private static final int[] DIGITS = {R.id.ps_one_zero, R.id.ps_one_one, R.id.ps_one_two, R.id.ps_one_three,
-            R.id.ps_one_four, R.id.ps_one_five, R.id.ps_one_six, R.id.ps_one_seven, R.id.ps_one_eight, R.id.ps_one_night};
 
     protected ActivityController<ChatActivity> chatScreen;
     /** What the app sent to FRIEND through the relay, in order. */
     protected final List<JsonObject> received = new ArrayList<>();
 
     @Before
-    public void noUserYet() {
-        BaseApplication.curUser = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Stores the app's user as the login screen does, for an account the server knows, and opens the home screen. */
-    protected ActivityController<MiMiHomeActivity> signIn(int vipLevel) {
-        AppState state = AppApi.of(server).state;
-        for (String phone : new String[]{ME, FRIEND}) {
-            AppState.Account account = new AppState.Account();
-            account.id = state.accounts.size() + 1;
-            account.accountTelephone = phone;
-            account.accountNickname = phone.equals(ME) ? "me" : "friend";
-            account.accountViplevel = phone.equals(ME) ? vipLevel : 0;
-            account.confirmed = true;
-            state.accounts.put(account.id, account);
-        }
-        UserInfo user = new UserInfo();
-        user.setId(state.account(ME).id);
-        user.setAccountTelephone(ME);
-        user.setAccountNickname("me");
-        user.setAccountIcon(ME);
-        user.setAccountViplevel(vipLevel);
-        user.setAccountPwd("");
-        SharedPreferenceUtil.setSharedPreference(RuntimeEnvironment.getApplication(), UserInfo.localStorageKey,
-                GSonUtil.createGSon().toJson(user));
-        return Robolectric.buildActivity(MiMiHomeActivity.class, new Intent().putExtra("type", "login")).setup();
+    public void grantRecordingAndStorage() {
+        grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** waitFor, with the main looper's clock going on (the lists refresh 100 ms after a change). */
@@ -104,22 +64,6 @@ public abstract class ChatTestCase extends AppTestCase {
         return chatScreen.get();
     }
 
-    /** Waits for the next screen started with this class name or action; other screens started meanwhile are passed over. */
-    protected static Intent started(final Activity from, final String classOrAction) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (classOrAction.equals(next.getAction()) || next.getComponent() != null
-                        && next.getComponent().getClassName().equals(classOrAction)) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** The key pad of a screen (its CodePopupWindow), once it shows. */
     protected static View keypad(Object screen) throws Exception {
         Field field = screen.getClass().getDeclaredField("codePopupWindow");
@@ -127,12 +71,6 @@ public abstract class ChatTestCase extends AppTestCase {
         final PopupWindow pad = (PopupWindow) field.get(screen);
         waitFor(pad::isShowing);
         return pad.getContentView();
-    }
-
-    protected static void typeKey(View pad, String key) {
-        for (char c : key.toCharArray()) {
-            pad.findViewById(DIGITS[c - '0']).performClick();
-        }
     }
 
     /** Polls the relay for what reached FRIEND until a message is there that matches. */
@@ -182,10 +120,7 @@ public abstract class ChatTestCase extends AppTestCase {
 
     /** FRIEND sends ME the file plain encrypted with key, uploaded as the chat client uploads. */
     protected void fileFromFriend(File plain, String key) throws Exception {
-        EncodeUtil.setPrivateKey(key);
-        File encrypted = new File(plain.getParentFile(), EncodeUtil.runEncode("txt") + ".me");
-        EncodeUtil.run_encode_file(plain.getPath(), encrypted.getPath(), 0);
-        EncodeUtil.setPrivateKey("");
+        File encrypted = encrypted(plain, "txt", key, plain.getParentFile());
         String path = "/chat/files/" + encrypted.getName();
         server.files.put(path, Files.readAllBytes(encrypted.toPath()));
         JsonObject body = new JsonObject();
@@ -198,16 +133,14 @@ public abstract class ChatTestCase extends AppTestCase {
     /** Picks file in the chat's file picker and encrypts it with key on the key pad. */
     protected static void sendFile(ChatActivity chat, File file, String key) throws Exception {
         chat.findViewById(R.id.btn_file).performClick();
-        shadowOf(chat).receiveResult(started(chat, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
+        pick(chat, file);
         typeKey(keypad(chat), key);
     }
 
     /** Taps the bubble of a received file and lets the download screen fetch it. */
     protected static void download(ChatActivity chat, View row) throws Exception {
         row.findViewById(R.id.bubble).performClick();
-        Intent download = started(chat, EaseShowNormalFileActivity.class.getName());
-        Robolectric.buildActivity(EaseShowNormalFileActivity.class, download).setup();
+        open(waitForStart(chat, EaseShowNormalFileActivity.class));
     }
 
     /** The content of the popup window (DialogPopupWindow, key pad) showing the view id, or null. */
@@ -225,11 +158,6 @@ public abstract class ChatTestCase extends AppTestCase {
         return null;
     }
 
-    /** The settings drawer of the chat screen. */
-    protected static View drawer(ChatActivity chat) {
-        return ((NavigationView) chat.findViewById(R.id.navigation)).getHeaderView(0);
-    }
-
     /** The chat rows shown, oldest first. */
     protected static List<View> rows(ChatActivity chat) {
         RecyclerView list = chat.findViewById(R.id.message_list);
@@ -238,10 +166,5 @@ public abstract class ChatTestCase extends AppTestCase {
             rows.add(list.getChildAt(i));
         }
         return rows;
-    }
-
-    protected static String text(View view, int id) {
-        TextView textView = view.findViewById(id);
-        return textView == null ? null : textView.getText().toString();
     }
 }

@@ -32,14 +32,11 @@ public class ContactJobTest extends SocialTestCase {
         phoneBook.setResults(rows);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phoneBook);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        MiMiHomeActivity home = openHome();
+        grantPermissions(Manifest.permission.READ_CONTACTS);
+        MiMiHomeActivity home = openHomeAsLoginDoes().get();
         final ListView list = home.findViewById(R.id.user_list);
         waitFor(() -> list.getAdapter().getCount() == friends);
-        home.findViewById(R.id.newfriend_layout).performClick();
-        NewFriendActivity newFriends = next(home, NewFriendActivity.class);
-        newFriends.findViewById(R.id.add_phone_layout).performClick();
-        return next(newFriends, ContactActivity.class);
+        return openFromNewFriends(home, R.id.add_phone_layout, ContactActivity.class);
     }
 
     @Test
@@ -47,7 +44,7 @@ public class ContactJobTest extends SocialTestCase {
         AppState.Account me = account(ME, "me");
         account("13900000002", "bob");
         befriend(me, account("13900000003", "carl"));
-        signIn(me);
+        storeAsLoggedIn(me);
         final ContactActivity contacts = openPhoneBook(new Object[][]{{"Bob", "139 0000 0002", 1L},
                 {"Carl", "+8613900000003", 2L}, {"Dan", "139-0000-0009", 3L}}, 1);
 
@@ -62,7 +59,7 @@ public class ContactJobTest extends SocialTestCase {
 
         // a registered stranger: looked up, then the user card
         list.getAdapter().getView(1, null, list).findViewById(R.id.add_btn).performClick();
-        Intent card = awaitStart(contacts, SearchInfoActivity.class);
+        Intent card = waitForStart(contacts, SearchInfoActivity.class);
         assertEquals("bob", ((UserInfo) card.getSerializableExtra("info")).getAccountNickname());
         // someone not registered: an SMS invitation
         list.getAdapter().getView(2, null, list).findViewById(R.id.add_btn).performClick();
@@ -82,7 +79,7 @@ public class ContactJobTest extends SocialTestCase {
 
     @Test
     public void aLargePhoneBookIsCheckedInBatches() throws Exception {
-        signIn(account(ME, "me"));
+        storeAsLoggedIn(account(ME, "me"));
         account("13900000000", "first");
         account("13900000550", "late");
         Object[][] rows = new Object[600][];

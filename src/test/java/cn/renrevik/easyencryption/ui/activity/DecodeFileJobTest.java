@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
@@ -35,7 +32,6 @@ import localserver.AppState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class DecodeFileJobTest extends EncryptionJobTestCase {
 
@@ -43,17 +39,14 @@ public class DecodeFileJobTest extends EncryptionJobTestCase {
 
     /** A .me file as the app of a friend makes it, received into Download. */
     private static File received(String extension, byte[] plain) throws Exception {
-        EncodeUtil.setPrivateKey(KEY);
-        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
         File src = storageFile("Download/plain." + extension, plain);
-        File me = new File(dir, EncodeUtil.runEncode(extension) + ".me");
-        if (extension.equals("text")) {
-            Files.write(me.toPath(), EncodeUtil.runEncode(new String(plain, "UTF-8")).getBytes("UTF-8"));
-        } else {
-            EncodeUtil.run_encode_file(src.getPath(), me.getPath(), 0);
-        }
+        File me = encrypted(src, extension, KEY, src.getParentFile());
         src.delete();
-        EncodeUtil.setPrivateKey("");
+        if (extension.equals("text")) { // a text encrypted as text
+            EncodeUtil.setPrivateKey(KEY);
+            Files.write(me.toPath(), EncodeUtil.runEncode(new String(plain, "UTF-8")).getBytes("UTF-8"));
+            EncodeUtil.setPrivateKey("");
+        }
         return me;
     }
 
@@ -63,11 +56,6 @@ public class DecodeFileJobTest extends EncryptionJobTestCase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    /** The keypad opens a second after the home screen got the file. */
-    private static void keypadOpens() {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
     @Test
@@ -88,7 +76,7 @@ public class DecodeFileJobTest extends EncryptionJobTestCase {
         DecodeResultActivity result = open(shown);
         assertEquals(View.VISIBLE, result.findViewById(R.id.enCode_file_layout).getVisibility());
         waitFor(() -> ((ImageView) result.findViewById(R.id.image)).getDrawable() != null);
-        assertEquals("png文件", ((TextView) result.findViewById(R.id.file_name)).getText().toString());
+        assertEquals("png文件", text(result, R.id.file_name));
 
         // a VIP's share of the picture is counted on the server as a picture
         waitFor(() -> BaseApplication.curUser.getAccountViplevel() == 1);
@@ -103,7 +91,7 @@ public class DecodeFileJobTest extends EncryptionJobTestCase {
     public void resultShowsEachKindOfFileAndForgetsIt() throws Exception {
         MiMiHomeActivity home = openHome();
         DecodeResultActivity text = open(decodeInAppIntent(home, received("text", "明天见".getBytes("UTF-8"))));
-        assertEquals("明天见", ((TextView) text.findViewById(R.id.enCode_text)).getText().toString());
+        assertEquals("明天见", text(text, R.id.enCode_text));
 
         int[] layouts = {R.id.enCode_video_layout, R.id.enCode_file_layout, R.id.enCode_music_layout};
         String[] extensions = {"mp4", "pdf", "mp3"};

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,11 +42,6 @@ public class EncodeResultJobTest extends EncryptionJobTestCase {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private String upgradeText() {
-        return ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.text)).getText().toString();
-    }
-
     @Test
     public void shareIsGatedByVipLevelAndFreeQuota() throws Exception {
         MiMiHomeActivity home = openHome();
@@ -60,17 +53,12 @@ public class EncodeResultJobTest extends EncryptionJobTestCase {
 
         // the free quota is used up: the home screen's next check closes sharing
         AppState state = AppApi.of(server).state;
-        for (int i = 0; i < AppApi.FREE_SENDS; i++) {
-            AppState.Flow flow = new AppState.Flow();
-            flow.accountId = account.id;
-            flow.counted = true;
-            state.flows.add(flow);
-        }
+        recordFreeSends(account.id, AppApi.FREE_SENDS);
         homeController.pause().resume();
         waitFor(() -> pref("cansend").equals("-100"));
         result.findViewById(R.id.share).performClick();
         assertNull(sharedFile(result));
-        assertEquals(result.getString(R.string.to_inprove_level), upgradeText());
+        assertEquals(result.getString(R.string.to_inprove_level), popupText());
 
         // a VIP shares anyway, and the share is counted on the server
         account.accountViplevel = 1;
@@ -83,7 +71,7 @@ public class EncodeResultJobTest extends EncryptionJobTestCase {
         AppState.Flow flow = state.flows.get(flows);
         assertEquals(1, flow.msgSendstyle);
         assertEquals(4, flow.msgTypes);
-        assertEquals(new File(((TextView) result.findViewById(R.id.file_name)).getText().toString()).length(), flow.msgSize, 0);
+        assertEquals(new File(text(result, R.id.file_name)).length(), flow.msgSize, 0);
     }
 
     @Test
@@ -91,7 +79,7 @@ public class EncodeResultJobTest extends EncryptionJobTestCase {
         MiMiHomeActivity home = openHome();
         EncodeResultActivity result = encryptNote(home);
         File source = new File(android.os.Environment.getExternalStorageDirectory(), "Download/note.txt");
-        File encrypted = new File(((TextView) result.findViewById(R.id.file_name)).getText().toString());
+        File encrypted = new File(text(result, R.id.file_name));
         result.findViewById(R.id.save).performClick();
         Intent saveAs = shadowOf(result).getNextStartedActivityForResult().intent;
         ModifyFileNameActivity rename = open(saveAs);
@@ -111,9 +99,9 @@ public class EncodeResultJobTest extends EncryptionJobTestCase {
         assertTrue(new File(FileRunable.pathDcim + "reunion.me").exists());
 
         shadowOf(result).receiveResult(saveAs, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
-        assertEquals(FileRunable.pathDcim + "reunion.me", ((TextView) result.findViewById(R.id.file_name)).getText().toString());
+        assertEquals(FileRunable.pathDcim + "reunion.me", text(result, R.id.file_name));
         // then it offers to delete the file that was encrypted
-        clickDialog(R.id.sure);
+        clickPopupButton(R.id.sure);
         assertFalse(source.exists());
     }
 
@@ -121,7 +109,7 @@ public class EncodeResultJobTest extends EncryptionJobTestCase {
     public void sendOpensTheFriendPicker() throws Exception {
         MiMiHomeActivity home = openHome();
         EncodeResultActivity result = encryptNote(home);
-        String path = ((TextView) result.findViewById(R.id.file_name)).getText().toString();
+        String path = text(result, R.id.file_name);
         result.findViewById(R.id.send).performClick();
         Intent pickFriend = lastStarted(result);
         assertEquals(PickFriendToSendMsgActivity.class.getName(), pickFriend.getComponent().getClassName());
@@ -141,10 +129,10 @@ public class EncodeResultJobTest extends EncryptionJobTestCase {
         ReNameSuccessActivity success = open(waitForStart(rename, ReNameSuccessActivity.class));
         File renamed = new File(FileRunable.pathDcim + "diary.me");
         assertTrue(renamed.exists());
-        assertTrue(((TextView) success.findViewById(R.id.file_name)).getText().toString().endsWith(renamed.getPath()));
+        assertTrue(text(success, R.id.file_name).endsWith(renamed.getPath()));
 
         success.findViewById(R.id.delet).performClick();
-        clickDialog(R.id.sure);
+        clickPopupButton(R.id.sure);
         assertEquals("刪除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "Documents/diary.txt").exists());
         assertTrue(renamed.exists());

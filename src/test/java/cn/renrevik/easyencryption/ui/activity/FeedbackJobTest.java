@@ -23,12 +23,9 @@ public class FeedbackJobTest extends AccountJobTestCase {
     @Test
     public void settingsFeedbackIsStoredOnTheServer() throws Exception {
         logIn(0);
-        MiMiHomeActivity home = openHome();
-        home.findViewById(R.id.layout_user).performClick();
-        home.findViewById(R.id.setting_row).performClick();
-        SettingActivity setting = next(home, SettingActivity.class);
+        SettingActivity setting = openFromUserPage(R.id.setting_row, SettingActivity.class);
         setting.findViewById(R.id.user_feedback).performClick();
-        UserFeedbackActivity feedback = next(setting, UserFeedbackActivity.class);
+        UserFeedbackActivity feedback = openNext(setting, UserFeedbackActivity.class);
 
         submit(feedback, "希望增加夜间模式 & 更多主题");
         waitFor(feedback::isFinishing);

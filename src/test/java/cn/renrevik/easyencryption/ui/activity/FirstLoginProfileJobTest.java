@@ -22,7 +22,6 @@ import java.io.FileOutputStream;
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
 import cn.renrevik.easyencryption.bean.UserInfo;
-import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 import localserver.AppApi;
 import localserver.AppState;
 
@@ -52,9 +51,9 @@ public class FirstLoginProfileJobTest extends AccountJobTestCase {
         assertEquals("请设置头像", ShadowToast.getTextOfLatestToast());
 
         // avatar: camera permission, the picker's gallery entry, a picture handed back
-        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grantPermissions(Manifest.permission.CAMERA);
         profile.findViewById(R.id.head_layout).performClick();
-        latestPopup().getContentView().findViewById(R.id.camera_local).performClick();
+        clickPopupButton(R.id.camera_local);
         Intent pick = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(app.getCacheDir(), "me.png");
@@ -70,11 +69,11 @@ public class FirstLoginProfileJobTest extends AccountJobTestCase {
         assertEquals("请设置昵称", ShadowToast.getTextOfLatestToast());
         profile.findViewById(R.id.command_layout).performClick();
         Intent ask = shadowOf(profile).peekNextStartedActivity();
-        ModifyNameActivity modify = next(profile, ModifyNameActivity.class);
+        ModifyNameActivity modify = openNext(profile, ModifyNameActivity.class);
         ((EditText) modify.findViewById(R.id.edittext1)).setText("小明");
         modify.findViewById(R.id.save_name).performClick();
         shadowOf(profile).receiveResult(ask, Activity.RESULT_OK, shadowOf(modify).getResultIntent());
-        assertEquals("小明", text(profile.getWindow().getDecorView(), R.id.textview_command));
+        assertEquals("小明", text(profile, R.id.textview_command));
 
         profile.findViewById(R.id.save).performClick();
         waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
@@ -84,7 +83,7 @@ public class FirstLoginProfileJobTest extends AccountJobTestCase {
         assertTrue(account.confirmed);
         assertEquals("小明", account.accountNickname);
         assertEquals(1, BaseApplication.curUser.getId());
-        assertTrue(SharedPreferenceUtil.getSahrePreference(app, UserInfo.localStorageKey).contains(PHONE));
+        assertTrue(pref(UserInfo.localStorageKey).contains(PHONE));
 
         // the account page shows the uploaded avatar, from where the app loads it
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();

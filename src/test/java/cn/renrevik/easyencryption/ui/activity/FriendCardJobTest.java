@@ -28,15 +28,15 @@ public class FriendCardJobTest extends SocialTestCase {
         befriend(me, carl);
         ChatApi.of(server).invite(carl.accountTelephone, ME, "");
         ChatApi.of(server).accept(ME, carl.accountTelephone);
-        signIn(me);
-        MiMiHomeActivity home = openHome();
+        storeAsLoggedIn(me);
+        MiMiHomeActivity home = openHomeAsLoginDoes().get();
         final ListView friends = home.findViewById(R.id.user_list);
         waitFor(() -> friends.getAdapter().getCount() == 1);
         carl.accountNickname = "carl jr";
 
         friends.performItemClick(null, 0, 0);
         Intent cardIntent = shadowOf(home).getNextStartedActivity();
-        final UpdateFriendInfoActivity card = start(cardIntent, UpdateFriendInfoActivity.class);
+        final UpdateFriendInfoActivity card = open(cardIntent);
         waitFor(() -> text(card.findViewById(android.R.id.content), R.id.textview_name).equals("carl jr"));
         assertEquals("carl jr", DBManager.getInstance(card).queryIMFriendListByPhone(carl.accountTelephone).get(0).getNickName());
 
@@ -46,9 +46,9 @@ public class FriendCardJobTest extends SocialTestCase {
         assertEquals(carl.accountTelephone, GSonUtil.createGSon().fromJson(chat.getStringExtra("chatInfo"),
                 ChatInfo.class).getToChatUsername());
 
-        final UpdateFriendInfoActivity again = start(cardIntent, UpdateFriendInfoActivity.class);
+        final UpdateFriendInfoActivity again = open(cardIntent);
         again.findViewById(R.id.delet).performClick();
-        confirmPopup();
+        clickPopupButton(R.id.sure);
         waitFor(again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertFalse(AppApi.of(server).state.friendsOf(me.id).contains(carl.id));

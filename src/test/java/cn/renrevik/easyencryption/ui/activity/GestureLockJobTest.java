@@ -3,8 +3,6 @@ package cn.renrevik.easyencryption.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,12 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
-import cn.renrevik.easyencryption.bean.UserInfo;
-import cn.renrevik.easyencryption.utils.GSonUtil;
 import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 import localserver.AppApi;
 
@@ -47,14 +41,7 @@ public class GestureLockJobTest extends AccountJobTestCase {
     private void logInWithGesture(String pwd) {
         logIn(0);
         account.accountPwd = pwd;
-        UserInfo user = stored();
-        user.setAccountPwd(pwd);
-        SharedPreferenceUtil.setSharedPreference(app, UserInfo.localStorageKey, GSonUtil.createGSon().toJson(user));
-        BaseApplication.curUser = user;
-    }
-
-    private UserInfo stored() {
-        return GSonUtil.createGSon().fromJson(SharedPreferenceUtil.getSahrePreference(app, UserInfo.localStorageKey), UserInfo.class);
+        BaseApplication.curUser = storeAsLoggedIn(account);
     }
 
     /** Draws a pattern over the lock's 3x3 points (0 to 8 row by row) as one finger stroke. */
@@ -74,21 +61,17 @@ public class GestureLockJobTest extends AccountJobTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private AliPayGestureLockActivity open(Intent intent) {
-        return Robolectric.buildActivity(AliPayGestureLockActivity.class, intent).setup().get();
-    }
-
     @Test
     public void drawingAPatternTwiceSetsTheGesturePassword() throws Exception {
         logInWithGesture("");
         AliPayGestureLockActivity lock = open(new Intent(app, AliPayGestureLockActivity.class));
-        assertEquals("设置应用解锁密码", text(lock.getWindow().getDecorView(), R.id.tv_current_passord));
+        assertEquals("设置应用解锁密码", text(lock, R.id.tv_current_passord));
         draw(lock, 0, 1, 2, 5, 8);
-        assertEquals("再次设置应用解锁密码", text(lock.getWindow().getDecorView(), R.id.tv_current_passord));
+        assertEquals("再次设置应用解锁密码", text(lock, R.id.tv_current_passord));
         draw(lock, 0, 1, 2, 5, 8);
         waitFor(() -> shadowOf(lock).peekNextStartedActivity() != null);
         assertEquals("01258", account.accountPwd);
-        assertEquals("01258", stored().getAccountPwd());
+        assertEquals("01258", storedUser().getAccountPwd());
         assertEquals(MiMiHomeActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
         assertTrue(lock.isFinishing());
     }
@@ -99,15 +82,10 @@ public class GestureLockJobTest extends AccountJobTestCase {
         BaseApplication.curUser = null;
         SharedPreferenceUtil.setSharedPreference(app, "isAgree", "1");
         SharedPreferenceUtil.setSharedPreference(app, "isInstalledFirst", "1");
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
-        AliPayGestureLockActivity lock = next(splash, AliPayGestureLockActivity.class);
-        assertEquals("输入应用解锁密码", text(lock.getWindow().getDecorView(), R.id.tv_current_passord));
+        Intent route = routeFromSplash();
+        assertEquals(AliPayGestureLockActivity.class.getName(), route.getComponent().getClassName());
+        AliPayGestureLockActivity lock = open(route);
+        assertEquals("输入应用解锁密码", text(lock, R.id.tv_current_passord));
         draw(lock, 0, 1, 2, 5, 8);
         assertEquals("解锁成功", ShadowToast.getTextOfLatestToast());
         Intent home = shadowOf(lock).getNextStartedActivity();
@@ -119,14 +97,14 @@ public class GestureLockJobTest extends AccountJobTestCase {
     public void drawerSwitchTurnsTheGestureOff() throws Exception {
         logInWithGesture("01258");
         MiMiHomeActivity home = openHome();
-        View drawer = ((android.support.design.widget.NavigationView) home.findViewById(R.id.navigation)).getHeaderView(0);
+        View drawer = drawer(home);
         drawer.findViewById(R.id.t_switch_shoushi).performClick();
-        AliPayGestureLockActivity lock = next(home, AliPayGestureLockActivity.class);
+        AliPayGestureLockActivity lock = openNext(home, AliPayGestureLockActivity.class);
         draw(lock, 0, 1, 2, 5, 8);
         waitFor(lock::isFinishing);
         assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("", account.accountPwd);
-        assertEquals("", stored().getAccountPwd());
+        assertEquals("", storedUser().getAccountPwd());
 
         // with no gesture set, the switch leads to setting one by SMS
         drawer.findViewById(R.id.t_switch_shoushi).performClick();
@@ -139,7 +117,7 @@ public class GestureLockJobTest extends AccountJobTestCase {
         logInWithGesture("01258");
         AliPayGestureLockActivity lock = open(new Intent(app, AliPayGestureLockActivity.class));
         lock.findViewById(R.id.forget).performClick();
-        ForgetPasswardActivity forget = next(lock, ForgetPasswardActivity.class);
+        ForgetPasswardActivity forget = openNext(lock, ForgetPasswardActivity.class);
         forget.findViewById(R.id.veriftNum).performClick();
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         ((GridPasswordView) forget.findViewById(R.id.gridPasswordView)).setPassword(AppApi.of(server).smsCode(account.accountTelephone));
@@ -147,8 +125,8 @@ public class GestureLockJobTest extends AccountJobTestCase {
         waitFor(() -> shadowOf(forget).peekNextStartedActivity() != null);
         assertTrue(lock.isFinishing());
 
-        AliPayGestureLockActivity reset = next(forget, AliPayGestureLockActivity.class);
-        assertEquals("重新设置应用解锁密码", text(reset.getWindow().getDecorView(), R.id.tv_current_passord));
+        AliPayGestureLockActivity reset = openNext(forget, AliPayGestureLockActivity.class);
+        assertEquals("重新设置应用解锁密码", text(reset, R.id.tv_current_passord));
         draw(reset, 6, 3, 0, 1, 2);
         draw(reset, 6, 3, 0, 1, 2);
         waitFor(() -> "更改密码成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -171,8 +149,7 @@ public class GestureLockJobTest extends AccountJobTestCase {
     @Test
     public void returningToTheAppAsksForTheGestureThenOnlyCloses() throws Exception {
         logInWithGesture("01258");
-        ActivityController<MiMiHomeActivity> home = Robolectric.buildActivity(MiMiHomeActivity.class,
-                new Intent(app, MiMiHomeActivity.class).putExtra("type", "login")).setup();
+        ActivityController<MiMiHomeActivity> home = openHomeAsLoginDoes();
         assertNull(lockStartedBy(home.get()));
         home.pause().stop().restart().resume();
         Intent intent = lockStartedBy(home.get());
@@ -209,7 +186,7 @@ public class GestureLockJobTest extends AccountJobTestCase {
         ((GridPasswordView) forget.findViewById(R.id.gridPasswordView)).setPassword("654321");
         forget.findViewById(R.id.submitBtn).performClick();
         waitFor(() -> latestPopup() != null && latestPopup().isShowing());
-        assertEquals("验证码错误", text(latestPopup().getContentView(), R.id.text));
+        assertEquals("验证码错误", popupText());
         assertNull(shadowOf(forget).getNextStartedActivity());
 
         logInWithGesture("");

@@ -46,7 +46,7 @@ public class KeepAliveJobTest extends AppTestCase {
             instance.set(null, null);
         }
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<MiMiHomeActivity> home = HomeShellJobTest.openHome(server);
+        ActivityController<MiMiHomeActivity> home = signInWithAFriend();
 
         List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
         assertEquals(AliveJobService.class.getName(), jobs.get(0).getService().getClassName());

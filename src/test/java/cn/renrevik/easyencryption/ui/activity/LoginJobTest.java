@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
 import cn.renrevik.easyencryption.bean.UserInfo;
-import cn.renrevik.easyencryption.utils.GSonUtil;
 import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 import localserver.AppApi;
 
@@ -65,8 +64,7 @@ public class LoginJobTest extends AccountJobTestCase {
         assertEquals(MiMiHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("login", home.getStringExtra("type"));
         assertTrue(login.isFinishing());
-        UserInfo stored = GSonUtil.createGSon().fromJson(SharedPreferenceUtil.getSahrePreference(
-                RuntimeEnvironment.getApplication(), UserInfo.localStorageKey), UserInfo.class);
+        UserInfo stored = storedUser();
         assertEquals(account.id, stored.getId());
         assertEquals(1, stored.getAccountViplevel());
 
@@ -91,7 +89,7 @@ public class LoginJobTest extends AccountJobTestCase {
         AppApi.of(server).state.smsCodes.put(NEW_PHONE, "123456");
         LoginActivity wrong = logInWith(NEW_PHONE, "111111");
         waitFor(() -> latestPopup() != null && latestPopup().isShowing());
-        assertEquals("验证码错误", text(latestPopup().getContentView(), R.id.text));
+        assertEquals("验证码错误", popupText());
         assertNull(shadowOf(wrong).getNextStartedActivity());
         assertNull(AppApi.of(server).state.account(NEW_PHONE));
     }

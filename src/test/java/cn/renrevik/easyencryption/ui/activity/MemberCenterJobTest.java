@@ -18,9 +18,7 @@ public class MemberCenterJobTest extends AccountJobTestCase {
     @Test
     public void drawerMemberCenterOrdersByAlipayWhichLeavesTheLevel() throws Exception {
         logIn(0);
-        MiMiHomeActivity home = openHome();
-        drawer(home, R.id.vip_center);
-        MemberCenterActivity members = next(home, MemberCenterActivity.class);
+        MemberCenterActivity members = openFromDrawer(R.id.vip_center, MemberCenterActivity.class);
         RecyclerView list = (RecyclerView) members.findViewById(R.id.produce_list);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
         View basic = list.findViewHolderForAdapterPosition(0).itemView;

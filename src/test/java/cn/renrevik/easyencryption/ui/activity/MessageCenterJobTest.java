@@ -47,9 +47,7 @@ public class MessageCenterJobTest extends AccountJobTestCase {
     @Test
     public void drawerMessagesRefreshAndLoadMore() throws Exception {
         logIn(0);
-        MiMiHomeActivity home = openHome();
-        drawer(home, R.id.message_center);
-        MessageCenterActivity center = next(home, MessageCenterActivity.class);
+        MessageCenterActivity center = openFromDrawer(R.id.message_center, MessageCenterActivity.class);
         RefreshLayout refresh = (RefreshLayout) find(center.getWindow().getDecorView(), RefreshLayout.class);
         RecyclerView list = (RecyclerView) find(refresh, RecyclerView.class);
         View footer = ((RefreshAdapter) list.getAdapter()).getFooterView();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.cmaketest.EncodeUtil;
 
@@ -23,8 +22,7 @@ import java.util.concurrent.TimeUnit;
 import cn.renrevik.easyencryption.AppTestCase;
 import cn.renrevik.easyencryption.R;
 
-import static cn.renrevik.easyencryption.ui.activity.TextCodeJobTest.nextScreen;
-import static cn.renrevik.easyencryption.ui.activity.TextCodeJobTest.typeKey;
+import static cn.renrevik.easyencryption.ui.activity.TextCodeJobTest.openFromWordsPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +34,7 @@ public class MixedTextJobTest extends AppTestCase {
     private static void setKey(String key) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         typeKey(key);
-        PopupWindow pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pad = latestPopup();
         waitFor(() -> !pad.isShowing());
     }
 
@@ -47,12 +45,8 @@ public class MixedTextJobTest extends AppTestCase {
 
     @Test
     public void bracedSpansAreEncryptedAsTyped() throws Exception {
-        MiMiHomeActivity home = HomeShellJobTest.openHome(server).get();
-        home.findViewById(R.id.layout_encry).performClick();
-        home.findViewById(R.id.words_layout).performClick();
-        waitFor(() -> home.findViewById(R.id.top_level_encode) != null);
-        home.findViewById(R.id.top_level_encode).performClick();
-        TextCodeNewActivity mixed = nextScreen(home, TextCodeNewActivity.class);
+        MiMiHomeActivity home = signInWithAFriend().get();
+        TextCodeNewActivity mixed = openFromWordsPage(home, R.id.top_level_encode, TextCodeNewActivity.class);
         setKey("246802");
 
         EditText edit = mixed.findViewById(R.id.edittext);
@@ -63,14 +57,14 @@ public class MixedTextJobTest extends AppTestCase {
         edit.append("尾巴");
         assertEquals("明文{密文}尾巴", edit.getText().toString());
         mixed.findViewById(R.id.encrypt_text_btn).performClick();
-        EncodeResultActivity result = nextScreen(mixed, EncodeResultActivity.class);
-        String text = ((TextView) result.findViewById(R.id.enCode_text)).getText().toString();
+        EncodeResultActivity result = open(waitForStart(mixed, EncodeResultActivity.class));
+        String text = text(result, R.id.enCode_text);
         assertTrue(text.startsWith("明文") && text.endsWith("尾巴") && !text.contains("密文"));
         assertEquals("明文密文尾巴", decode("246802", text));
 
         mixed.findViewById(R.id.encrypt_btn).performClick();
-        EncodeResultActivity fileResult = nextScreen(mixed, EncodeResultActivity.class);
-        File me = new File(((TextView) fileResult.findViewById(R.id.file_name)).getText().toString());
+        EncodeResultActivity fileResult = open(waitForStart(mixed, EncodeResultActivity.class));
+        File me = new File(text(fileResult, R.id.file_name));
         assertTrue(me.getName().endsWith(".me"));
         assertEquals("明文密文尾巴", decode("246802", new String(Files.readAllBytes(me.toPath()), StandardCharsets.UTF_8)));
     }
@@ -79,14 +73,14 @@ public class MixedTextJobTest extends AppTestCase {
     public void fourFieldTextJoinsPlainAndCipherParts() throws Exception {
         TextPickUpActivity pick = Robolectric.buildActivity(TextPickUpActivity.class).setup().get();
         pick.findViewById(R.id.toplevel).performClick();
-        TextCodeTopLevelActivity top = nextScreen(pick, TextCodeTopLevelActivity.class);
+        TextCodeTopLevelActivity top = open(waitForStart(pick, TextCodeTopLevelActivity.class));
         setKey("112233");
         int[] fields = {R.id.edittext1, R.id.edittext2, R.id.edittext3, R.id.edittext4};
         String[] parts = {"to ", "Bob", " at ", "noon"};
         for (int i = 0; i < fields.length; i++) {
             ((EditText) top.findViewById(fields[i])).setText(parts[i]);
         }
-        String result = ((TextView) top.findViewById(R.id.result)).getText().toString();
+        String result = text(top, R.id.result);
         assertTrue(result.startsWith("to ") && result.contains(" at ") && !result.contains("Bob") && !result.contains("noon"));
         assertEquals("to Bob at noon", decode("112233", result));
 
@@ -127,7 +121,7 @@ public class MixedTextJobTest extends AppTestCase {
         // closing the key pad without a key leaves the screen
         TextCodeNewActivity noKey = Robolectric.buildActivity(TextCodeNewActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        latestPopup().dismiss();
         assertTrue(noKey.isFinishing());
     }
 }

@@ -26,8 +26,8 @@ public class NewFriendJobTest extends SocialTestCase {
     public void anInvitationShowsAsNewFriendAndAcceptingItMakesAFriend() throws Exception {
         AppState.Account me = account(ME, "me");
         AppState.Account bob = account("13900000002", "bob");
-        signIn(me);
-        final MiMiHomeActivity home = openHome();
+        storeAsLoggedIn(me);
+        final MiMiHomeActivity home = openHomeAsLoginDoes().get();
         final View red = home.findViewById(R.id.unread_msg_number);
         assertNotEquals(View.VISIBLE, red.getVisibility());
 
@@ -40,7 +40,7 @@ public class NewFriendJobTest extends SocialTestCase {
 
         home.findViewById(R.id.newfriend_layout).performClick();
         assertEquals(View.GONE, red.getVisibility());
-        NewFriendActivity newFriends = next(home, NewFriendActivity.class);
+        NewFriendActivity newFriends = openNext(home, NewFriendActivity.class);
         final ListView list = newFriends.findViewById(R.id.newfriend_list);
         // a request that comes while the list is open shows at once
         ChatApi.of(server).invite(account("13900000003", "carl").accountTelephone, ME, "");

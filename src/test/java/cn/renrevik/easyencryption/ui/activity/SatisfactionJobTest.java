@@ -1,7 +1,6 @@
 package cn.renrevik.easyencryption.ui.activity;
 
 import android.app.Application;
-import android.view.View;
 import android.widget.RadioButton;
 
 import org.junit.Test;
@@ -21,16 +20,12 @@ public class SatisfactionJobTest extends AccountJobTestCase {
     @Test
     public void userPageScoreIsKeptByTheServer() throws Exception {
         logIn(0);
-        MiMiHomeActivity home = openHome();
-        home.findViewById(R.id.layout_user).performClick();
-        home.findViewById(R.id.satisfaction_survey_row).performClick();
-        SatisfactionActivity survey = next(home, SatisfactionActivity.class);
+        SatisfactionActivity survey = openFromUserPage(R.id.satisfaction_survey_row, SatisfactionActivity.class);
 
         survey.findViewById(R.id.radio_btn8).performClick();
-        View dialog = latestPopup().getContentView();
-        assertEquals("确定给出8分的评价吗？", text(dialog, R.id.text));
-        dialog.findViewById(R.id.sure).performClick();
-        waitFor(() -> "8".equals(SharedPreferenceUtil.getSahrePreference(app, "satis")));
+        assertEquals("确定给出8分的评价吗？", popupText());
+        clickPopupButton(R.id.sure);
+        waitFor(() -> "8".equals(pref("satis")));
         assertEquals(8, account.accountSatisfaction);
     }
 
@@ -42,9 +37,9 @@ public class SatisfactionJobTest extends AccountJobTestCase {
         assertTrue(((RadioButton) survey.findViewById(R.id.radio_btn8)).isChecked());
 
         survey.findViewById(R.id.radio_btn3).performClick();
-        latestPopup().getContentView().findViewById(R.id.cancel).performClick();
+        clickPopupButton(R.id.cancel);
         assertTrue(((RadioButton) survey.findViewById(R.id.radio_btn8)).isChecked());
-        assertEquals("8", SharedPreferenceUtil.getSahrePreference(app, "satis"));
+        assertEquals("8", pref("satis"));
         assertEquals(0, account.accountSatisfaction);
     }
 }

@@ -23,28 +23,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SearchJobTest extends SocialTestCase {
 
-    private SearchActivity openSearch(MiMiHomeActivity home) {
-        home.findViewById(R.id.newfriend_layout).performClick();
-        NewFriendActivity newFriends = next(home, NewFriendActivity.class);
-        newFriends.findViewById(R.id.search_layout).performClick();
-        return next(newFriends, SearchActivity.class);
-    }
-
     @Test
     public void aFoundStrangerGetsAFriendRequestAndAFriendAChat() throws Exception {
         AppState.Account me = account(ME, "me");
         AppState.Account bob = account("13900000002", "bob 2");
         befriend(me, account("13900000003", "carl"));
-        signIn(me);
-        MiMiHomeActivity home = openHome();
+        storeAsLoggedIn(me);
+        MiMiHomeActivity home = openHomeAsLoginDoes().get();
         final ListView friends = home.findViewById(R.id.user_list);
         waitFor(() -> friends.getAdapter().getCount() == 1);
-        SearchActivity search = openSearch(home);
+        SearchActivity search = openFromNewFriends(home, R.id.search_layout, SearchActivity.class);
         EditText number = search.findViewById(R.id.num_edit);
         number.setText(bob.accountTelephone);
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_to).getVisibility());
         search.findViewById(R.id.search_to).performClick();
-        SearchInfoActivity card = start(awaitStart(search, SearchInfoActivity.class), SearchInfoActivity.class);
+        SearchInfoActivity card = open(waitForStart(search, SearchInfoActivity.class));
 
         assertEquals("bob 2", text(card.findViewById(android.R.id.content), R.id.user_name));
         assertEquals(View.GONE, card.findViewById(R.id.send).getVisibility());
@@ -67,7 +60,7 @@ public class SearchJobTest extends SocialTestCase {
         // a friend's card offers the chat instead
         number.setText("13900000003");
         search.findViewById(R.id.search_to).performClick();
-        card = start(awaitStart(search, SearchInfoActivity.class), SearchInfoActivity.class);
+        card = open(waitForStart(search, SearchInfoActivity.class));
         assertEquals(View.GONE, card.findViewById(R.id.adduser_btn).getVisibility());
         card.findViewById(R.id.send).performClick();
         Intent chat = shadowOf(card).getNextStartedActivity();
@@ -78,8 +71,8 @@ public class SearchJobTest extends SocialTestCase {
 
     @Test
     public void invalidOwnAndUnregisteredNumbersAreRefused() throws Exception {
-        signIn(account(ME, "me"));
-        final SearchActivity search = openSearch(openHome());
+        storeAsLoggedIn(account(ME, "me"));
+        final SearchActivity search = openFromNewFriends(openHomeAsLoginDoes().get(), R.id.search_layout, SearchActivity.class);
         EditText number = search.findViewById(R.id.num_edit);
 
         number.setText("1380000");
@@ -92,8 +85,8 @@ public class SearchJobTest extends SocialTestCase {
         // a valid number nobody registered: an offer to invite it by SMS
         number.setText("13900000009");
         search.findViewById(R.id.search_to).performClick();
-        waitFor(() -> popup() != null && popup().isShowing());
-        confirmPopup();
+        waitFor(() -> latestPopup() != null && latestPopup().isShowing());
+        clickPopupButton(R.id.sure);
         Intent sms = shadowOf(search).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000009", sms.getDataString());

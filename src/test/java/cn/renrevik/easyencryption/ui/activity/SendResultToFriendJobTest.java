@@ -3,7 +3,6 @@ package cn.renrevik.easyencryption.ui.activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.example.cmaketest.EncodeUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -27,15 +26,12 @@ public class SendResultToFriendJobTest extends ChatTestCase {
 
     @Test
     public void theEncryptedFileReachesTheFriendPickedFromTheContacts() throws Exception {
-        signIn(0);
+        signInWithAFriend();
         ChatApi.of(server).invite(ME, FRIEND, "");
         ChatApi.of(server).accept(FRIEND, ME);
         File plain = new File(RuntimeEnvironment.getApplication().getFilesDir(), "report.txt");
         Files.write(plain.toPath(), "季度报告".getBytes("UTF-8"));
-        EncodeUtil.setPrivateKey("246810");
-        File encrypted = new File(FileRunable.pathDcim + EncodeUtil.runEncode("txt") + ".me");
-        EncodeUtil.run_encode_file(plain.getPath(), encrypted.getPath(), 0);
-        EncodeUtil.setPrivateKey("");
+        File encrypted = encrypted(plain, "txt", "246810", new File(FileRunable.pathDcim));
 
         // as the result screen's send starts it
         PickFriendToSendMsgActivity pick = Robolectric.buildActivity(PickFriendToSendMsgActivity.class,
@@ -45,7 +41,7 @@ public class SendResultToFriendJobTest extends ChatTestCase {
         until(() -> friends.getAdapter().getCount() == 1);
         shadowOf(friends).performItemClick(0);
         popup(R.id.sure).findViewById(R.id.sure).performClick();
-        Robolectric.buildActivity(ChatActivity.class, started(pick, ChatActivity.class.getName())).setup();
+        open(waitForStart(pick, ChatActivity.class));
 
         JsonObject body = sentToFriend("FILE").getAsJsonObject("body");
         assertEquals(encrypted.getName(), body.get("fileName").getAsString());

@@ -1,20 +1,12 @@
 package cn.renrevik.easyencryption.ui.activity;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.TimeUnit;
 
 import cn.renrevik.easyencryption.AppTestCase;
 import cn.renrevik.easyencryption.R;
@@ -27,31 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start: the launcher's SplashActivity and the screens it routes to. */
 public class SplashActivityTest extends AppTestCase {
 
-    private Context app;
-
-    @Before
-    public void locationOn() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-    }
-
-    /** Runs the splash screen until it starts the next one, and names that one. */
-    private Intent routeFromSplash() throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        if (!"1".equals(SharedPreferenceUtil.getSahrePreference(app, "isAgree"))) {
-            Dialog privacy = ShadowDialog.getLatestDialog();
-            privacy.findViewById(R.id.positive_button).performClick();
-            assertEquals("1", SharedPreferenceUtil.getSahrePreference(app, "isAgree"));
-        }
-        // the update check answers "no newer version"; routing starts 3 s later
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
-        return shadowOf(splash).getNextStartedActivity();
-    }
-
     @Test
     public void newInstallAsksConsentThenGuideLeadsToTheSystemPicker() throws Exception {
         Intent next = routeFromSplash();
@@ -62,32 +29,29 @@ public class SplashActivityTest extends AppTestCase {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         guide.findViewById(R.id.guide_start).performClick();
-        assertEquals("1", SharedPreferenceUtil.getSahrePreference(app, "isInstalledFirst"));
+        assertEquals("1", pref("isInstalledFirst"));
         assertEquals(SystemPickActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void storedStateChoosesTheNextScreen() throws Exception {
-        SharedPreferenceUtil.setSharedPreference(app, "isAgree", "1");
-        SharedPreferenceUtil.setSharedPreference(app, "isInstalledFirst", "1");
+        SharedPreferenceUtil.setSharedPreference(app(), "isAgree", "1");
+        SharedPreferenceUtil.setSharedPreference(app(), "isInstalledFirst", "1");
         assertEquals(SystemPickActivity.class.getName(), routeFromSplash().getComponent().getClassName());
 
         UserInfo user = new UserInfo();
         user.setAccountTelephone("13900000001");
-        SharedPreferenceUtil.setSharedPreference(app, UserInfo.localStorageKey, new com.google.gson.Gson().toJson(user));
+        SharedPreferenceUtil.setSharedPreference(app(), UserInfo.localStorageKey, new com.google.gson.Gson().toJson(user));
         Intent home = routeFromSplash();
         assertEquals(MiMiHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("login", home.getStringExtra("type"));
-
-        user.setAccountPwd("0124678");
-        SharedPreferenceUtil.setSharedPreference(app, UserInfo.localStorageKey, new com.google.gson.Gson().toJson(user));
-        assertEquals(AliPayGestureLockActivity.class.getName(), routeFromSplash().getComponent().getClassName());
+        // with a gesture password it opens the lock: GestureLockJobTest
     }
 
     @Test
     public void systemPickerOpensTheLoginAndTheQrSide() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grantPermissions(Manifest.permission.CAMERA);
         SystemPickActivity pick = Robolectric.buildActivity(SystemPickActivity.class).setup().get();
         pick.findViewById(R.id.system_mimi).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());

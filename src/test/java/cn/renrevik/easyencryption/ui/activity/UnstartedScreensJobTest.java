@@ -7,18 +7,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.example.cmaketest.EncodeUtil;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,10 +31,8 @@ import java.util.List;
 
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
-import cn.renrevik.easyencryption.bean.UserInfo;
 import cn.renrevik.easyencryption.ui.EncryptionJobTestCase;
 import cn.renrevik.easyencryption.ui.qRCode.SecondActivity;
-import cn.renrevik.easyencryption.utils.GSonUtil;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -123,10 +117,8 @@ public class UnstartedScreensJobTest extends EncryptionJobTestCase {
         Intent shot = shadowOf(pick).getNextStartedActivityForResult().intent;
         shadowOf(pick).receiveResult(shot, Activity.RESULT_OK, labelShot(sample, false));
         pick.findViewById(R.id.three).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        return ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.text)).getText().toString();
+        waitFor(() -> !popupText().isEmpty());
+        return popupText();
     }
 
     @Test
@@ -139,15 +131,15 @@ public class UnstartedScreensJobTest extends EncryptionJobTestCase {
         shadowOf(pick).receiveResult(shot, Activity.RESULT_OK, labelShot(label(100, 100, 300, 250), true));
 
         assertEquals("此产品是正品！", verdict(pick, label(100, 100, 300, 250)));
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        latestPopup().dismiss();
         assertEquals("此产品是伪造产品！", verdict(pick, label(60, 160, 340, 230)));
     }
 
     @Test
     public void historyScreenLoadsTheDecodeHistory() throws Exception {
-        BaseApplication.curUser = GSonUtil.createGSon().fromJson(pref(UserInfo.localStorageKey), UserInfo.class);
+        BaseApplication.curUser = storedUser();
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        waitFor(() -> ((TextView) history.findViewById(R.id.loading_more_text)).getText().toString().equals("已经全部加载完毕"));
+        waitFor(() -> text(history, R.id.loading_more_text).equals("已经全部加载完毕"));
         history.findViewById(R.id.title_back).performClick();
         assertTrue(history.isFinishing());
     }
@@ -165,16 +157,10 @@ public class UnstartedScreensJobTest extends EncryptionJobTestCase {
     public void voiceScreenRecordsThenEncrypts() throws Exception {
         VoiceCodeActivity voice = Robolectric.buildActivity(VoiceCodeActivity.class).setup().get();
         View mic = voice.findViewById(R.id.iv_recording_icon);
-        long t = SystemClock.uptimeMillis();
-        mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        mic.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
+        recordHalfASecond(mic);
         voice.findViewById(R.id.encode_record).performClick();
         typeKey("135790");
         File me = new File(waitForStart(voice, EncodeResultActivity.class).getStringExtra("path"));
-        EncodeUtil.setPrivateKey("135790");
-        assertEquals("mp3", EncodeUtil.runDecode(me.getName().split("\\.")[0]));
-        File plain = new File(me.getParent(), "check.mp3");
-        EncodeUtil.run_decode_file(me.getPath(), plain.getPath(), 0);
-        assertArrayEquals(Files.readAllBytes(new File(voice.encodeFilePath).toPath()), Files.readAllBytes(plain.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(voice.encodeFilePath).toPath()), decrypted(me, "135790", "mp3"));
     }
 }

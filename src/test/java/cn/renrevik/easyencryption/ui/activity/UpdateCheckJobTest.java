@@ -1,7 +1,6 @@
 package cn.renrevik.easyencryption.ui.activity;
 
 import android.content.Intent;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -22,18 +21,15 @@ public class UpdateCheckJobTest extends AccountJobTestCase {
     @Test
     public void aboutSaysLatestThenDownloadsTheNewerRelease() throws Exception {
         logIn(0);
-        MiMiHomeActivity home = openHome();
-        drawer(home, R.id.about);
-        AboutActivity about = next(home, AboutActivity.class);
+        AboutActivity about = openFromDrawer(R.id.about, AboutActivity.class);
         about.findViewById(R.id.update_txt).performClick();
         waitFor(() -> about.getString(R.string.str_is_latest_version).equals(ShadowToast.getTextOfLatestToast()));
 
         byte[] apk = "release 2.0".getBytes(StandardCharsets.UTF_8);
         AppApi.of(server).publishVersion(2, "2.0", "修复了一些问题", apk);
         about.findViewById(R.id.update_txt).performClick();
-        waitFor(() -> latestPopup() != null && text(latestPopup().getContentView(), R.id.text).contains("更新版本：2.0"));
-        View dialog = latestPopup().getContentView();
-        dialog.findViewById(R.id.sure).performClick();
+        waitFor(() -> popupText().contains("更新版本：2.0"));
+        clickPopupButton(R.id.sure);
         waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
         Intent install = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

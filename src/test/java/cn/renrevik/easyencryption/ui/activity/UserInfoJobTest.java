@@ -3,7 +3,6 @@ package cn.renrevik.easyencryption.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,7 +16,6 @@ import cn.renrevik.easyencryption.bean.IMFriendInfo;
 import cn.renrevik.easyencryption.bean.InviteFriendInfo;
 import cn.renrevik.easyencryption.bean.UserInfo;
 import cn.renrevik.easyencryption.db.DBManager;
-import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,18 +27,10 @@ public class UserInfoJobTest extends AccountJobTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** The drawer's account entry, from the home screen. */
-    private UserInfoActivity openUserInfo() throws Exception {
-        MiMiHomeActivity home = openHome();
-        View drawer = ((NavigationView) home.findViewById(R.id.navigation)).getHeaderView(0);
-        drawer.findViewById(R.id.acount_safe).performClick();
-        return next(home, UserInfoActivity.class);
-    }
-
     @Test
     public void accountPageShowsTheUserAndRenamesIt() throws Exception {
         logIn(2);
-        UserInfoActivity info = openUserInfo();
+        UserInfoActivity info = openFromDrawer(R.id.acount_safe, UserInfoActivity.class);
         View page = info.getWindow().getDecorView();
         assertEquals("tester", text(page, R.id.user_name));
         assertEquals("手机号码：13800138000", text(page, R.id.user_phone));
@@ -48,7 +38,7 @@ public class UserInfoJobTest extends AccountJobTestCase {
 
         page.findViewById(R.id.setting_my_name).performClick();
         Intent ask = shadowOf(info).peekNextStartedActivity();
-        ModifyNameActivity modify = next(info, ModifyNameActivity.class);
+        ModifyNameActivity modify = openNext(info, ModifyNameActivity.class);
         EditText name = modify.findViewById(R.id.edittext1);
         assertEquals("tester", name.getText().toString());
         modify.findViewById(R.id.clear).performClick();
@@ -65,7 +55,7 @@ public class UserInfoJobTest extends AccountJobTestCase {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("新名字", account.accountNickname);
         assertEquals("新名字", BaseApplication.curUser.getAccountNickname());
-        assertTrue(SharedPreferenceUtil.getSahrePreference(app, UserInfo.localStorageKey).contains("新名字"));
+        assertTrue(pref(UserInfo.localStorageKey).contains("新名字"));
     }
 
     @Test
@@ -76,16 +66,16 @@ public class UserInfoJobTest extends AccountJobTestCase {
         InviteFriendInfo invite = new InviteFriendInfo();
         invite.setPhone("13900000003");
         db.insertInviteFriend(invite);
-        UserInfoActivity info = openUserInfo();
+        UserInfoActivity info = openFromDrawer(R.id.acount_safe, UserInfoActivity.class);
         account.online = true; // as appLogin leaves it
 
         info.findViewById(R.id.quit).performClick();
-        latestPopup().getContentView().findViewById(R.id.sure).performClick();
+        clickPopupButton(R.id.sure);
         waitFor(() -> !account.online);
         assertTrue(db.queryIMFriendList().isEmpty());
         assertTrue(db.queryInviteFriendList().isEmpty());
         assertNull(BaseApplication.curUser);
-        assertEquals("", SharedPreferenceUtil.getSahrePreference(app, UserInfo.localStorageKey));
+        assertEquals("", pref(UserInfo.localStorageKey));
         assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         assertTrue(info.isFinishing());
     }

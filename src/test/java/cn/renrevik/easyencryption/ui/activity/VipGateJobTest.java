@@ -14,9 +14,7 @@ import java.nio.file.Files;
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
 import cn.renrevik.easyencryption.ui.fragment.HomeFragment;
-import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 import localserver.AppApi;
-import localserver.AppState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,14 +27,9 @@ public class VipGateJobTest extends AccountJobTestCase {
     public void usedUpQuotaStopsSharingADecryptedFileButVipShares() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         logIn(0);
-        for (int i = 0; i < AppApi.FREE_SENDS; i++) {
-            AppState.Flow sent = new AppState.Flow();
-            sent.accountId = account.id;
-            sent.counted = true;
-            AppApi.of(server).state.flows.add(sent);
-        }
+        recordFreeSends(account.id, AppApi.FREE_SENDS);
         ActivityController<MiMiHomeActivity> home = homeController();
-        waitFor(() -> "-100".equals(SharedPreferenceUtil.getSahrePreference(app, "cansend")));
+        waitFor(() -> "-100".equals(pref("cansend")));
 
         // a decrypted file, as the home screen's decryption hands it to the result screen
         File decoded = new File(app.getCacheDir(), "report.pdf");
@@ -47,7 +40,7 @@ public class VipGateJobTest extends AccountJobTestCase {
                 .putExtra("passWord", "123456").putExtra("isDestroy", "0")).setup().get();
         result.findViewById(R.id.share).performClick();
         assertTrue(latestPopup().isShowing());
-        assertEquals(app.getString(R.string.to_inprove_level), text(latestPopup().getContentView(), R.id.text));
+        assertEquals(app.getString(R.string.to_inprove_level), popupText());
         assertNull(shadowOf(result).getNextStartedActivity());
 
         // paid: the server raises the level, the home screen reads it on its next resume

@@ -3,10 +3,8 @@ package cn.renrevik.easyencryption.ui.fragment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.renrevik.easyencryption.R;
@@ -24,7 +22,7 @@ public class ConversationJobTest extends ChatTestCase {
 
     @Test
     public void messagesFromAFriendShowAsOneRowWithUnreadCountAndOpenTheChat() throws Exception {
-        ActivityController<MiMiHomeActivity> homeScreen = signIn(0);
+        ActivityController<MiMiHomeActivity> homeScreen = signInWithAFriend();
         MiMiHomeActivity home = homeScreen.get();
         final RecyclerView list = home.findViewById(R.id.list);
         ChatApi.of(server).sendText(FRIEND, ME, "第一条");
@@ -36,8 +34,7 @@ public class ConversationJobTest extends ChatTestCase {
         assertEquals(FRIEND, text(row, R.id.name));
 
         row.performClick();
-        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                started(home, ChatActivity.class.getName())).setup().get();
+        final ChatActivity chat = open(waitForStart(home, ChatActivity.class));
         until(() -> rows(chat).size() == 2);
         assertEquals("第一条", text(rows(chat).get(0), R.id.tv_chatcontent));
 

@@ -4,24 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import com.example.cmaketest.EncodeUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.ui.EncryptionJobTestCase;
@@ -42,12 +34,7 @@ public class EncryptFileJobTest extends EncryptionJobTestCase {
         assertEquals(1, result.getIntExtra("type", -1));
         File me = new File(result.getStringExtra("path"));
         assertTrue(me.getName().endsWith(".me"));
-        EncodeUtil.setPrivateKey("135790");
-        assertEquals(extension, EncodeUtil.runDecode(me.getName().split("\\.")[0]));
-        File plain = new File(me.getParent(), "check." + extension);
-        EncodeUtil.run_decode_file(me.getPath(), plain.getPath(), 0);
-        assertArrayEquals(original, Files.readAllBytes(plain.toPath()));
-        plain.delete();
+        assertArrayEquals(original, decrypted(me, "135790", extension));
         return result;
     }
 
@@ -68,7 +55,7 @@ public class EncryptFileJobTest extends EncryptionJobTestCase {
 
         EncodeResultActivity result = open(assertEncrypted(home, data, "txt"));
         assertEquals(View.VISIBLE, result.findViewById(R.id.enCode_image_layout_file).getVisibility());
-        assertTrue(((TextView) result.findViewById(R.id.file_name)).getText().toString().endsWith(".me"));
+        assertTrue(text(result, R.id.file_name).endsWith(".me"));
     }
 
     @Test
@@ -78,7 +65,7 @@ public class EncryptFileJobTest extends EncryptionJobTestCase {
         ShareIntentActivity share = Robolectric.buildActivity(ShareIntentActivity.class,
                 new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(src))).setup().get();
         MiMiHomeActivity home = open(waitForStart(share, MiMiHomeActivity.class));
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        keypadOpens();
         typeKey("135790");
         assertEncrypted(home, data, "xlsx");
     }
@@ -89,7 +76,7 @@ public class EncryptFileJobTest extends EncryptionJobTestCase {
         fragment(home, HomeFragment.class).getView().findViewById(R.id.file_layout).performClick();
         pick(home, storageFile("Download/empty.txt", new byte[0]));
         assertEquals("此文件为空文件", ShadowToast.getTextOfLatestToast());
-        PopupWindow keypad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow keypad = latestPopup();
         assertTrue(keypad == null || !keypad.isShowing());
     }
 
@@ -112,10 +99,10 @@ public class EncryptFileJobTest extends EncryptionJobTestCase {
         MiMiHomeActivity home = openHome();
         byte[] video = "a short video".getBytes("UTF-8");
         fragment(home, CameraFragment.class).getView().findViewById(R.id.take_video).performClick();
-        clickDialog(R.id.cancel); // "不再提醒"
+        clickPopupButton(R.id.cancel); // "不再提醒"
         assertEquals("100", pref("tis"));
         camera(home, video);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        waitFor(() -> latestPopup().isShowing());
         typeKey("135790");
         assertEncrypted(home, video, "mp4");
     }
@@ -127,9 +114,7 @@ public class EncryptFileJobTest extends EncryptionJobTestCase {
         VoiceFragment tab = fragment(home, VoiceFragment.class);
         View voice = tab.getView();
         View mic = voice.findViewById(R.id.iv_recording_icon);
-        long t = SystemClock.uptimeMillis();
-        mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        mic.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
+        recordHalfASecond(mic);
         assertTrue(voice.findViewById(R.id.encode_record).isEnabled());
         voice.findViewById(R.id.encode_record).performClick();
         typeKey("135790");

@@ -10,7 +10,6 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -40,8 +39,8 @@ public class FriendListJobTest extends SocialTestCase {
         befriend(me, account("13900000002", "Zoe"));
         befriend(me, account("13900000003", "amy"));
         befriend(me, account("13900000004", "陈晨"));
-        signIn(me);
-        MiMiHomeActivity home = openHome();
+        storeAsLoggedIn(me);
+        MiMiHomeActivity home = openHomeAsLoginDoes().get();
         home.findViewById(R.id.layout_address).performClick();
 
         final ListView list = home.findViewById(R.id.user_list);
@@ -59,7 +58,7 @@ public class FriendListJobTest extends SocialTestCase {
         sidebar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, y, 0));
         assertEquals(1, list.getSelectedItemPosition());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grantPermissions(Manifest.permission.CAMERA);
         home.findViewById(R.id.scanner_layout).performClick();
         Intent scan = shadowOf(home).getNextStartedActivity();
         assertEquals(SecondActivity.class.getName(), scan.getComponent().getClassName());
@@ -73,11 +72,11 @@ public class FriendListJobTest extends SocialTestCase {
 
     @Test
     public void groupsListShowsTheGroupConversationsAndOpensTheirChat() throws Exception {
-        signIn(account(ME, "me"));
-        MiMiHomeActivity home = openHome();
+        storeAsLoggedIn(account(ME, "me"));
+        MiMiHomeActivity home = openHomeAsLoginDoes().get();
         EMClient.getInstance().chatManager().getConversation("g100", EMConversation.EMConversationType.GroupChat, true);
         home.findViewById(R.id.add_group_layout).performClick();
-        GroupsActivity groups = next(home, GroupsActivity.class);
+        GroupsActivity groups = openNext(home, GroupsActivity.class);
 
         ListView list = groups.findViewById(R.id.group_list);
         assertEquals(1, list.getAdapter().getCount());

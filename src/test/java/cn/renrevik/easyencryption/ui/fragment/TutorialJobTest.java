@@ -1,6 +1,5 @@
 package cn.renrevik.easyencryption.ui.fragment;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -20,15 +19,14 @@ import localserver.AppState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class TutorialJobTest extends SocialTestCase {
 
     @Test
     public void tutorialsAreListedLikedAndWatched() throws Exception {
         AppState.Account me = account(ME, "me");
-        signIn(me);
-        MiMiHomeActivity home = openHome();
+        storeAsLoggedIn(me);
+        MiMiHomeActivity home = openHomeAsLoginDoes().get();
         home.findViewById(R.id.layout_learn).performClick();
         final ListView list = home.findViewById(R.id.tutorial_list);
         waitFor(() -> list.getAdapter().getCount() == 3);
@@ -41,7 +39,7 @@ public class TutorialJobTest extends SocialTestCase {
         assertTrue(tutorial.likers.contains(me.id));
         // a second like is refused: the count stays
         row.findViewById(R.id.dianzan_btn).performClick();
-        waitFor(() -> popup() != null && popup().isShowing());
+        waitFor(() -> latestPopup() != null && latestPopup().isShowing());
         assertEquals("1", text(row, R.id.dianzan_btn));
         assertEquals(1, tutorial.videotutorClicks);
 
@@ -62,12 +60,12 @@ public class TutorialJobTest extends SocialTestCase {
         old.commentText = "first";
         old.commentCreatetime = "2024-01-01 10:00:00";
         AppApi.of(server).state.comments.add(old);
-        signIn(me);
-        MiMiHomeActivity home = openHome();
+        storeAsLoggedIn(me);
+        MiMiHomeActivity home = openHomeAsLoginDoes().get();
         final ListView list = home.findViewById(R.id.tutorial_list);
         waitFor(() -> list.getAdapter().getCount() == 3);
         list.getAdapter().getView(1, null, list).findViewById(R.id.message_btn).performClick();
-        final CommentActivity comments = next(home, CommentActivity.class);
+        final CommentActivity comments = openNext(home, CommentActivity.class);
 
         final RecyclerView rv = comments.findViewById(R.id.comment_list);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);

@@ -26,26 +26,26 @@ public class CodingJobTest extends QrJobTestCase {
         RecyclerView form = pick.findViewById(R.id.recycler_info);
         waitFor(() -> texts(form).contains("大理石台面板|"));
         row(form, 0).performClick();
-        pick(1);
+        pickListItem(1);
         waitFor(() -> texts(form).contains("花岗岩地砖|"));
         row(form, 5).performClick();
-        pick(2);
+        pickListItem(2);
         assertTrue(texts(form).contains("4件/箱|"));
         pick.findViewById(R.id.sure).performClick();
         waitFor(pick::isFinishing);
 
-        CodingActivity home = start(pick, CodingActivity.class);
+        CodingActivity home = openNext(pick, CodingActivity.class);
         assertEquals("花岗岩地砖", text(home, R.id.tv_name));
         assertEquals("HG-800", text(home, R.id.tv_model));
         waitFor(() -> text(home, R.id.tv_c).equals("0"));
         home.findViewById(R.id.sure).performClick();
-        CodingTakeSingleActivity take = start(home, CodingTakeSingleActivity.class);
+        CodingTakeSingleActivity take = openNext(home, CodingTakeSingleActivity.class);
         takePhoto(take, R.id.one, label);
         takePhoto(take, R.id.two, label);
         waitFor(() -> take.findViewById(R.id.tv_no2).getVisibility() == View.GONE);
         assertEquals(View.GONE, take.findViewById(R.id.tv_no1).getVisibility());
         take.findViewById(R.id.next).performClick();
-        popup().getContentView().findViewById(R.id.sure).performClick();
+        clickPopupButton(R.id.sure);
         waitFor(() -> text(take, R.id.tv_num2).equals("1"));
         QrState.Product product = QrApi.of(server).state.products.values().iterator().next();
         assertEquals(id(label), product.product_codeid);
@@ -53,15 +53,15 @@ public class CodingJobTest extends QrJobTestCase {
         assertEquals(QrApi.of(server).state.batches.get(1).BatchNumber, product.BatchNumber);
 
         take.findViewById(R.id.tv_detail_c).performClick();
-        CodingSingleListInfoActivity records = start(take, CodingSingleListInfoActivity.class);
+        CodingSingleListInfoActivity records = openNext(take, CodingSingleListInfoActivity.class);
         waitFor(() -> texts(records.findViewById(R.id.recycler_info)).contains(product.productid + "|"));
         assertEquals("1", text(records, R.id.num));
         row((RecyclerView) records.findViewById(R.id.recycler_info), 0).findViewById(R.id.tv5).performClick();
-        CodingSingleInfoModifyActivity modify = start(records, CodingSingleInfoModifyActivity.class);
+        CodingSingleInfoModifyActivity modify = openNext(records, CodingSingleInfoModifyActivity.class);
         RecyclerView fields = modify.findViewById(R.id.recycler_info);
         waitFor(() -> texts(fields).contains("HG-800|"));
         row(fields, 2).performClick();
-        pick(2);
+        pickListItem(2);
         waitFor(() -> texts(fields).contains("石英石窗台板|") && texts(fields).contains(product.productid + "|"));
         modify.findViewById(R.id.sure).performClick();
         waitFor(modify::isFinishing);
@@ -78,20 +78,20 @@ public class CodingJobTest extends QrJobTestCase {
         CodingActivity home = Robolectric.buildActivity(CodingActivity.class).setup().get();
         waitFor(() -> text(home, R.id.tv_model).equals("DL-600"));
         home.findViewById(R.id.btn_not_P).performClick();
-        CodingNotPackingListInfoActivity unpacked = start(home, CodingNotPackingListInfoActivity.class);
+        CodingNotPackingListInfoActivity unpacked = openNext(home, CodingNotPackingListInfoActivity.class);
         RecyclerView rows = unpacked.findViewById(R.id.recycler_info);
         waitFor(() -> text(unpacked, R.id.num).equals("2"));
         row(rows, 0).performClick();
         row(rows, 1).performClick();
         assertEquals("2", text(unpacked, R.id.num_select));
         unpacked.findViewById(R.id.layout_select).performClick();
-        pick(0);
+        pickListItem(0);
         assertEquals("10", text(unpacked, R.id.num_standard));
         unpacked.findViewById(R.id.sure).performClick();
         assertEquals("未达到包装标准10件/箱，是否要进行包装操作？", popupText());
-        popup().getContentView().findViewById(R.id.sure).performClick();
+        clickPopupButton(R.id.sure);
 
-        CodingTakePackingActivity packing = start(unpacked, CodingTakePackingActivity.class);
+        CodingTakePackingActivity packing = openNext(unpacked, CodingTakePackingActivity.class);
         assertEquals("2", text(packing, R.id.tv_num2));
         takePhoto(packing, R.id.one, label);
         takePhoto(packing, R.id.two, label);
@@ -104,10 +104,10 @@ public class CodingJobTest extends QrJobTestCase {
         assertEquals(2, pack.products.size());
 
         home.findViewById(R.id.tv_detail_b).performClick();
-        CodingPackingListInfoActivity packages = start(home, CodingPackingListInfoActivity.class);
+        CodingPackingListInfoActivity packages = openNext(home, CodingPackingListInfoActivity.class);
         waitFor(() -> texts(packages.findViewById(R.id.recycler_info)).contains(pack.PackingNumber + "|2|"));
         row((RecyclerView) packages.findViewById(R.id.recycler_info), 0).findViewById(R.id.tv4).performClick();
-        CodingPackingInfoModifyActivity detail = start(packages, CodingPackingInfoModifyActivity.class);
+        CodingPackingInfoModifyActivity detail = openNext(packages, CodingPackingInfoModifyActivity.class);
         waitFor(() -> text(detail, R.id.tv_jian).equals("2"));
         assertTrue(texts(detail.findViewById(R.id.recycler_product_info)).contains(pack.products.get(0) + "|DL-600|"));
         detail.findViewById(R.id.back).performClick();

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 import cn.renrevik.easyencryption.R;
-import cn.renrevik.easyencryption.ui.widgets.myview.MyNavigationView;
 import localserver.QrApi;
 import localserver.QrState;
 
@@ -43,16 +42,16 @@ public class ManagerJobTest extends QrScreensTestCase {
         assertEquals("1/1/1", text(home, R.id.tv_chuan_today) + "/" + text(home, R.id.tv_chuan_7) + "/" + text(home, R.id.tv_chuan_15));
 
         home.findViewById(R.id.cuan_info).performClick();
-        ManagerFleeingGoodsActivity fleeing = start(home, ManagerFleeingGoodsActivity.class);
+        ManagerFleeingGoodsActivity fleeing = openNext(home, ManagerFleeingGoodsActivity.class);
         settle();
         fleeing.findViewById(R.id.select_time).performClick();
-        pick(4);
+        pickListItem(4);
         settle();
         assertEquals("本年度", text(fleeing, R.id.tv_time));
         RecyclerView list = fleeing.findViewById(R.id.recycler_info);
         assertTrue(texts(list).contains("窜货地址：华东区|源地址：华南区|"));
         row(list, 0).findViewById(R.id.tv2).performClick();
-        ManagerFleeingGoodsDetailsActivity details = start(fleeing, ManagerFleeingGoodsDetailsActivity.class);
+        ManagerFleeingGoodsDetailsActivity details = openNext(fleeing, ManagerFleeingGoodsDetailsActivity.class);
         settle();
         assertEquals("大理石台面板/DL-600", text(details, R.id.tv_product) + "/" + text(details, R.id.tv_model));
     }
@@ -73,7 +72,7 @@ public class ManagerJobTest extends QrScreensTestCase {
         String packingNumber = QrApi.of(server).state.records.get(0).PackingNumber;
         assertEquals(packingNumber, text(query, R.id.tv_packing_num));
         query.findViewById(R.id.tv_detail).performClick();
-        ManagerQueryResultActivity result = start(query, ManagerQueryResultActivity.class);
+        ManagerQueryResultActivity result = openNext(query, ManagerQueryResultActivity.class);
         settle();
         assertEquals(packingNumber + "/2", text(result, R.id.tv_packing_num) + "/" + text(result, R.id.tv_jian));
         assertTrue(texts(result.findViewById(R.id.recycler_product_info)).contains("|DL-600|"));
@@ -99,12 +98,12 @@ public class ManagerJobTest extends QrScreensTestCase {
         waitFor(() -> texts(in.findViewById(R.id.recycler_info)).contains("|2|"));
         assertEquals("1/2/1", totals(in, ""));
         in.findViewById(R.id.layout_select_depart).performClick();
-        pick(4); // 华东区: the warehouse keeper is of 仓储部
+        pickListItem(4); // 华东区: the warehouse keeper is of 仓储部
         settle();
         waitFor(() -> texts(in.findViewById(R.id.recycler_info)).isEmpty());
         assertEquals("华东区/0/0/0", text(in, R.id.tv_depart) + "/" + totals(in, ""));
         in.findViewById(R.id.layout_select_depart).performClick();
-        pick(3);
+        pickListItem(3);
         settle();
         waitFor(() -> texts(in.findViewById(R.id.recycler_info)).contains("|2|"));
         assertEquals("1/2/1", totals(in, ""));
@@ -141,14 +140,14 @@ public class ManagerJobTest extends QrScreensTestCase {
         assertEquals("1/3/1", totals(sums, ""));
         assertEquals("DL-600|大理石台面板|包装|1|3|DL-600|大理石台面板|单品|0|1|", texts(sums.findViewById(R.id.recycler_product_info)));
         sums.findViewById(R.id.layout_select_depart).performClick();
-        pick(2); // 生产部 keeps no stock
+        pickListItem(2); // 生产部 keeps no stock
         settle();
         assertEquals("0/0/0", totals(sums, ""));
         sums.findViewById(R.id.layout_select_depart).performClick();
-        pick(3);
+        pickListItem(3);
         settle();
         sums.findViewById(R.id.layout_select_product).performClick();
-        pick(1);
+        pickListItem(1);
         settle();
         assertEquals("仓储部/DL-600/1/3/1", text(sums, R.id.tv_depart) + "/" + text(sums, R.id.tv_product) + "/" + totals(sums, ""));
     }
@@ -171,7 +170,7 @@ public class ManagerJobTest extends QrScreensTestCase {
         QrState.User added = QrApi.of(server).state.userByPhone("13800000009");
 
         row(users, 4).performClick();
-        ManagerRoleModifyActivity edit = start(roles, ManagerRoleModifyActivity.class);
+        ManagerRoleModifyActivity edit = openNext(roles, ManagerRoleModifyActivity.class);
         settle();
         choose(edit.findViewById(R.id.recycler_user_info), 2, 3);
         choose(edit.findViewById(R.id.recycler_user_info), 4, 3);
@@ -180,7 +179,7 @@ public class ManagerJobTest extends QrScreensTestCase {
         assertEquals("一级中间商/华东区", added.role_name + "/" + added.Dept);
 
         row(users, 4).performClick();
-        ManagerRoleModifyActivity delete = start(roles, ManagerRoleModifyActivity.class);
+        ManagerRoleModifyActivity delete = openNext(roles, ManagerRoleModifyActivity.class);
         settle();
         delete.findViewById(R.id.back).performClick();
         waitFor(delete::isFinishing);
@@ -204,7 +203,7 @@ public class ManagerJobTest extends QrScreensTestCase {
         assertEquals(4, QrApi.of(server).state.users.size());
 
         row(roles.findViewById(R.id.recycler_product_info), 0).performClick();
-        ManagerRoleModifyActivity edit = start(roles, ManagerRoleModifyActivity.class);
+        ManagerRoleModifyActivity edit = openNext(roles, ManagerRoleModifyActivity.class);
         settle();
         edit.findViewById(R.id.back).performClick();
         settle();
@@ -224,8 +223,8 @@ public class ManagerJobTest extends QrScreensTestCase {
     private <T extends Activity> T open(int id, Class<T> screen) throws Exception {
         ManagerActivity home = home();
         View item = home.findViewById(id);
-        (item != null ? item : ((MyNavigationView) home.findViewById(R.id.navigation)).getHeaderView(0).findViewById(id)).performClick();
-        T opened = start(home, screen);
+        (item != null ? item : drawer(home).findViewById(id)).performClick();
+        T opened = openNext(home, screen);
         settle();
         return opened;
     }

@@ -6,7 +6,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.ui.activity.SystemPickActivity;
@@ -14,7 +13,6 @@ import localserver.QrApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ProductCheckJobTest extends QrJobTestCase {
 
@@ -27,15 +25,15 @@ public class ProductCheckJobTest extends QrJobTestCase {
     public void scanningACodedLabelShowsTheGenuineProductAndCountsTheCheck() throws Exception {
         String label = QrApi.of(server).newLabel("1001");
         code(label);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grantPermissions(Manifest.permission.CAMERA);
         SystemPickActivity pick = Robolectric.buildActivity(SystemPickActivity.class).setup().get();
         pick.findViewById(R.id.system_scanner).performClick();
-        LoginActivity login = start(pick, LoginActivity.class);
+        LoginActivity login = openNext(pick, LoginActivity.class);
         login.findViewById(R.id.skip).performClick();
         showToScanner(label, 40);
-        SecondActivity scanner = start(login, SecondActivity.class);
+        SecondActivity scanner = openNext(login, SecondActivity.class);
 
-        QRcodeResultActivity result = start(scanner, QRcodeResultActivity.class);
+        QRcodeResultActivity result = openNext(scanner, QRcodeResultActivity.class);
         waitFor(() -> text(result, R.id.tv_result).contains("恒信石材有限公司"));
         assertTrue(text(result, R.id.tv_result).contains("正品"));
         String info = texts(result.findViewById(R.id.recycler_info));

@@ -1,18 +1,14 @@
 package cn.renrevik.easyencryption.ui.qRCode;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,8 +18,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,10 +50,6 @@ public abstract class QrJobTestCase extends AppTestCase {
     @Before
     public void forgetQrUser() {
         BaseApplication.qrUserInfo = null;
-    }
-
-    protected static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** Stores a seeded user of the QR system as its login does. */
@@ -117,38 +107,6 @@ public abstract class QrJobTestCase extends AppTestCase {
         return (DialogFragment) scanner.getFragmentManager().findFragmentByTag(PictureFragment.class.getSimpleName());
     }
 
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T start(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    protected static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    protected static String popupText() {
-        PopupWindow window = popup();
-        return window == null || !window.isShowing() ? "" : text(window.getContentView(), R.id.text);
-    }
-
-    protected static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Picks an item of the list picker shown last. */
-    protected static void pick(int item) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog).clickOnItem(item);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
@@ -179,12 +137,20 @@ public abstract class QrJobTestCase extends AppTestCase {
         product.addProperty("userid", "U1002");
         product.addProperty("BatchNumber", QrApi.of(server).state.batches.get(0).BatchNumber);
         product.addProperty("product_codeid", id(label));
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/api/Login/SaveProducts").openConnection();
+        post("/api/Login/SaveProducts", "AppKey", "{\"qRCodingProductInfosTemp\":[" + product + "]}");
+    }
+
+    /** Posts the form (name, value, ...) to the local server; the answer must be a success. */
+    protected void post(String path, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append("=").append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = http.getOutputStream()) {
-            String appKey = "{\"qRCodingProductInfosTemp\":[" + product + "]}";
-            out.write(("AppKey=" + URLEncoder.encode(appKey, "UTF-8")).getBytes("UTF-8"));
+            out.write(body.toString().getBytes("UTF-8"));
         }
         String answer = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(answer, answer.contains("\"success\":true"));

@@ -5,13 +5,11 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
 import cn.renrevik.easyencryption.bean.qRCode.QRUserInfo;
 import cn.renrevik.easyencryption.ui.activity.SystemPickActivity;
-import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 import localserver.QrApi;
 
 import static org.junit.Assert.assertEquals;
@@ -45,17 +43,17 @@ public class QrLoginJobTest extends QrJobTestCase {
         }
         // the next start of the app remembers the coding user
         BaseApplication.qrUserInfo = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grantPermissions(Manifest.permission.CAMERA);
         SystemPickActivity pick = Robolectric.buildActivity(SystemPickActivity.class).setup().get();
         pick.findViewById(R.id.system_scanner).performClick();
-        CodingActivity coding = start(pick, CodingActivity.class);
+        CodingActivity coding = openNext(pick, CodingActivity.class);
 
         coding.findViewById(R.id.title_right).performClick();
         assertEquals("确定退出登录吗？", popupText());
-        popup().getContentView().findViewById(R.id.sure).performClick();
+        clickPopupButton(R.id.sure);
         assertEquals(LoginActivity.class.getName(), shadowOf(coding).getNextStartedActivity().getComponent().getClassName());
         assertTrue(coding.isFinishing());
-        assertEquals("", SharedPreferenceUtil.getSahrePreference(app(), QRUserInfo.localStorageKey));
+        assertEquals("", pref(QRUserInfo.localStorageKey));
         assertNull(BaseApplication.qrUserInfo);
         pick.findViewById(R.id.system_scanner).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
@@ -73,6 +71,6 @@ public class QrLoginJobTest extends QrJobTestCase {
         login.findViewById(R.id.login_btn).performClick();
         waitFor(() -> popupText().equals("该手机号未注册"));
         assertNull(BaseApplication.qrUserInfo);
-        assertEquals("", SharedPreferenceUtil.getSahrePreference(app(), QRUserInfo.localStorageKey));
+        assertEquals("", pref(QRUserInfo.localStorageKey));
     }
 }

@@ -13,12 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.Function;
 
 import cn.renrevik.easyencryption.R;
@@ -26,7 +21,6 @@ import localserver.QrApi;
 import localserver.QrState;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the QR stock and manager tests: coded products and stock moves saved through the local server, forms and sums. */
@@ -79,22 +73,6 @@ public abstract class QrScreensTestCase extends QrJobTestCase {
         return all.toString();
     }
 
-    /** Posts the form (name, value, ...) to the local server; the answer must be a success. */
-    protected void post(String path, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append("=").append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        String answer = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(answer, answer.contains("\"success\":true"));
-    }
-
     /** Taps the scan button and hands the scanned text back. */
     protected static void scan(Activity screen, String text) throws Exception {
         screen.findViewById(R.id.sure).performClick();
@@ -135,7 +113,7 @@ public abstract class QrScreensTestCase extends QrJobTestCase {
     /** Taps a form row and picks an item of its list. */
     protected static void choose(RecyclerView form, int position, int item) {
         row(form, position).performClick();
-        pick(item);
+        pickListItem(item);
     }
 
     /** The message of the popup shown last. */

@@ -30,7 +30,7 @@ public class StockJobTest extends QrScreensTestCase {
         ActivityController<StockPickActivity> home = Robolectric.buildActivity(StockPickActivity.class).setup();
         assertEquals("仓管员", text(home.get(), R.id.tv_role));
         home.get().findViewById(R.id.btn_in).performClick();
-        StockInActivity in = start(home.get(), StockInActivity.class);
+        StockInActivity in = openNext(home.get(), StockInActivity.class);
         settle();
         RecyclerView form = in.findViewById(R.id.recycler_user_info);
         choose(form, 2, 1);
@@ -42,11 +42,11 @@ public class StockJobTest extends QrScreensTestCase {
 
         // the pending list, and a pending package's source changed in the local DB
         in.findViewById(R.id.tv_detail).performClick();
-        StockInListInfoTempActivity pending = start(in, StockInListInfoTempActivity.class);
+        StockInListInfoTempActivity pending = openNext(in, StockInListInfoTempActivity.class);
         waitFor(() -> texts(pending.findViewById(R.id.recycler_info)).contains("|3|"));
         assertEquals("1/3/1", totals(pending, ""));
         row(pending.findViewById(R.id.recycler_info), 0).findViewById(R.id.tv4).performClick();
-        StockInPackingModifyActivity packEdit = start(pending, StockInPackingModifyActivity.class);
+        StockInPackingModifyActivity packEdit = openNext(pending, StockInPackingModifyActivity.class);
         settle();
         assertEquals("大理石台面板", text(packEdit, R.id.tv_name));
         choose(packEdit.findViewById(R.id.recycler_user_info), 2, 2);
@@ -63,11 +63,11 @@ public class StockJobTest extends QrScreensTestCase {
 
         // today's records, and a saved product's delivery man changed on the server
         home.get().findViewById(R.id.tv_detail_r).performClick();
-        StockInListInfoActivity today = start(home.get(), StockInListInfoActivity.class);
+        StockInListInfoActivity today = openNext(home.get(), StockInListInfoActivity.class);
         waitFor(() -> texts(today.findViewById(R.id.recycler_info_single)).contains(saved.get(1).productid)
                 && texts(today.findViewById(R.id.recycler_info)).startsWith(saved.get(0).PackingNumber + "|3|"));
         row(today.findViewById(R.id.recycler_info_single), 0).findViewById(R.id.tv5).performClick();
-        StockInSingleModifyActivity singleEdit = start(today, StockInSingleModifyActivity.class);
+        StockInSingleModifyActivity singleEdit = openNext(today, StockInSingleModifyActivity.class);
         settle();
         choose(singleEdit.findViewById(R.id.recycler_user_info), 3, 1);
         singleEdit.findViewById(R.id.sure).performClick();
@@ -83,7 +83,7 @@ public class StockJobTest extends QrScreensTestCase {
         move("U1003", false, pack, single);
         ActivityController<StockPickActivity> home = Robolectric.buildActivity(StockPickActivity.class).setup();
         home.get().findViewById(R.id.btn_out).performClick();
-        StockOutActivity out = start(home.get(), StockOutActivity.class);
+        StockOutActivity out = openNext(home.get(), StockOutActivity.class);
         fillOutForm(out, "9001");
         scan(out, pack);
         scan(out, single);
@@ -91,11 +91,11 @@ public class StockJobTest extends QrScreensTestCase {
 
         // the pending list, and a pending product's area changed in the local DB
         out.findViewById(R.id.tv_detail).performClick();
-        StockOutListInfoTempActivity pending = start(out, StockOutListInfoTempActivity.class);
+        StockOutListInfoTempActivity pending = openNext(out, StockOutListInfoTempActivity.class);
         waitFor(() -> texts(pending.findViewById(R.id.recycler_info_single)).startsWith("DL-600|P"));
         assertEquals("1/2/1", totals(pending, ""));
         row(pending.findViewById(R.id.recycler_info_single), 0).findViewById(R.id.tv5).performClick();
-        StockOutSingleModifyActivity singleEdit = start(pending, StockOutSingleModifyActivity.class);
+        StockOutSingleModifyActivity singleEdit = openNext(pending, StockOutSingleModifyActivity.class);
         settle();
         choose(singleEdit.findViewById(R.id.recycler_user_info), 4, 1);
         singleEdit.findViewById(R.id.sure).performClick();
@@ -111,10 +111,10 @@ public class StockJobTest extends QrScreensTestCase {
 
         // today's records, and a shipped package's pickup party changed on the server
         home.get().findViewById(R.id.tv_detail_c).performClick();
-        StockOutListInfoActivity today = start(home.get(), StockOutListInfoActivity.class);
+        StockOutListInfoActivity today = openNext(home.get(), StockOutListInfoActivity.class);
         waitFor(() -> texts(today.findViewById(R.id.recycler_info)).startsWith(records.get(2).PackingNumber + "|2|"));
         row(today.findViewById(R.id.recycler_info), 0).findViewById(R.id.tv4).performClick();
-        StockOutPackingModifyActivity packEdit = start(today, StockOutPackingModifyActivity.class);
+        StockOutPackingModifyActivity packEdit = openNext(today, StockOutPackingModifyActivity.class);
         settle();
         choose(packEdit.findViewById(R.id.recycler_user_info), 2, 2);
         packEdit.findViewById(R.id.sure).performClick();
@@ -131,7 +131,7 @@ public class StockJobTest extends QrScreensTestCase {
         ActivityController<StockPickActivity> home = Robolectric.buildActivity(StockPickActivity.class).setup();
         assertEquals("一级中间商", text(home.get(), R.id.tv_role));
         home.get().findViewById(R.id.btn_in).performClick();
-        StockInActivity in = start(home.get(), StockInActivity.class);
+        StockInActivity in = openNext(home.get(), StockInActivity.class);
         settle();
         choose(in.findViewById(R.id.recycler_user_info), 2, 0);
         choose(in.findViewById(R.id.recycler_user_info), 3, 0);
@@ -141,19 +141,19 @@ public class StockJobTest extends QrScreensTestCase {
         assertEquals("U1004", QrApi.of(server).state.records.get(2).userid);
 
         home.get().findViewById(R.id.stock_info).performClick();
-        StockInfoListSumActivity sums = start(home.get(), StockInfoListSumActivity.class);
+        StockInfoListSumActivity sums = openNext(home.get(), StockInfoListSumActivity.class);
         settle();
         assertEquals("华东区", text(sums, R.id.tv_depart));
         assertEquals("1/2/0", totals(sums, ""));
         assertEquals("DL-600|大理石台面板|包装|1|2|", texts(sums.findViewById(R.id.recycler_product_info)));
         sums.findViewById(R.id.stock_info).performClick();
-        pick(2);
+        pickListItem(2);
         settle();
         assertEquals("HG-800", text(sums, R.id.tv_product));
         assertEquals("0/0/0", totals(sums, ""));
 
         home.get().findViewById(R.id.btn_out).performClick();
-        StockOutActivity out = start(home.get(), StockOutActivity.class);
+        StockOutActivity out = openNext(home.get(), StockOutActivity.class);
         fillOutForm(out, "9003");
         scan(out, pack);
         out.findViewById(R.id.back).performClick();

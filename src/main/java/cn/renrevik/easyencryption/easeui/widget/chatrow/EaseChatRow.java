@@ -52,7 +52,6 @@ public abstract class EaseChatRow extends LinearLayout {
     protected final EMMessage.Direct direct;
     protected final ChatAdapter adapter;
     protected EMMessage message;
-    protected int position;
 
     protected TextView timeStampView;
     protected ImageView userAvatarView;
@@ -66,7 +65,6 @@ public abstract class EaseChatRow extends LinearLayout {
         this.context = context;
         this.direct = direct;
         this.adapter = adapter;
-        this.position = position;
         setOrientation(VERTICAL);
         setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(context).inflate(R.layout.ease_row_message, this);
@@ -90,7 +88,6 @@ public abstract class EaseChatRow extends LinearLayout {
     public void setUpView(EMMessage message, int position, final MessageListItemClickListener itemClickListener,
                           final EaseChatRowActionCallback itemActionCallback, EaseMessageListItemStyle itemStyle) {
         this.message = message;
-        this.position = position;
         EMMessage previous = position > 0 ? adapter.getItem(position - 1) : null;
         if (previous == null || message.getMsgTime() - previous.getMsgTime() > TIME_GAP) {
             timeStampView.setText(DateUtils.getTimestampString(new Date(message.getMsgTime())));

@@ -26,10 +26,6 @@ public class ManagerFleeingGoodsBaseAdapter extends RecyclerView.Adapter<Manager
         this.onItemClickListener = onItemClickListener;
     }
 
-    public List<QRcodeDataInfo> getItemInfos() {
-        return itemInfos;
-    }
-
     public void setList(List<QRcodeDataInfo> itemInfos) {
         this.itemInfos.clear();
         this.itemInfos.addAll(itemInfos);

@@ -26,10 +26,6 @@ public class ManagerProductInfoAdapter extends RecyclerView.Adapter<ManagerProdu
         this.onItemClickListener = onItemClickListener;
     }
 
-    public List<QRManagerProductInfo> getItemInfos() {
-        return itemInfos;
-    }
-
     public void setList(List<QRManagerProductInfo> itemInfos) {
         this.itemInfos.clear();
         this.itemInfos.addAll(itemInfos);
