@@ -110,7 +110,8 @@ public class AppApi {
         version.versionctVersion = name;
         version.versionctCreatetime = AppState.now();
         version.versionctNote = note;
-        version.versionctUri = url + path;
+        // the address under the version service's own host, as the app names it; the app's setting points it here
+        version.versionctUri = "http://updates.example" + path;
         state.versions.add(version);
         return version;
     }

@@ -40,6 +40,12 @@ public class FriendCardJobTest extends SocialTestCase {
         waitFor(() -> text(card.findViewById(android.R.id.content), R.id.textview_name).equals("carl jr"));
         assertEquals("carl jr", DBManager.getInstance(card).queryIMFriendListByPhone(carl.accountTelephone).get(0).getNickName());
 
+        // the avatar row offers to take or pick a picture
+        card.findViewById(R.id.head_layout).performClick();
+        assertTrue(latestPopup().isShowing());
+        assertTrue(latestPopup().getContentView().findViewById(R.id.camera_take) != null);
+        latestPopup().dismiss();
+
         card.findViewById(R.id.send).performClick();
         Intent chat = shadowOf(card).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

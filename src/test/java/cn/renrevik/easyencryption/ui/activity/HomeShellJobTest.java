@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -70,5 +72,14 @@ public class HomeShellJobTest extends AppTestCase {
         assertEquals("1小时", text(header, R.id.tv_time));
         header.findViewById(R.id.t_switch_sing).performClick();
         assertEquals("1", pref("isSing"));
+    }
+
+    @Test
+    public void homeWithNobodyLoggedInSendsToTheLogin() {
+        ActivityController<MiMiHomeActivity> controller = Robolectric.buildActivity(MiMiHomeActivity.class).create();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 }

@@ -1,5 +1,6 @@
 package cn.renrevik.easyencryption.ui.activity;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -9,13 +10,17 @@ import android.view.ViewGroup;
 import org.junit.Test;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.ui.widgets.view.RefreshAdapter;
 import cn.renrevik.easyencryption.ui.widgets.view.RefreshLayout;
 import localserver.AppApi;
+import localserver.AppState;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MessageCenterJobTest extends AccountJobTestCase {
 
@@ -58,13 +63,7 @@ public class MessageCenterJobTest extends AccountJobTestCase {
         for (int i = 0; i < 9; i++) {
             AppApi.of(server).state.addNews("消息 " + (i + 4), "");
         }
-        drag(refresh, 50, 450);
-        // the spinner's animation ends on a drawn frame, which Robolectric does not draw
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        for (int i = 0; i < refresh.getChildCount(); i++) {
-            animationEnd.invoke(refresh.getChildAt(i));
-        }
+        pullToRefresh(refresh);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertEquals(center.getString(R.string.loading_more), text(footer, R.id.loading_more_text));
 
@@ -75,5 +74,31 @@ public class MessageCenterJobTest extends AccountJobTestCase {
         waitFor(() -> list.getAdapter().getItemCount() == 13);
         drag(refresh, 400, 0);
         waitFor(() -> center.getString(R.string.loaded_end).equals(text(footer, R.id.loading_more_text)));
+
+        // a refresh that finds no news at all ends, and the next one loads again
+        List<AppState.News> all = new ArrayList<>(AppApi.of(server).state.news);
+        AppApi.of(server).state.news.clear();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullToRefresh(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        AppApi.of(server).state.news.addAll(all);
+        pullToRefresh(refresh);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+    }
+
+    private static void pullToRefresh(RefreshLayout refresh) throws Exception {
+        endSpinnerAnimation(refresh);
+        drag(refresh, 50, 450);
+        endSpinnerAnimation(refresh);
+    }
+
+    /** The spinner's animations end on a drawn frame, which Robolectric does not draw. */
+    private static void endSpinnerAnimation(RefreshLayout refresh) throws Exception {
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            animationEnd.invoke(refresh.getChildAt(i));
+        }
     }
 }

@@ -172,11 +172,11 @@ public class ManagerJobTest extends QrScreensTestCase {
         row(users, 4).performClick();
         ManagerRoleModifyActivity edit = openNext(roles, ManagerRoleModifyActivity.class);
         settle();
-        choose(edit.findViewById(R.id.recycler_user_info), 2, 3);
+        // only the department changes: the role the user had stays
         choose(edit.findViewById(R.id.recycler_user_info), 4, 3);
         edit.findViewById(R.id.sure).performClick();
         waitFor(edit::isFinishing);
-        assertEquals("一级中间商/华东区", added.role_name + "/" + added.Dept);
+        assertEquals("仓管员/华东区", added.role_name + "/" + added.Dept);
 
         row(users, 4).performClick();
         ManagerRoleModifyActivity delete = openNext(roles, ManagerRoleModifyActivity.class);

@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -79,11 +81,16 @@ public abstract class QrScreensTestCase extends QrJobTestCase {
         answer(screen, text);
     }
 
-    /** Hands the scanner's answer back as the app receives it. */
+    /** Shows the text to the scanner the screen started for a result, and hands its answer back as the app receives it. */
     protected static void answer(Activity screen, String text) throws Exception {
         Intent scanner = shadowOf(screen).getNextStartedActivity();
         assertEquals(SecondActivity.class.getName(), scanner.getComponent().getClassName());
-        shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", text));
+        showToScanner(text, 0);
+        ActivityController<SecondActivity> controller = Robolectric.buildActivity(SecondActivity.class, scanner);
+        shadowOf(controller.get()).setCallingActivity(screen.getComponentName());
+        final SecondActivity second = controller.setup().get();
+        waitFor(second::isFinishing);
+        shadowOf(screen).receiveResult(scanner, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
         settle();
     }
 
