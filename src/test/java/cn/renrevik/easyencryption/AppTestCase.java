@@ -72,6 +72,9 @@ public abstract class AppTestCase {
         instance.setAccessible(true);
         instance.set(null, null);
         ActivityManager.listActivity.clear();
+        // a new process: no user in memory (the application class keeps them across tests)
+        BaseApplication.curUser = null;
+        BaseApplication.qrUserInfo = null;
         server = LocalServer.start(0);
         SharedPreferenceUtil.setSharedPreference(RuntimeEnvironment.getApplication(), "server", server.url());
     }

@@ -16,7 +16,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -45,12 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the QR login, label check and coding tests: labels as QR images, the scanner, popups, lists. */
 public abstract class QrJobTestCase extends AppTestCase {
-
-    /** A new process: no QR user in memory (the class keeps it across tests). */
-    @Before
-    public void forgetQrUser() {
-        BaseApplication.qrUserInfo = null;
-    }
 
     /** Stores a seeded user of the QR system as its login does. */
     protected void login(String userid) {
