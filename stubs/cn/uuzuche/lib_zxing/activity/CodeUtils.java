@@ -74,6 +74,12 @@ public class CodeUtils {
         try {
             return reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints).getText();
         } catch (NotFoundException e) {
+            // A last try for a clean, upright code filling the frame (a printed label held close).
+        }
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        try {
+            return reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
+        } catch (NotFoundException e) {
             return null;
         }
     }
