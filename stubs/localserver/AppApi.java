@@ -42,7 +42,7 @@ import static localserver.LocalServer.ok;
 
 public class AppApi {
 
-    /** Sends (of pictures, voice, video, files) a free account may make before saveAccountFlow answers "0". */
+    /** Sends (of pictures, voice, video, files) a free account may make in a day before saveAccountFlow answers "0". */
     public static final int FREE_SENDS = 10;
 
     private static final Map<LocalServer, AppApi> BY_SERVER =
@@ -500,7 +500,7 @@ public class AppApi {
                 JsonObject item = new JsonObject();
                 item.addProperty("commentText", comment.commentText);
                 item.addProperty("commentCreatetime", comment.commentCreatetime);
-                item.add("mbencriptionAccount", accountJson(state.accounts.get(comment.acId), false));
+                item.add("mbencriptionAccount", accountJson(state.accounts.get(comment.acId), true));
                 list.add(item);
             }
         }

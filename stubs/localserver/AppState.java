@@ -137,7 +137,7 @@ public class AppState {
         addTutorial(baseUrl, "如何给好友发送加密文件");
     }
 
-    static String now() {
+    public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
@@ -169,11 +169,12 @@ public class AppState {
         return set;
     }
 
-    /** Sends left in the free quota of an account. */
+    /** Sends left in today's free quota of an account. */
     public int remainingSends(int accountId) {
+        String today = now().substring(0, 10);
         int used = 0;
         for (Flow flow : flows) {
-            if (flow.accountId == accountId && flow.counted) {
+            if (flow.accountId == accountId && flow.counted && flow.time.startsWith(today)) {
                 used++;
             }
         }

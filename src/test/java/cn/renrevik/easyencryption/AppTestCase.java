@@ -148,11 +148,16 @@ public abstract class AppTestCase {
         return openHomeAsLoginDoes();
     }
 
-    /** Counts sends of the account against its free quota on the server. */
+    /** Counts sends of the account against its free quota on the server, today's or those at the given time. */
     protected void recordFreeSends(int accountId, int sends) {
+        recordFreeSends(accountId, sends, AppState.now());
+    }
+
+    protected void recordFreeSends(int accountId, int sends, String time) {
         for (int i = 0; i < sends; i++) {
             AppState.Flow sent = new AppState.Flow();
             sent.accountId = accountId;
+            sent.time = time;
             sent.counted = true;
             AppApi.of(server).state.flows.add(sent);
         }

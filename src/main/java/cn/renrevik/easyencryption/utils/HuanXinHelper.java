@@ -175,7 +175,7 @@ public class HuanXinHelper {
                         JSONObject account = jsonObject.getJSONObject("resultObj");
                         DBManager dbManager = DBManager.getInstance(context);
                         if (reason == null) {
-                            // an empty list is fetched from the server by the contacts tab instead
+                            // an empty list is fetched from the server by the contacts tab on the broadcast
                             if (!dbManager.queryIMFriendList().isEmpty() && dbManager.queryIMFriendListByPhone(username).isEmpty()) {
                                 IMFriendInfo friend = new IMFriendInfo();
                                 friend.setPhone(account.getString("accountTelephone"));
@@ -184,8 +184,8 @@ public class HuanXinHelper {
                                 friend.setNickName(account.optString("accountNickname"));
                                 friend.setIcon("http://icons.example/" + account.optString("accountIcon"));
                                 dbManager.insertIMFriend(friend);
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constant.ACTION_CONTACT_CHANAGED));
                             }
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constant.ACTION_CONTACT_CHANAGED));
                             return;
                         }
                         for (InviteFriendInfo old : dbManager.queryInviteFriendListByPhone(username)) {

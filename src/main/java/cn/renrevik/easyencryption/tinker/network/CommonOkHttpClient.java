@@ -11,11 +11,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
+import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
 import cn.renrevik.easyencryption.tinker.network.exception.OkHttpException;
 import cn.renrevik.easyencryption.tinker.network.listener.DisposeDataHandle;
 import cn.renrevik.easyencryption.tinker.network.listener.DisposeDownloadListener;
 import cn.renrevik.easyencryption.tinker.network.response.CommonJsonCallback;
+import cn.renrevik.easyencryption.utils.Utils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -51,11 +53,12 @@ public class CommonOkHttpClient {
 
     /**
      * Saves the answer's body to handle.mSource; the listener gets progress in percent, then
-     * onSuccess(file, true, "") or onFailure, on the main thread.
+     * onSuccess(file, true, "") or onFailure, on the main thread; with isShowError a failure is also
+     * shown to the user, as CommonJsonCallback shows its errors.
      */
     public static Call downloadFile(Request request, DisposeDataHandle handle, String text, Activity activity,
                                     boolean isShowWaitDialog, boolean isShowError) {
-        return send(request, new FileCallback(handle));
+        return send(request, new FileCallback(handle, activity, isShowError));
     }
 
     private static Call send(Request request, Callback callback) {
@@ -69,10 +72,14 @@ public class CommonOkHttpClient {
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
         private final DisposeDownloadListener listener;
         private final String filePath;
+        private final Activity activity;
+        private final boolean isShowError;
 
-        FileCallback(DisposeDataHandle handle) {
+        FileCallback(DisposeDataHandle handle, Activity activity, boolean isShowError) {
             listener = (DisposeDownloadListener) handle.mListener;
             filePath = handle.mSource;
+            this.activity = activity;
+            this.isShowError = isShowError;
         }
 
         @Override
@@ -133,6 +140,9 @@ public class CommonOkHttpClient {
                 @Override
                 public void run() {
                     listener.onFailure(new OkHttpException(NETWORK_ERROR, reason));
+                    if (isShowError) {
+                        Utils.showPopuWindow(BaseApplication.app.getString(R.string.Failed_to_download_file) + reason, activity);
+                    }
                 }
             });
         }

@@ -104,11 +104,11 @@ public class MessageCenterActivity extends BaseActivity implements RefreshLayout
                     if (isRefresh) {
                         msgList.clear();
                     }
-                    // A null resultObj means no data; it shows the loaded-end text and leaves the
-                    // list unchanged.
+                    // A null resultObj means no data; it shows the loaded-end text. On a load-more the
+                    // list stays unchanged; on a refresh it is now empty, and the adapter is told.
                     if (object.isNull("resultObj")) {
                         stopLoadingAnimation(getString(R.string.loaded_end));
-                        refreshState();
+                        refreshRecyclerView();
                     } else {
                         try {
                             JSONArray listData = object.getJSONArray("resultObj");

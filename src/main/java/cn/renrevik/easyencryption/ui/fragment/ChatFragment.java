@@ -469,7 +469,9 @@ public class ChatFragment extends BaseFragment implements EaseChatPrimaryMenu.Ea
         for (EMMessage message : messages) {
             if (toChatUsername.equals(message.conversationId())) {
                 refreshSelectLast();
-                return;
+                if (fragementCallback != null) {
+                    fragementCallback.messagSendOrReceiveSuccess(message);
+                }
             }
         }
     }

@@ -205,6 +205,8 @@ public class ChatJobTest extends ChatTestCase {
 
     @Test
     public void aFreeAccountsFilesCountAgainstItsQuotaWhichWhenUsedUpStopsEncryptedFilesUntilVip() throws Exception {
+        // sends of an earlier day (of ME, the first account) don't count today
+        recordFreeSends(1, AppApi.FREE_SENDS, "2026-01-01 09:00:00");
         signInWithAFriend();
         AppState state = AppApi.of(server).state;
         recordFreeSends(state.account(ME).id, AppApi.FREE_SENDS - 1);
@@ -222,6 +224,8 @@ public class ChatJobTest extends ChatTestCase {
         popup(R.id.sure).findViewById(R.id.sure).performClick();
         fileFromFriend(plain, "135790");
         until(() -> rows(chat).size() == 2);
+        // the received file is reported as received traffic, which the quota doesn't count
+        waitFor(() -> state.flows.get(state.flows.size() - 1).msgReceiveorsend == 1);
         download(chat, rows(chat).get(1));
         until(() -> popup(R.id.text) != null);
         assertEquals(upgrade, text(popup(R.id.text), R.id.text));

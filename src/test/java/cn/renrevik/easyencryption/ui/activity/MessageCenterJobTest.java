@@ -82,6 +82,10 @@ public class MessageCenterJobTest extends AccountJobTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         pullToRefresh(refresh);
         waitFor(() -> !refresh.isRefreshing());
+        // no news row is left on screen: only the footer
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+        assertEquals(footer, list.getChildAt(0));
         AppApi.of(server).state.news.addAll(all);
         pullToRefresh(refresh);
         waitFor(() -> list.getAdapter().getItemCount() == 11);

@@ -27,11 +27,10 @@ public class SearchJobTest extends SocialTestCase {
     public void aFoundStrangerGetsAFriendRequestAndAFriendAChat() throws Exception {
         AppState.Account me = account(ME, "me");
         AppState.Account bob = account("13900000002", "bob 2");
-        befriend(me, account("13900000003", "carl"));
         storeAsLoggedIn(me);
         MiMiHomeActivity home = openHomeAsLoginDoes().get();
         final ListView friends = home.findViewById(R.id.user_list);
-        waitFor(() -> friends.getAdapter().getCount() == 1);
+        waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 0);
         SearchActivity search = openFromNewFriends(home, R.id.search_layout, SearchActivity.class);
         EditText number = search.findViewById(R.id.num_edit);
         number.setText(bob.accountTelephone);
@@ -52,20 +51,20 @@ public class SearchJobTest extends SocialTestCase {
             return events.indexOf("请求添加好友") >= 0 && events.indexOf("invited") >= 0;
         });
         assertTrue(events.indexOf("\"reason\":\"it is me\"") >= 0);
-        // bob accepts: he joins the friend list
+        // bob accepts: my first friend joins the friend list
         befriend(me, bob);
         ChatApi.of(server).accept(bob.accountTelephone, ME);
-        waitFor(() -> friends.getAdapter().getCount() == 2);
+        waitFor(() -> friends.getAdapter().getCount() == 1);
 
         // a friend's card offers the chat instead
-        number.setText("13900000003");
+        number.setText(bob.accountTelephone);
         search.findViewById(R.id.search_to).performClick();
         card = open(waitForStart(search, SearchInfoActivity.class));
         assertEquals(View.GONE, card.findViewById(R.id.adduser_btn).getVisibility());
         card.findViewById(R.id.send).performClick();
         Intent chat = shadowOf(card).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("13900000003", GSonUtil.createGSon().fromJson(chat.getStringExtra("chatInfo"),
+        assertEquals(bob.accountTelephone, GSonUtil.createGSon().fromJson(chat.getStringExtra("chatInfo"),
                 ChatInfo.class).getToChatUsername());
     }
 

@@ -27,6 +27,15 @@ public class UpdateCheckJobTest extends AccountJobTestCase {
 
         byte[] apk = "release 2.0".getBytes(StandardCharsets.UTF_8);
         AppApi.of(server).publishVersion(2, "2.0", "修复了一些问题", apk);
+        // a failed download is told
+        server.files.remove("/appVersion/download/2.apk");
+        about.findViewById(R.id.update_txt).performClick();
+        waitFor(() -> popupText().contains("更新版本：2.0"));
+        clickPopupButton(R.id.sure);
+        waitFor(() -> popupText().startsWith(about.getString(R.string.Failed_to_download_file)));
+        clickPopupButton(R.id.sure);
+
+        server.files.put("/appVersion/download/2.apk", apk);
         about.findViewById(R.id.update_txt).performClick();
         waitFor(() -> popupText().contains("更新版本：2.0"));
         clickPopupButton(R.id.sure);

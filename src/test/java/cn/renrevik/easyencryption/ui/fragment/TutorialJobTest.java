@@ -53,7 +53,7 @@ public class TutorialJobTest extends SocialTestCase {
     @Test
     public void commentsAreShownAndSent() throws Exception {
         AppState.Account me = account(ME, "me");
-        AppState.Account bob = account("13900000002", "bob");
+        AppState.Account bob = account("13900000002", "bob+2%");
         AppState.Comment old = new AppState.Comment();
         old.vtId = 2;
         old.acId = bob.id;
@@ -69,7 +69,7 @@ public class TutorialJobTest extends SocialTestCase {
 
         final RecyclerView rv = comments.findViewById(R.id.comment_list);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        assertEquals("bob(139****0002)", commentRow(rv, 0, R.id.name_text));
+        assertEquals("bob+2%(139****0002)", commentRow(rv, 0, R.id.name_text));
 
         comments.findViewById(R.id.send_comment).performClick();
         assertEquals("评论内容内容不能为空", ShadowToast.getTextOfLatestToast());
