@@ -31,7 +31,7 @@ public class DBManager {
 
     private Context context;
     private static final String dbName = "encryption_db";
-    private static DBManager mInstance;
+    private static volatile DBManager mInstance;
     private DaoMaster.DevOpenHelper openHelper;
 
      /**
