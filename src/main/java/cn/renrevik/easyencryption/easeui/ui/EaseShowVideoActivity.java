@@ -42,8 +42,8 @@ public class EaseShowVideoActivity extends EaseBaseActivity {
 	private RelativeLayout loadingLayout;
 	private ProgressBar progressBar;
 	/**
-	 * Shared by every instance. A path is removed only on a successful download, so while listed
-	 * it is not requested again in this process.
+	 * Shared by every instance. A path is removed when its download succeeds or fails, so while
+	 * listed it is not requested again in this process.
 	 */
 	private static List<String> downLoadingUrl  = new ArrayList<String>();
 	@Override
@@ -141,11 +141,18 @@ public class EaseShowVideoActivity extends EaseBaseActivity {
 			@Override
 			public void onError(int error, String msg) {
 				Log.e("###", "offline file transfer error:" + msg);
-				// Only deletes the partial file. No UI change is made and the activity stays open.
+				// Deletes the partial file, tells the user and closes the screen.
 				File file = new File(localFilePath);
 				if (file.exists()) {
 					file.delete();
 				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						downLoadingUrl.remove(((EMVideoMessageBody) message.getBody()).getLocalUrl());
+						Toast.makeText(EaseShowVideoActivity.this, getResources().getString(R.string.Failed_to_download_file) + msg, Toast.LENGTH_SHORT).show();
+						finish();
+					}
+				});
 			}
 		});
 		// Same path-based de-duplication as the file screen.
