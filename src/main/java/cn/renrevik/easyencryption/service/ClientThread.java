@@ -54,6 +54,7 @@ public class ClientThread extends Thread{
 			Log.d(TAG, "receiveMsg run");
 			byte[] buffer;
 			int len =0;
+			int total = 0;
 			iStream = null;
 			try {
 				iStream = socket.getInputStream();
@@ -64,10 +65,10 @@ public class ClientThread extends Thread{
 					// bytes read are not kept.
 					buffer = new byte[1024*1000];
 					while ((len = iStream.read(buffer, 0, buffer.length))!=-1) {
-						len += len;
+						total += len;
 						Log.d(TAG, "buffer = " + buffer.toString());
 					}
-					Log.d(TAG, "len = " + len);
+					Log.d(TAG, "len = " + total);
 				}else {
 					Log.d(TAG, "iStream == null");
 				}
@@ -97,6 +98,11 @@ public class ClientThread extends Thread{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				socket.close();
+			} catch (IOException closeException) {
+				closeException.printStackTrace();
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	
