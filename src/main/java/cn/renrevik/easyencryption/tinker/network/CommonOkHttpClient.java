@@ -100,6 +100,7 @@ public class CommonOkHttpClient {
                 long total = response.body().contentLength();
                 InputStream in = response.body().byteStream();
                 FileOutputStream out = new FileOutputStream(file);
+                try {
                 byte[] buffer = new byte[8192];
                 long done = 0;
                 int lastPercent = -1;
@@ -117,7 +118,9 @@ public class CommonOkHttpClient {
                         });
                     }
                 }
-                out.close();
+                } finally {
+                    out.close();
+                }
                 in.close();
             } catch (IOException e) {
                 file.delete();
