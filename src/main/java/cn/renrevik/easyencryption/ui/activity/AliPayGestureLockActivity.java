@@ -228,7 +228,9 @@ public class AliPayGestureLockActivity extends BaseActivity implements OnGesture
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        Toast.makeText(AliPayGestureLockActivity.this,"操作失败！",Toast.LENGTH_SHORT).show();
+        isSettinging = true;
+        mGestureLockView.clearView();
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
