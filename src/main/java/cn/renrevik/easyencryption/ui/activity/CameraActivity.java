@@ -52,6 +52,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     private PhotoView easePhotoView;
     public static final int TAKE_PICTURE = 100;
     public static final int CROP_PICTURE = 101;
+    private static final int SAVE_FAILED = -1;
     private byte[] dataR;
     private View contentView;
     private boolean isFinish = true;
@@ -157,6 +158,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             public void onAutoFocus(boolean success, Camera camera) {
                 if (success) {
                     mCamera.takePicture(null, null, mPictureCallback);
+                } else {
+                    isFinish = true;
                 }
             }
         });
@@ -174,14 +177,18 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Log.d(TAG, "surfaceCreated");
-        setStartPreview(mCamera, mHolder);
+        if (null != mCamera) {
+            setStartPreview(mCamera, mHolder);
+        }
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.d(TAG, "surfaceChanged");
-        mCamera.stopPreview();
-        setStartPreview(mCamera, mHolder);
+        if (null != mCamera) {
+            mCamera.stopPreview();
+            setStartPreview(mCamera, mHolder);
+        }
     }
 
     @Override
@@ -195,10 +202,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         switch (v.getId()) {
             case R.id.preview:
-                mCamera.autoFocus(null);// 触点聚焦方案
+                if (null != mCamera) {
+                    mCamera.autoFocus(null);// 触点聚焦方案
+                }
                 break;
             case R.id.capture:
-                if (isFinish) {
+                if (isFinish && null != mCamera) {
                     focuse_image.setVisibility(View.VISIBLE);
                     focuse_image.setBackgroundResource(R.mipmap.ic_frame_normal);
                     mCamera.startPreview();
@@ -280,8 +289,18 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return SAVE_FAILED;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return SAVE_FAILED;
+                    } finally {
+                        if (null != fos) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     break;
                 case CROP_PICTURE:
@@ -296,16 +315,27 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                             e.printStackTrace();
                         }
                     }
+                    FileOutputStream fosSecond = null;
                     try {
 
-                        FileOutputStream fosSecond = new FileOutputStream(tempfileSecond, false);
+                        fosSecond = new FileOutputStream(tempfileSecond, false);
                         fosSecond.write(Utils.getByteArrary(cropBitmap));
                         fosSecond.close();
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return SAVE_FAILED;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return SAVE_FAILED;
+                    } finally {
+                        if (null != fosSecond) {
+                            try {
+                                fosSecond.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     Log.d(TAG, "剪裁图的原图大小： tempfileSecond size = " + Utils.getReadableFileSize(tempfileSecond.length()));
                     runOnUiThread(new Runnable() {
@@ -372,6 +402,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                             });
                         }
                     });
+                    break;
+                case SAVE_FAILED:
+                    isFinish = true;
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     break;
                 default:
                     break;
