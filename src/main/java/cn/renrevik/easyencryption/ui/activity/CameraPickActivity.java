@@ -522,7 +522,7 @@ public class CameraPickActivity extends BaseActivity {
         Log.d(TAG, "面积1差率：");
         Boolean isTrueNo13;
         int allColorCount = list1.get(16) + list1.get(17);
-        int allColorCount2 = list2.get(16) + list1.get(17);
+        int allColorCount2 = list2.get(16) + list2.get(17);
         isTrueNo13 = caculateResult((list1.get(18) + allColorCount), (list1.get(18) + allColorCount2), 0.02);//面积1
         if (!isTrueNo13) {
             return false;
@@ -530,7 +530,7 @@ public class CameraPickActivity extends BaseActivity {
         Log.d(TAG, "面积2差率：");
         Boolean isTrueNo14;
         allColorCount = list1.get(16) + list1.get(17);
-        allColorCount2 = list2.get(16) + list1.get(17);
+        allColorCount2 = list2.get(16) + list2.get(17);
         isTrueNo14 = caculateResult((list1.get(19) + allColorCount), (list1.get(19) + allColorCount2), 0.02);//面积2
         if (!isTrueNo14) {
             return false;
@@ -538,7 +538,7 @@ public class CameraPickActivity extends BaseActivity {
         Log.d(TAG, "面积3差率：");
         Boolean isTrueNo15;
         allColorCount = list1.get(16) + list1.get(18);
-        allColorCount2 = list2.get(16) + list1.get(18);
+        allColorCount2 = list2.get(16) + list2.get(18);
         isTrueNo15 = caculateResult((list1.get(19) + allColorCount), (list1.get(19) + allColorCount2), 0.02);//面积3
         if (!isTrueNo15) {
             return false;
@@ -546,7 +546,7 @@ public class CameraPickActivity extends BaseActivity {
         Log.d(TAG, "面积4差率：");
         Boolean isTrueNo16;
         allColorCount = list1.get(17) + list1.get(18);
-        allColorCount2 = list2.get(17) + list1.get(18);
+        allColorCount2 = list2.get(17) + list2.get(18);
         isTrueNo16 = caculateResult((list1.get(19) + allColorCount), (list1.get(19) + allColorCount2), 0.02);//面积4
         if (!isTrueNo16) {
             return false;
