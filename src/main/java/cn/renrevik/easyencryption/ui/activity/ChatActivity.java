@@ -544,8 +544,9 @@ public class ChatActivity extends BaseActivity implements ChatFragment.Fragement
             HomeFragment.ENDOTYPE endotype1 = null;
             String msgReceiveorsend = "";
             String msgSendstyle = "";
-            EMNormalFileMessageBody emImageMessageBody = (EMNormalFileMessageBody) emMessage1.getBody();
-            Log.d(TAG, "file size =" + emImageMessageBody.getFileSize());
+            EMFileMessageBody emImageMessageBody = (EMFileMessageBody) emMessage1.getBody();
+            long fileSize = emImageMessageBody instanceof EMNormalFileMessageBody ? ((EMNormalFileMessageBody) emImageMessageBody).getFileSize() : new File(emImageMessageBody.getLocalUrl()).length();
+            Log.d(TAG, "file size =" + fileSize);
             if (direct == EMMessage.Direct.SEND) {
                 msgReceiveorsend = "0";
                 endotype1 = endotype;
@@ -577,7 +578,7 @@ public class ChatActivity extends BaseActivity implements ChatFragment.Fragement
             }
             String params = "id="
                     + BaseApplication.curUser.getId() + "&msgTypes="
-                    + msgSendstyle + "&msgSendstyle=0" + "&msgReceiveorsend=" + msgReceiveorsend + "&msgSize=" + emImageMessageBody.getFileSize() + "&userid=" + BaseApplication.curUser.getId() + "&telephone=" + BaseApplication.curUser.getAccountTelephone();
+                    + msgSendstyle + "&msgSendstyle=0" + "&msgReceiveorsend=" + msgReceiveorsend + "&msgSize=" + fileSize + "&userid=" + BaseApplication.curUser.getId() + "&telephone=" + BaseApplication.curUser.getAccountTelephone();
             if (endotype1 != HomeFragment.ENDOTYPE.TEXT && BaseApplication.curUser.getAccountViplevel() == 0) {
                 //保存接口
                 volleyUtil.getFromService(params, "http://api.example/appMsgs/saveAccountFlow", null, this, false, false);
@@ -1032,6 +1033,9 @@ public class ChatActivity extends BaseActivity implements ChatFragment.Fragement
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Log.d(ChatActivity.TAG, "fileHandler handleMessage");
+            if (codePopupWindow == null) {
+                return;
+            }
             if (msg.what == FINISH_WRITE_END) {
                 Log.d(ChatActivity.TAG, "fileHandler FINISH_WRITE_END ");
                 Log.d(ChatActivity.TAG, "henchengFilePath = " + EncryptionUtil.henchengFilePath);
@@ -1144,6 +1148,7 @@ public class ChatActivity extends BaseActivity implements ChatFragment.Fragement
     protected void onDestroy() {
         CircleNetworkImage.isInWindow = false;
         Log.d(TAG, "onDestroy");
+        fileHandler.removeCallbacksAndMessages(null);
         codePopupWindow = null;
         EaseChatPrimaryMenu.isEmojiconText = false;
         unregisterReceiver(msgBroadcastReceiver);
