@@ -43,7 +43,9 @@ public class ContactActivity extends BaseActivity implements ContactAdapter.AddU
                     java.lang.StringBuffer stringBuffer = new java.lang.StringBuffer();
                     for (int k = 0; k < pageContactInfo.size(); k++) {
                         if(k==pageContactInfo.size()-2){
-                            if(pageContactInfo.get(k+1).getContacttype()== cn.renrevik.easyencryption.bean.ContactInfo.CONTACTTYPE.ISADDUSER){
+                            if(pageContactInfo.get(k).getContacttype()== cn.renrevik.easyencryption.bean.ContactInfo.CONTACTTYPE.ISADDUSER){
+
+                            }else if(pageContactInfo.get(k+1).getContacttype()== cn.renrevik.easyencryption.bean.ContactInfo.CONTACTTYPE.ISADDUSER){
                                 stringBuffer.append(pageContactInfo.get(k).getPhone());
                             }else{
                                 stringBuffer.append(pageContactInfo.get(k).getPhone());
@@ -280,6 +282,7 @@ public class ContactActivity extends BaseActivity implements ContactAdapter.AddU
                     startActivityForResult(intent, 200);
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
+                    android.widget.Toast.makeText(this, "抱歉，查询用户失败", android.widget.Toast.LENGTH_SHORT).show();
                 }
             }else if(type==0){
                 requestTime++;
@@ -335,6 +338,9 @@ public class ContactActivity extends BaseActivity implements ContactAdapter.AddU
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        if(type==0) {
+            onResponse(new org.json.JSONObject(), true, null);
+        }
         if(dialog!=null) {
             dialog.dismiss();
         }
