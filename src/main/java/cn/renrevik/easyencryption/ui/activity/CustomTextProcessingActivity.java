@@ -21,6 +21,7 @@ public class CustomTextProcessingActivity extends android.app.Activity {
             finish();
         }else{
             android.content.Intent intent1=new android.content.Intent("cn.renrevik.show.float");
+            intent1.setPackage(getPackageName());
             intent1.putExtra("text",text);
             sendBroadcast(intent1);
         }
@@ -33,8 +34,8 @@ public class CustomTextProcessingActivity extends android.app.Activity {
                 android.content.Intent intentF = new android.content.Intent();
                 intentF.putExtra(android.content.Intent.EXTRA_PROCESS_TEXT, intent.getStringExtra("text"));
                 CustomTextProcessingActivity.this.setResult(RESULT_OK, intentF);
-                CustomTextProcessingActivity.this.finish();
             }
+            CustomTextProcessingActivity.this.finish();
 
         }
     };
