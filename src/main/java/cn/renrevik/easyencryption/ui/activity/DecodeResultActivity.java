@@ -572,6 +572,11 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
                         File file = new File(decodePath);
                         if (file.delete()){
                             isSave = false;
+                            EncodeFileInfo keptInfo = DBManager.getInstance(this).isEncodeFileDecoded(encodePath);
+                            if (keptInfo != null) {
+                                DBManager.getInstance(this).deleteEncodeFile(keptInfo);
+                            }
+                            rootView.findViewById(R.id.save).setVisibility(View.GONE);
                             Toast.makeText(this, "文件已删除", Toast.LENGTH_LONG).show();
                             file_name.setText("文件已被删除");
                             file_name.setVisibility(View.VISIBLE);
@@ -587,6 +592,8 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
                     file_name.setText(decodePath);
                     file_name.setVisibility(View.VISIBLE);
                     saveFile();
+                    isFileExist = true;
+                    ((TextView)rootView.findViewById(R.id.save)).setText("删除");
                 }
                 break;
 
@@ -719,21 +726,23 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 
         } catch (IOException e) {
             e.printStackTrace();
+            play_music.setBackgroundResource(R.mipmap.play);
+            Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Stops and releases the player only if it is playing. A paused player is left as it is.
+     * Stops the player if it is playing, then releases it in any state.
      */
     public void stop() {
         if (mediaPlayer != null) {
+            handler.removeCallbacks(runnable);
             if (mediaPlayer.isPlaying()) {
-                handler.removeCallbacks(runnable);
                 mediaPlayer.stop();
                 play_music.setBackgroundResource(R.mipmap.play);
-                mediaPlayer.release();
                 isPlaying = false;
             }
+            mediaPlayer.release();
         }
     }
 
@@ -763,6 +772,10 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
         long minute = duration / 60000;
         long seconds = duration % 60000;
         long second = Math.round((float)seconds/1000);
+        if (second == 60) {
+            minute++;
+            second = 0;
+        }
         if( minute < 10 ){
             time += "0";
         }

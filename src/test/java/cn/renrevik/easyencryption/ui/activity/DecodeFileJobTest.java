@@ -32,6 +32,7 @@ import localserver.AppState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DecodeFileJobTest extends EncryptionJobTestCase {
 
@@ -105,6 +106,17 @@ public class DecodeFileJobTest extends EncryptionJobTestCase {
             result.pause().stop().destroy();
             assertFalse(decoded.exists());
         }
+    }
+
+    @Test
+    public void closingAResultLeavesTheHomeScreenRunning() throws Exception {
+        MiMiHomeActivity home = openHome();
+        Intent shown = decodeInAppIntent(home, received("pdf", "合同".getBytes("UTF-8")));
+        DecodeResultActivity result = open(shown);
+        result.findViewById(R.id.close).performClick();
+        assertTrue(result.isFinishing());
+        shadowOf(home).receiveResult(shown, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+        assertFalse(home.isFinishing());
     }
 
     /** The home screen is running and another app opens a .me file with it: the key is typed, the result screen is asked for. */
