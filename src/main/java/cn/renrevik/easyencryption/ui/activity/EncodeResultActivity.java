@@ -88,7 +88,7 @@ public class EncodeResultActivity extends  BaseActivity implements View.OnClickL
         // Type 1 picks one result layout from ChatActivity.endotype. Any other type shows the raw
         // value as text and hides share and save.
         if(type == 1){
-            switch (ChatActivity.endotype){
+            switch (ChatActivity.endotype == null ? HomeFragment.ENDOTYPE.FILE : ChatActivity.endotype){
                 case TEXT:
                     enCode_image_layout_text.setVisibility(View.VISIBLE);
                     break;
