@@ -39,6 +39,7 @@ public class ForgetPasswardActivity extends BaseActivity implements View.OnClick
      * knows how to read the reply. A later request overwrites it.
      */
     private  int type;
+    private boolean awaitingReply;
     @Override
     protected void initTitleBar() {
         titleBar.setVisibility(View.VISIBLE);
@@ -62,11 +63,15 @@ public class ForgetPasswardActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.veriftNum://发送验证码
+                if(awaitingReply && type == 1){
+                    break;
+                }
                 // Disabled before the countdown starts so a second tap cannot start another timer.
                 // TimeBackRunnable re-enables it.
                 getVerifyNum.setClickable(false);
                 new Thread(new TimeBackRunnable()).start();
                 type = 0;
+                awaitingReply = true;
                 String paramsADD = "phoneNum="+ BaseApplication.curUser.getAccountTelephone()+"&userid="+BaseApplication.curUser.getId()+"&telephone="+BaseApplication.curUser.getAccountTelephone();
                 volleyUtil.getFromService(paramsADD, "http://api.example/appAccount/appSendVertifyCode",null, ForgetPasswardActivity.this, true, true);
                 break;
@@ -76,7 +81,11 @@ public class ForgetPasswardActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(this,"验证码不正确",Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if(awaitingReply && type == 0){
+                    return;
+                }
                 type = 1;
+                awaitingReply = true;
                 String paramsADD1 = "phoneNum="+ BaseApplication.curUser.getAccountTelephone()+"&vertifyCode="+gridPasswordView.getPassWord()+"&userid="+BaseApplication.curUser.getId()+"&telephone="+BaseApplication.curUser.getAccountTelephone();
                 volleyUtil.getFromService(paramsADD1, "http://api.example/appAccount/appCheckVertifyCode",null, ForgetPasswardActivity.this, true,true);
                 break;
@@ -86,6 +95,7 @@ public class ForgetPasswardActivity extends BaseActivity implements View.OnClick
     }
     @Override
     public void onResponse(JSONObject jsonObject, boolean isSuccess, String resultCode) {
+        awaitingReply = false;
         if(isSuccess){
             if(type == 0){
                 Toast.makeText(this,"发送成功",Toast.LENGTH_LONG).show();
@@ -113,7 +123,7 @@ public class ForgetPasswardActivity extends BaseActivity implements View.OnClick
     }
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-
+        awaitingReply = false;
     }
 
     //验证码重发倒计时，结束后恢复按钮

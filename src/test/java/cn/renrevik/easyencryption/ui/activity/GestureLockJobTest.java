@@ -135,6 +135,18 @@ public class GestureLockJobTest extends AccountJobTestCase {
         assertEquals(MiMiHomeActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aCodeSubmittedBeforeTheSendReplyDoesNotResetTheGesture() throws Exception {
+        logInWithGesture("01258");
+        ForgetPasswardActivity forget = Robolectric.buildActivity(ForgetPasswardActivity.class).setup().get();
+        forget.findViewById(R.id.veriftNum).performClick();
+        ((GridPasswordView) forget.findViewById(R.id.gridPasswordView)).setPassword("654321");
+        forget.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()) || "验证成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(forget).getNextStartedActivity());
+    }
+
     /** The gesture lock among the screens that activity started since the last look, or null. */
     private static Intent lockStartedBy(Activity activity) {
         Intent lock = null;
