@@ -177,6 +177,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             doTask(this);
         } else {
             stopLoadingAnimation("已经全部加载完毕");
+            refreshState();
         }
     }
 
@@ -189,6 +190,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         isRefresh = true;
         refreshLayout.setRefreshing(true);
         showLoadingAnimation(R.string.is_loading);
+        isNetworkError = false;
         setValue(0, 0);
         doTask(this);
 
@@ -243,15 +245,15 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 adapter.refreshData();
                 refreshState();
                 totalNum = totalProperty;
-                if (start + pageSize < totalNum) {
-                    start = start + pageSize;
-                } else {
+                if (start + pageSize >= totalNum) {
                     stopLoadingAnimation("已经全部加载完毕");
                     refreshState();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            refreshState();
         }
 
     }
