@@ -271,11 +271,15 @@ public class LoginPerfectInfoActivity extends BaseActivity implements View.OnCli
                 selectedImage = cameraPopupWindow.getPhotoUri();
             }
             //把图片赋值给ImageView显示
-            Bitmap bm=Utils.customCompressImage(selectedImage,this);
-            userHead.setImageBitmap(bm);
-            // The camera branch passes the Uri path as the file path, while the gallery branch
-            // resolves a real file path.
-            upLoad(selectedImage, bm, selectedImage.getPath());
+            Bitmap bm = selectedImage != null ? Utils.customCompressImage(selectedImage, this) : null;
+            if (bm != null) {
+                userHead.setImageBitmap(bm);
+                // The camera branch passes the Uri path as the file path, while the gallery branch
+                // resolves a real file path.
+                upLoad(selectedImage, bm, selectedImage.getPath());
+            } else {
+                Toast.makeText(this, "获取照片失败！", Toast.LENGTH_SHORT).show();
+            }
         } else if (requestCode == 400&&resultCode==RESULT_OK) {
            textView_command.setText(getText(data, "name"));
         }
