@@ -108,6 +108,7 @@ public class MessageCenterActivity extends BaseActivity implements RefreshLayout
                     // list stays unchanged; on a refresh it is now empty, and the adapter is told.
                     if (object.isNull("resultObj")) {
                         stopLoadingAnimation(getString(R.string.loaded_end));
+                        contentFragment.setAutoLoad(false);
                         refreshRecyclerView();
                     } else {
                         try {
@@ -124,9 +125,9 @@ public class MessageCenterActivity extends BaseActivity implements RefreshLayout
                                 // Example: if the last message has id 57, the next load-more sends
                                 // start=57&limit=10.
                                 MessageCenterActivity.this.endIndex = msgList.get(msgList.size() - 1).getId();
-                                // This compares the whole list's size with pageSize (10); a list
-                                // shorter than that turns auto-load off.
-                                if (msgList.size() < pageSize) {
+                                // This compares the size of the page just received with pageSize (10);
+                                // a page shorter than that turns auto-load off.
+                                if (len < pageSize) {
                                     stopLoadingAnimation(R.string.loaded_end);
                                     contentFragment.setAutoLoad(false);
                                 } else {
@@ -145,6 +146,9 @@ public class MessageCenterActivity extends BaseActivity implements RefreshLayout
                             e.printStackTrace();
                         }
                     }
+                } else {
+                    refreshState();
+                    stopLoadingAnimation(R.string.loaded_end);
                 }
             }
 
