@@ -40,6 +40,13 @@ public class EMContactManager {
         }
     }
 
+    public void removeContactListener(EMContactListener listener) {
+        listeners.remove(listener);
+        if (contactListener == listener) {
+            contactListener = null;
+        }
+    }
+
     /** Sends user a friend request. */
     public void addContact(String user, String reason) throws HyphenateException {
         String me = client.requireUser();

@@ -243,7 +243,7 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
 
                 });
             } catch (Exception ex) {
-                Log.d(TAG, "Exception =" + ex.getMessage().toString());
+                Log.d(TAG, "Exception =" + ex.getMessage());
             }
             initHX();
         }
@@ -623,7 +623,7 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
             BaseApplication.curUser = GSonUtil.createGSon().fromJson(SharedPreferenceUtil.getSahrePreference(this, UserInfo.localStorageKey), UserInfo.class);
         }
         Log.d(TAG, " BaseApplication.curUser =  " + BaseApplication.curUser);
-        type = getIntent().getStringExtra("type");
+        type = intent.getStringExtra("type");
         Log.d(TAG, "type =" + type);
         if (type == null) {
             if (BaseApplication.curUser == null) {
@@ -851,10 +851,12 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
     protected void onStop() {
         Log.d(TAG, "onStop()");
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
-        EMClient.getInstance().removeClientListener(clientListener);
         HuanXinHelper.getInstance().popActivity(this);
         super.onStop();
     }
+
+    private MyContactListener contactListener;
+    private MyMultiDeviceListener multiDeviceListener;
 
     private void initHX() {
         // 请求忽略电池优化
@@ -885,10 +887,12 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
             MiMiHomeActivity.this.finish();
             startActivity(new Intent(MiMiHomeActivity.this, LoginActivity.class));
         } else {
-            EMClient.getInstance().contactManager().setContactListener(new MyContactListener());
+            contactListener = new MyContactListener();
+            EMClient.getInstance().contactManager().setContactListener(contactListener);
             // 注册一个监听连接状态的listener
             EMClient.getInstance().addClientListener(clientListener);
-            EMClient.getInstance().addMultiDeviceListener(new MyMultiDeviceListener());
+            multiDeviceListener = new MyMultiDeviceListener();
+            EMClient.getInstance().addMultiDeviceListener(multiDeviceListener);
             // 华为推送
             HMSPushHelper.getInstance().getHMSToken(MiMiHomeActivity.this);
         }
@@ -963,6 +967,13 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
         super.onDestroy();
         Log.d(TAG, "onDestroy");
         LocationUtils.getInstance(MiMiHomeActivity.this).removeLocationUpdatesListener();
+        EMClient.getInstance().removeClientListener(clientListener);
+        if (contactListener != null) {
+            EMClient.getInstance().contactManager().removeContactListener(contactListener);
+        }
+        if (multiDeviceListener != null) {
+            EMClient.getInstance().removeMultiDeviceListener(multiDeviceListener);
+        }
         if (mScreenListener != null) { // null when onCreate finished early (nobody logged in)
             unregisterBroadcastReceiver();
             mScreenListener.stopScreenReceiverListener();
@@ -1215,7 +1226,7 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
                     judgeToDo();
                     break;
                 }
-                selectedPageIndex = 1;
+                selectedPageIndex = 0;
                 StatusBarUtil.setColor(this, Color.parseColor("#153764"), 0);
                 break;
             case R.id.navigation_addresslist:
@@ -1223,7 +1234,7 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
                     judgeToDo();
                     break;
                 }
-                selectedPageIndex = 2;
+                selectedPageIndex = 1;
                 StatusBarUtil.setColor(this, Color.parseColor("#153764"), 0);
                 break;
             case R.id.navigation_easylearn:
@@ -1239,7 +1250,7 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
                 StatusBarUtil.setColor(this, Color.parseColor("#8f8f8f"), 0);
                 break;
             case R.id.navigation_endecrypt:
-                selectedPageIndex = 0;
+                selectedPageIndex = 2;
                 StatusBarUtil.setColor(this, Color.parseColor("#153764"), 0);
                 break;
         }
@@ -1468,7 +1479,9 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
             switch (event) {
                 case 13:
                     // close the open chat screen
-                    ChatActivity.activityInstance.finish();
+                    if (ChatActivity.activityInstance != null) {
+                        ChatActivity.activityInstance.finish();
+                    }
                     break;
                 default:
                     break;
