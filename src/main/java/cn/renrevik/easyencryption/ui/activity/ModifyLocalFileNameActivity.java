@@ -75,6 +75,7 @@ public class ModifyLocalFileNameActivity extends BaseActivity implements MyTextW
         String[] paths = henchengFilePath.split("/");
         oldPath = paths[paths.length-1];
         oldPath = oldPath.split("\\.")[0];
+        nameEdit.setText(oldPath);
         nameEdit.setSelection(nameEdit.getText().length());
         clear = (TextView) view.findViewById(R.id.clear);
         clear.setOnClickListener(this);
