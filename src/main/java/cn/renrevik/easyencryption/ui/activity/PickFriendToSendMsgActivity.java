@@ -52,6 +52,7 @@ public class PickFriendToSendMsgActivity extends BaseActivity implements VolleyU
     private String path;
     private String code;
     private View contentView;
+    private int failedCount;
 
     @Override
     protected void initTitleBar() {
@@ -202,22 +203,31 @@ public class PickFriendToSendMsgActivity extends BaseActivity implements VolleyU
                 // branch and makes no network requests.
                 DBManager.getInstance(PickFriendToSendMsgActivity.this).insertIMFriend(imFriendInfo);
 
-                // The list is sorted and redrawn only when the number of loaded friends equals the
-                // number of server contacts. If any lookup returns no success, the counts never
-                // match in that run.
-                if(mDatas.size() == usernames.size()){
-                    Collections.sort(mDatas);
-                    mAdapter.notifyDataSetChanged();
-                }
+                // The list is sorted and redrawn only when the number of loaded friends plus failed
+                // lookups reaches the number of server contacts.
+                redrawWhenAllLoaded();
             } catch (JSONException e) {
                 e.printStackTrace();
+                failedCount++;
+                redrawWhenAllLoaded();
             }
+        } else {
+            failedCount++;
+            redrawWhenAllLoaded();
         }
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        failedCount++;
+        redrawWhenAllLoaded();
+    }
 
+    private void redrawWhenAllLoaded() {
+        if (mDatas.size() + failedCount >= usernames.size()) {
+            Collections.sort(mDatas);
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     public void doTask(String username){
@@ -246,6 +256,7 @@ public class PickFriendToSendMsgActivity extends BaseActivity implements VolleyU
         if (infos.size() < 1) {
             Log.d(TAG, "getFriend from huanxin");
             mDatas.clear();
+            failedCount = 0;
             Collections.sort(mDatas);
             mAdapter.notifyDataSetChanged();
 
