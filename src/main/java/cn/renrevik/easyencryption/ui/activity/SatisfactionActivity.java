@@ -137,12 +137,15 @@ public class SatisfactionActivity extends BaseActivity implements RadioGroup.OnC
         for(int i = 0,len = radioBtnIds.length;i < len;i++){
             if(radioBtns[i].getTag().equals(SharedPreferenceUtil.getSahrePreference(this,"satis"))){
                 // This must be set before setChecked, because setChecked calls onCheckedChanged
-                // during the call. If no button matches the saved value, nothing changes and
-                // isCancel stays false.
+                // during the call. If no button matches the saved value, the pick is cleared with
+                // the listener detached and isCancel stays false.
                 isCancel = true;
                 radioBtns[i].setChecked(true);
-                break;
+                return;
             }
         }
+        radioGroup.setOnCheckedChangeListener(null);
+        radioGroup.clearCheck();
+        radioGroup.setOnCheckedChangeListener(this);
     }
 }
