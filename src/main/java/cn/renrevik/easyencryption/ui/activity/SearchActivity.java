@@ -155,14 +155,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 num_edit.setText("");
                 break;
             case R.id.search_to:
-                // Spaces are stripped only for validation; the request below sends the field text
-                // as typed.
+                // Spaces are stripped before validation, and the request below sends the stripped
+                // number.
                 String phone = num_edit.getText().toString().replaceAll(" ","");
                 Log.d(TAG,"phone = " + phone);
                 if(StringUtils.isEmpty(phone) ||
                         !Utils.isMobileNO(phone) ||
                         BaseApplication.curUser.getAccountTelephone().equals(phone)){
-                    if(BaseApplication.curUser.getAccountTelephone().equals(num_edit.getText().toString())){
+                    if(BaseApplication.curUser.getAccountTelephone().equals(phone)){
                         Toast.makeText(this,"不能添加自己为好友",Toast.LENGTH_SHORT).show();
 
                     }else {
@@ -171,7 +171,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // An invalid number leaves the switch without sending any request.
                     break;
                 }else {
-                    String paramsBuffer = "phoneNumber=" + num_edit.getText().toString() + "&userid=" +
+                    String paramsBuffer = "phoneNumber=" + phone + "&userid=" +
                             BaseApplication.curUser.getId() + "&telephone=" +
                             BaseApplication.curUser.getAccountTelephone();
                     volleyUtil.getFromService(paramsBuffer, "http://app.example/appAccount/queryFriendsByPhone", null,
