@@ -48,6 +48,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
     View contentView;
     private LinearLayout linearLayout;
     private int GPS_REQUEST_CODE = 10;
+    private PrivacyDialog privacyDialog;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
@@ -105,9 +106,9 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         super.onResume();
         Log.d(TAG, "onResume  ");
         String isAgree = SharedPreferenceUtil.getSahrePreference(this, "isAgree");
-        // This check runs on every resume until "isAgree" is "1".
-        if(StringUtils.isEmpty(isAgree) || !isAgree.equals("1")){
-            final PrivacyDialog privacyDialog = new PrivacyDialog(this);
+        // This check runs on every resume until "isAgree" is "1"; a showing dialog is not stacked.
+        if((StringUtils.isEmpty(isAgree) || !isAgree.equals("1")) && (privacyDialog == null || !privacyDialog.isShowing())){
+            privacyDialog = new PrivacyDialog(this);
             privacyDialog.setPositiveBtn("同意", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
