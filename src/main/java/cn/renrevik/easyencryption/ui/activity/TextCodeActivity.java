@@ -89,6 +89,7 @@ public class TextCodeActivity extends BaseActivity implements View.OnClickListen
                     if (StringUtils.isEmpty(editStr)) {
                         Toast.makeText(TextCodeActivity.this, "加解密内容不能为空", Toast.LENGTH_SHORT).show();
                     } else {
+                        isFileEncode = false;
                         codePopupWindow.show(rootView, editStr, true);
                     }
                 }
@@ -224,6 +225,8 @@ public class TextCodeActivity extends BaseActivity implements View.OnClickListen
                     // with the same key gets the same name and overwrites the last one.
                     EncryptionUtil.henchengFilePath = FileRunable.pathDcim + EncodeUtil.runEncode("text") + ".me";
                     File file = new File(EncryptionUtil.henchengFilePath);
+                    isEncodeSuccess = false;
+                    FileOutputStream outputStream = null;
                     try {
                         // FileOutputStream truncates an existing file, so old contents never
                         // survive.
@@ -231,16 +234,25 @@ public class TextCodeActivity extends BaseActivity implements View.OnClickListen
                             file.createNewFile();
                         }
 
-                        FileOutputStream outputStream = new FileOutputStream(file);
+                        outputStream = new FileOutputStream(file);
                         // getBytes() uses the platform default charset; the reader must decode
                         // with the same charset.
                         byte[] bytes = encodeBack.getBytes();
                         outputStream.write(bytes);
                         outputStream.close();
+                        isEncodeSuccess = true;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     return TYPE_CHANGE_FILE;
             }
@@ -268,7 +280,13 @@ public class TextCodeActivity extends BaseActivity implements View.OnClickListen
 
                 case TYPE_CHANGE_FILE:
                     Log.d(TAG, " ---TYPE_CHANGE_FILE----  ");
-                    fileHandler.sendEmptyMessage(HomeFragment.FINISH_WRITE_END);
+                    if (isEncodeSuccess) {
+                        fileHandler.sendEmptyMessage(HomeFragment.FINISH_WRITE_END);
+                    } else {
+                        if (dialog.isShowing())
+                            dialog.dismiss();
+                        Toast.makeText(TextCodeActivity.this, "文件加密失败", Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }

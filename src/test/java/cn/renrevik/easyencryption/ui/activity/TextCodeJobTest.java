@@ -72,4 +72,20 @@ public class TextCodeJobTest extends AppTestCase {
         DecodeResultActivity plain = open(waitForStart(decode, DecodeResultActivity.class));
         assertEquals("见面时间：周五 8 点", text(plain, R.id.enCode_text));
     }
+
+    @Test
+    public void theKeyboardsGoGivesTextAfterTheFileKeyWasClosed() throws Exception {
+        MiMiHomeActivity home = signInWithAFriend().get();
+        TextCodeActivity code = openFromWordsPage(home, R.id.normal_encode, TextCodeActivity.class);
+        EditText edit = code.findViewById(R.id.edittext);
+        edit.setText("见面时间：周五 8 点");
+        code.findViewById(R.id.encrypt_btn_file).performClick();
+        latestPopup().dismiss();
+
+        edit.onEditorAction(2);
+        typeKey("135790");
+        Intent result = waitForStart(code, EncodeResultActivity.class);
+        assertEquals(0, result.getIntExtra("type", -1));
+        assertTrue(EncodeUtil.isEncodeStr(result.getStringExtra("path")));
+    }
 }
