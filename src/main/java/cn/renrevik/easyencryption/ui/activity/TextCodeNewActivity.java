@@ -95,22 +95,22 @@ public class TextCodeNewActivity extends BaseActivity implements View.OnClickLis
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                Log.d(TAG, "beforeTextChanged  " + s.toString());
+                Log.d(TAG, "beforeTextChanged  length=" + s.length());
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Log.d(TAG, "onTextChanged  " + s.toString());
+                Log.d(TAG, "onTextChanged  length=" + s.length());
                 String sss =  s.toString();
                 // encodeBack is recomputed on every edit, using the password held at that moment.
                 // It stays null until the first text change.
                 encodeBack = match(sss);
-                Log.d(TAG,"encodeBack ="+encodeBack);
+                Log.d(TAG,"encodeBack length ="+encodeBack.length());
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                Log.d(TAG, "afterTextChanged  " + s.toString());
+                Log.d(TAG, "afterTextChanged  length=" + s.length());
             }
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -166,7 +166,7 @@ public class TextCodeNewActivity extends BaseActivity implements View.OnClickLis
             int end = m.end();
             Log.d(TAG,"start ="+start);
             Log.d(TAG,"end ="+end);
-            Log.d(TAG,"content ="+m.group(1));
+            Log.d(TAG,"content length ="+m.group(1).length());
             // Only the first match can begin at 0. After any match lastEnd is at least 3, so later
             // matches take the third branch.
             if (start == 0) {
@@ -401,22 +401,33 @@ public class TextCodeNewActivity extends BaseActivity implements View.OnClickLis
                     EncryptionUtil.henchengFilePath = FileRunable.pathDcim
                             + EncodeUtil.runEncode("text") + ".me";
                     File file = new File(EncryptionUtil.henchengFilePath);
+                    isEncodeSuccess = false;
+                    FileOutputStream outputStream = null;
                     try {
                         if (!file.exists()){
                             file.createNewFile();
                         }
                         // FileOutputStream without append truncates, so each save replaces the
                         // file's previous content.
-                        FileOutputStream outputStream = new FileOutputStream(file);
+                        outputStream = new FileOutputStream(file);
                         // String.getBytes() uses the platform default charset, which is UTF-8 on
                         // Android.
                         byte[] text = encodeBack.getBytes();
                         outputStream.write(text);
                         outputStream.close();
+                        isEncodeSuccess = true;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     break;
                 default:
@@ -445,7 +456,14 @@ public class TextCodeNewActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case TYPE_CHANGE_FILE:
                     Log.d(TAG," ---TYPE_CHANGE_FILE----  ");
-                    fileHandler.sendEmptyMessage(HomeFragment.FINISH_WRITE_END);
+                    if (isEncodeSuccess){
+                        fileHandler.sendEmptyMessage(HomeFragment.FINISH_WRITE_END);
+                    }else{
+                        if(dialog.isShowing()){
+                            dialog.dismiss();
+                        }
+                        Toast.makeText(TextCodeNewActivity.this,"文件加密失败",Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
