@@ -142,9 +142,11 @@ public class UpdateFriendInfoActivity extends BaseActivity implements View.OnCli
                                 //更新联系人
 
                                 List<IMFriendInfo> database = DBManager.getInstance(UpdateFriendInfoActivity.this).queryIMFriendListByPhone(userInfo.getAccountTelephone());
-                                IMFriendInfo imFriendInfo = database.get(0);
-                                imFriendInfo.setNickName(URLDecoder.decode(userInfo.getAccountNickname(),"UTF-8"));
-                                DBManager.getInstance(UpdateFriendInfoActivity.this).updateIMFriend(imFriendInfo);
+                                if (database.size() > 0) {
+                                    IMFriendInfo imFriendInfo = database.get(0);
+                                    imFriendInfo.setNickName(URLDecoder.decode(userInfo.getAccountNickname(),"UTF-8"));
+                                    DBManager.getInstance(UpdateFriendInfoActivity.this).updateIMFriend(imFriendInfo);
+                                }
                             }else {
                                 setDatas(friendInfo);
                             }

@@ -61,4 +61,29 @@ public class FriendCardJobTest extends SocialTestCase {
         assertTrue(DBManager.getInstance(card).queryIMFriendListByPhone(carl.accountTelephone).isEmpty());
         assertFalse(ChatApi.of(server).contactsOf(ME).contains(carl.accountTelephone));
     }
+
+    @Test
+    public void theCardOfAFriendWhoLeftShowsTheNewName() throws Exception {
+        final AppState.Account me = account(ME, "me");
+        final AppState.Account carl = account("13900000003", "carl");
+        befriend(me, carl);
+        ChatApi.of(server).invite(carl.accountTelephone, ME, "");
+        ChatApi.of(server).accept(ME, carl.accountTelephone);
+        storeAsLoggedIn(me);
+        MiMiHomeActivity home = openHomeAsLoginDoes().get();
+        final ListView friends = home.findViewById(R.id.user_list);
+        waitFor(() -> friends.getAdapter().getCount() == 1);
+        friends.performItemClick(null, 0, 0);
+        Intent cardIntent = shadowOf(home).getNextStartedActivity();
+
+        // carl deletes me and renames himself; his card opens again (as after a rotation)
+        AppApi.of(server).state.friendsOf(carl.id).remove(me.id);
+        AppApi.of(server).state.friendsOf(me.id).remove(carl.id);
+        ChatApi.of(server).delete(carl.accountTelephone, ME);
+        waitFor(() -> friends.getAdapter().getCount() == 0);
+        carl.accountNickname = "carl jr";
+        final UpdateFriendInfoActivity card = open(cardIntent);
+        waitFor(() -> text(card.findViewById(android.R.id.content), R.id.textview_name).equals("carl jr"));
+        assertTrue(DBManager.getInstance(card).queryIMFriendListByPhone(carl.accountTelephone).isEmpty());
+    }
 }
