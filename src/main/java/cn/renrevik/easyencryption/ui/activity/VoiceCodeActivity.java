@@ -155,6 +155,7 @@ public class VoiceCodeActivity extends BaseActivity implements View.OnClickListe
                             mRecorder.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            file = null;
                         }
                         break;
                     }
@@ -195,8 +196,10 @@ public class VoiceCodeActivity extends BaseActivity implements View.OnClickListe
 
                             // Only a kept recording turns play and encode back on.
                             mRecorder.stop();
-                            play_record.setEnabled(true);
-                            encode_record.setEnabled(true);
+                            if (file != null) {
+                                play_record.setEnabled(true);
+                                encode_record.setEnabled(true);
+                            }
 
                         }
                         break;
@@ -386,6 +389,12 @@ public class VoiceCodeActivity extends BaseActivity implements View.OnClickListe
                 mTextView.setText(Utils.long2String(0));
                 mTextViewTime.setText(Utils.long2String(0));
                 mImageView.getDrawable().setLevel(0);
+            } else if (msg.what == HomeFragment.IS_IOEXCEPTION) {
+                Log.d(TAG, "fileHandler IS_IOEXCEPTION ");
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(VoiceCodeActivity.this, "文件加密失败", Toast.LENGTH_SHORT).show();
             } else if (msg.what == HomeFragment.IS_ENCODE_IMAGE) {
                 Log.d(TAG, "fileHandler IS_ENCODE_IMAGE ");
                 if (dialog.isShowing()) {
