@@ -126,9 +126,9 @@ public class MakeDirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // this row.
                 selectPosition = position;
                 onItemClickListener.onItemLongClick(position, v);
-                // Returning false leaves the long press unconsumed, so the release can also
+                // Returning true consumes the long press, so the release does not also
                 // deliver the regular click.
-                return false;
+                return true;
             }
         });
     }
