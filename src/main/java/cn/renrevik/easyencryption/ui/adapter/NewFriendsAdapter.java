@@ -54,7 +54,7 @@ public class NewFriendsAdapter extends BaseAdapter implements VolleyUtil.NetWork
      * Set on tap and cleared on every outcome: the end of the success thread, a failed response,
      * or a network error.
      */
-    boolean isAdding = false;
+    volatile boolean isAdding = false;
 
     public NewFriendsAdapter(Context cxt, List<InviteFriendInfo> contactsList) {
         context = cxt;
@@ -111,6 +111,7 @@ public class NewFriendsAdapter extends BaseAdapter implements VolleyUtil.NetWork
             Glide.clear(holder.headImg);
         }
         final InviteFriendInfo contact = contacts.get(position);
+        holder.item = contact;
         // The avatar URL depends only on the phone, so getIcon serves as the cache signature. A
         // new icon value gives a new cache key and a refetch, while the same value reuses the disk
         // copy.
@@ -162,8 +163,6 @@ public class NewFriendsAdapter extends BaseAdapter implements VolleyUtil.NetWork
                             isAdding = true;
                             viewHolder = holder1;
                             imFriendInfo = contact;
-                            // Marked received on the in-memory object before the request is sent.
-                            imFriendInfo.setIsReceived(1);
                             addFriendToService(imFriendInfo.getId());
                         } else {
                             Toast.makeText(context, "操作太频繁了！", Toast.LENGTH_SHORT).show();
@@ -212,8 +211,11 @@ public class NewFriendsAdapter extends BaseAdapter implements VolleyUtil.NetWork
                                     LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                                     // Tells local listeners that the contact list changed.
                                     broadcastManager.sendBroadcast(new Intent("action_contact_changed"));
-                                    viewHolder.hasReceived.setVisibility(View.VISIBLE);
-                                    viewHolder.addBtn.setVisibility(View.GONE);
+                                    if (viewHolder.item == imFriendInfo) {
+                                        viewHolder.hasReceived.setVisibility(View.VISIBLE);
+                                        viewHolder.addBtn.setVisibility(View.GONE);
+                                    }
+                                    NewFriendsAdapter.this.notifyDataSetChanged();
                                 }
                             });
                         } catch (HyphenateException e) {
@@ -237,8 +239,11 @@ public class NewFriendsAdapter extends BaseAdapter implements VolleyUtil.NetWork
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                viewHolder.hasReceived.setVisibility(View.VISIBLE);
-                                viewHolder.addBtn.setVisibility(View.GONE);
+                                if (viewHolder.item == imFriendInfo) {
+                                    viewHolder.hasReceived.setVisibility(View.VISIBLE);
+                                    viewHolder.addBtn.setVisibility(View.GONE);
+                                }
+                                NewFriendsAdapter.this.notifyDataSetChanged();
                             }
                         });
                     }
@@ -261,6 +266,7 @@ public class NewFriendsAdapter extends BaseAdapter implements VolleyUtil.NetWork
 
 
     class ViewHolder {
+        private InviteFriendInfo item;
         private ImageView headImg;
         private TextView name;
         private TextView message;
