@@ -98,6 +98,7 @@ public class TutorialAdapter extends BaseAdapter {
         }
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         TutorialInfo schema = tutorials.get(position);
+        viewHolder.item = schema;
         viewHolder.title.setText(TextUtils.isEmpty(schema.getVideotutorName()) ? "" : schema.getVideotutorName());
         // The listener is rebuilt on every bind, so it captures this row's holder and item at the
         // time of binding.
@@ -194,7 +195,9 @@ public class TutorialAdapter extends BaseAdapter {
                     if (MiMiHomeActivity.type != null && MiMiHomeActivity.type.equals("skip")) {
                         judgeToDo();
                     } else {
-                        type = 1;
+                        MyClickListener likeCallback = new MyClickListener(holder, tutorialInfo, activity, context);
+                        likeCallback.type = 1;
+                        volleyUtil = new VolleyUtil(context, likeCallback);
                         // BaseApplication.curUser must be non-null here.
                         String params = "vtId=" + tutorialInfo.getId()
                                 + "&acId=" + BaseApplication.curUser.getId()
@@ -230,11 +233,15 @@ public class TutorialAdapter extends BaseAdapter {
                 switch (type) {
                     case 1://点赞成功
                         tutorialInfo.setVideotutorClicks(tutorialInfo.getVideotutorClicks() + 1);
-                        holder.dianzanNum.setText(tutorialInfo.getVideotutorClicks() + "");
+                        if (holder.item == tutorialInfo) {
+                            holder.dianzanNum.setText(tutorialInfo.getVideotutorClicks() + "");
+                        }
                         break;
                     case 2://记录学习进度成功
                         tutorialInfo.setVideotutorWatchs(tutorialInfo.getVideotutorWatchs() + 1);
-                        holder.watchTimes.setText("浏览次数 " + tutorialInfo.getVideotutorWatchs());
+                        if (holder.item == tutorialInfo) {
+                            holder.watchTimes.setText("浏览次数 " + tutorialInfo.getVideotutorWatchs());
+                        }
                         break;
                 }
             }
@@ -279,6 +286,7 @@ public class TutorialAdapter extends BaseAdapter {
      */
     class ViewHolder {
         private TextView title;
+        private TutorialInfo item;
         private JCVideoPlayerStandard videoView;
         private TextView watchTimes;
         private TextView dianzanNum;

@@ -51,6 +51,20 @@ public class TutorialJobTest extends SocialTestCase {
     }
 
     @Test
+    public void playingBeforeTheLikeIsAnsweredCountsOneLikeAndOneWatch() throws Exception {
+        storeAsLoggedIn(account(ME, "me"));
+        MiMiHomeActivity home = openHomeAsLoginDoes().get();
+        final ListView list = home.findViewById(R.id.tutorial_list);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        final View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.dianzan_btn).performClick();
+        View start = row.findViewById(fm.jiecao.jcvideoplayer_lib.R.id.start);
+        start.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> text(row, R.id.dianzan_btn).equals("1") && text(row, R.id.watch_times_tv).equals("浏览次数 1"));
+        assertEquals(1, AppApi.of(server).state.tutorials.get(0).videotutorWatchs);
+    }
+
+    @Test
     public void commentsAreShownAndSent() throws Exception {
         AppState.Account me = account(ME, "me");
         AppState.Account bob = account("13900000002", "bob+2%");
