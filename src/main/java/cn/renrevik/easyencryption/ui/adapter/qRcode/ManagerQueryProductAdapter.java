@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for a fixed list of ten product rows, each showing two fields of a QRCodingProductInfo;
+ * Adapter for up to ten product rows, each showing two fields of a QRCodingProductInfo;
  * row clicks go to the OnItemClickListener.
  */
 public class ManagerQueryProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
@@ -74,9 +74,8 @@ public class ManagerQueryProductAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemCount() {
-        // The row count is fixed at ten and does not depend on itemInfos. With three items, rows 3
-        // to 9 still bind and are clickable, but get no text from the list.
-        return 10;
+        // The row count follows itemInfos, capped at ten.
+        return Math.min(itemInfos.size(), 10);
     }
 
     //与recyclerview使用方法一样
