@@ -167,6 +167,10 @@ public class ManagerRoleBaseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // titles.length.
         if (titles[position] != null)
             holder.title.setText(titles[position]);
+        holder.data.setText("");
+
+        if (holder.editText.getTag() instanceof TextWatcher)
+            holder.editText.removeTextChangedListener((TextWatcher) holder.editText.getTag());
 
         // rows 0 and 1 are typed in, the others are picked
         switch (position) {
@@ -233,7 +237,7 @@ public class ManagerRoleBaseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 break;
 
         }
-        holder.editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -250,7 +254,9 @@ public class ManagerRoleBaseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        holder.editText.addTextChangedListener(watcher);
+        holder.editText.setTag(watcher);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
