@@ -159,10 +159,10 @@ public class ManagerRoleBaseModifyAdapter extends RecyclerView.Adapter<RecyclerV
 
         // In this adapter every row shows its value in the data TextView. tv_select is shown only
         // on rows 2 to 4, and the line view is hidden only on the last row.
+        holder.data.setText("");
         switch (position) {
             case 0:
-                // A null field leaves data untouched, so a recycled holder can keep text from an
-                // earlier bind.
+                // A null field leaves data empty, because data is cleared before the switch.
                 if (qrRoleInfo.getUsername() != null)
                     holder.data.setText(qrRoleInfo.getUsername());
 
