@@ -156,8 +156,8 @@ public class ModifyPProductInfoAdapter extends RecyclerView.Adapter<RecyclerView
                 holder.title.setText(titles[position]);
             }
             // Rows 0 to 6 match titles in order: product id, encoding time, model, category, name,
-            // specification, appearance colour. A null field leaves the previous text in the data
-            // view.
+            // specification, appearance colour. A null field leaves the data view empty.
+            holder.data.setText("");
             switch (position) {
                 case 0:
                     if (qrProductInfo.getProductid() != null) {
@@ -208,6 +208,7 @@ public class ModifyPProductInfoAdapter extends RecyclerView.Adapter<RecyclerView
                         holder.data.setText(qrProductInfo.getAppearanceColor());
                     }
                     // Row 6 is the last row, so its divider line is hidden.
+                    holder.tv_select.setVisibility(View.GONE);
                     holder.line.setVisibility(View.GONE);
                     break;
                 case 7:
