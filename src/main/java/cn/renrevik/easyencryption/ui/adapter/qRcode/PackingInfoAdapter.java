@@ -155,8 +155,9 @@ public class PackingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void onBindNormalHolder(NormalHolder holder, int position) {
         holder.title.setText(titles[position]);
-        // A null field leaves the data view's previous text in place. Only the title is always
+        // The data view is cleared first, so a null field shows as empty. The title is always
         // rewritten.
+        holder.data.setText("");
         switch (position) {
             case 0:
                 if (qrProductInfo.getProductName() != null) {
