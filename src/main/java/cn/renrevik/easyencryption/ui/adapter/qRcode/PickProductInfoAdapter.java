@@ -162,6 +162,7 @@ public class PickProductInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             switch (position){
                 case 0:
+                    holder.data.setText(null);
                     if(qrProductInfo.getProductModel() != null){
                         holder.data.setText(qrProductInfo.getProductModel());
                     }
@@ -169,6 +170,7 @@ public class PickProductInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     holder.line.setVisibility(View.VISIBLE);
                     break;
                 case 1:
+                    holder.tv_select.setVisibility(View.GONE);
                     if(qrProductInfo.getProductCategory() != null){
                         holder.tv_select.setVisibility(View.GONE);
                     }
@@ -176,6 +178,7 @@ public class PickProductInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     holder.data.setText(qrProductInfo.getProductCategory());
                     break;
                 case 2:
+                    holder.tv_select.setVisibility(View.GONE);
                     if(qrProductInfo.getProductName() != null){
                         holder.tv_select.setVisibility(View.GONE);
                     }
@@ -183,6 +186,7 @@ public class PickProductInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     holder.data.setText(qrProductInfo.getProductName());
                     break;
                 case 3:
+                    holder.data.setText(null);
                     if(qrProductInfo.getProductSpecification() != null){
                         holder.data.setText(qrProductInfo.getProductSpecification());
                     }
@@ -190,6 +194,7 @@ public class PickProductInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     holder.line.setVisibility(View.VISIBLE);
                     break;
                 case 4:
+                    holder.data.setText(null);
                     if(qrProductInfo.getAppearanceColor() != null){
                         holder.data.setText(qrProductInfo.getAppearanceColor());
                     }
