@@ -170,9 +170,10 @@ public class ProductInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(titles[position] != null){
                 holder.title.setText(titles[position]);
             }
+            holder.data.setText("");
             switch (position){
                 case 0:
-                    // A null field leaves whatever text the data view already holds.
+                    // A null field leaves the data view empty.
                     if(qRcodeDataInfo.getProductname() != null){
                         holder.data.setText(qRcodeDataInfo.getProductname());
                     }
