@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.bean.QRcodeDataInfo;
 import cn.renrevik.easyencryption.utils.GSonUtil;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,11 +70,15 @@ public class ProductInfoDemoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String str = itemInfos.get(0).getDescription();
             // Swaps the typographic quotes for ASCII double quotes so the JSON parser can read the
             // text. For example, “user”:“x” becomes "user":"x".
-            str = str.replaceAll("“","\"").replaceAll("”","\"");
+            str = str == null ? "" : str.replaceAll("“","\"").replaceAll("”","\"");
             Log.d(TAG,"description ="+str);
             // The result is what rows 8-13 display. The DemoInfo fields are filled from the keys
             // of this JSON object.
-            demoInfo = GSonUtil.createGSon().fromJson(str, DemoInfo.class);
+            try {
+                demoInfo = GSonUtil.createGSon().fromJson(str, DemoInfo.class);
+            } catch (JsonParseException e) {
+                demoInfo = null;
+            }
             Log.d(TAG,"demoInfo ="+demoInfo);
         }
 
@@ -175,8 +180,8 @@ public class ProductInfoDemoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     /**
-     * A value is written only when it is non-null. Otherwise the holder keeps whatever text it was
-     * last bound with. Titles and values are looked up by row position, and each field is read
+     * A value is written only when it is non-null. Otherwise the value is left blank. Titles and
+     * values are looked up by row position, and each field is read
      * from the first item only.
      */
     private void onBindNormalHolder(NormalHolder holder, int i) {
@@ -187,6 +192,10 @@ public class ProductInfoDemoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (info != null){
             if (titles[i] != null){
                 holder.title.setText(titles[i]);
+            }
+            holder.data.setText("");
+            if (i >= 8 && demoInfo == null) {
+                return;
             }
             switch (i) {
                 case 0:
