@@ -151,11 +151,11 @@ public class SingleInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * A value is written only when the field is non-null. Otherwise the recycled holder keeps the
-     * text from its last bind.
+     * A value is written only when the field is non-null. Otherwise the value view is left empty.
      */
     private void onBindNormalHolder(NormalHolder holder, int i) {
         holder.title.setText(titles[i]);
+        holder.data.setText("");
         switch (i){
             case 0:
                 if (qrProductInfo.getProductName() != null){
