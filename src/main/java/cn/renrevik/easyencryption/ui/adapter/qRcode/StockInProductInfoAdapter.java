@@ -178,8 +178,9 @@ public class StockInProductInfoAdapter extends RecyclerView.Adapter<RecyclerView
             holder.title.setText(titles[position]);
         }
 
-        // A null field leaves the data view's text as it was, so a recycled holder can keep text
-        // from the row it last showed.
+        // A null field leaves the data view empty, so a recycled holder keeps no text from the row
+        // it last showed.
+        holder.data.setText("");
         switch (position){
             case 0:
                 //显示产品型号
