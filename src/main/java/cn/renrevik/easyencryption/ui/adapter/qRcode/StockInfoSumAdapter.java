@@ -183,22 +183,32 @@ public class StockInfoSumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // size, or get throws IndexOutOfBoundsException.
         if (getItemInfos().size() > 0) {
             QRStockInfo info = getItemInfos().get(position);
-            // A field that StringUtils.isEmpty reports as empty leaves its view's text unchanged,
-            // so a recycled holder can keep the value from the row it last showed.
+            // A field that StringUtils.isEmpty reports as empty clears its view's text,
+            // so a recycled holder does not keep the value from the row it last showed.
             if (!StringUtils.isEmpty(info.getProductModel())) {
                 holder.tv1.setText(info.getProductModel());
+            } else {
+                holder.tv1.setText("");
             }
             if (!StringUtils.isEmpty(info.getProductName())) {
                 holder.tv2.setText(info.getProductName());
+            } else {
+                holder.tv2.setText("");
             }
             if (!StringUtils.isEmpty(info.getStorageType())) {
                 holder.tv3.setText(info.getStorageType());
+            } else {
+                holder.tv3.setText("");
             }
             if (!StringUtils.isEmpty(info.getNumberCases())) {
                 holder.tv4.setText(info.getNumberCases());
+            } else {
+                holder.tv4.setText("");
             }
             if (!StringUtils.isEmpty(info.getNumberPieces())) {
                 holder.tv5.setText(info.getNumberPieces());
+            } else {
+                holder.tv5.setText("");
             }
         }
 
