@@ -172,14 +172,16 @@ public class StockInfoSumTempAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void onBindNormalHolder(final NormalHolder holder, int position) {
         final QRInStockRecordInfo stockInfo = (QRInStockRecordInfo) getItemInfos().get(position);
-        // Each field is set only when non-empty. Recycled holders otherwise keep the text of an
-        // earlier row.
+        // Both fields are cleared first, then each is set only when non-empty, so recycled holders
+        // do not keep the text of an earlier row.
+        holder.tv1.setText("");
+        holder.tv2.setText("");
         if(!StringUtils.isEmpty(stockInfo.getProductModel())){
             holder.tv1.setText(stockInfo.getProductModel());
         }
         // "包装" shows the case count followed by "箱"; any other non-empty type shows the piece
         // count followed by "件". Cases "12" gives "12箱", pieces "30" gives "30件". An empty storage
-        // type leaves tv2 untouched.
+        // type leaves tv2 blank.
         if(!StringUtils.isEmpty(stockInfo.getStorageType())){
             if(stockInfo.getStorageType().equals("包装")){
                 if(!StringUtils.isEmpty(stockInfo.getNumberCases())){
