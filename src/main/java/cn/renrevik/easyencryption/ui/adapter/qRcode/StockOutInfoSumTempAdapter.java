@@ -170,15 +170,16 @@ public class StockOutInfoSumTempAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private void onBindNormalHolder(final NormalHolder holder, int position) {
         final QROutStockRecordInfo stockInfo = (QROutStockRecordInfo) getItemInfos().get(position);
-        // Empty values skip setText, so a recycled holder keeps what it showed for an earlier
-        // record.
+        // Both views are cleared first, so empty values leave them blank on a recycled holder.
+        holder.tv1.setText("");
+        holder.tv2.setText("");
         if(!StringUtils.isEmpty(stockInfo.getProductModel())){
             holder.tv1.setText(stockInfo.getProductModel());
         }
         if(!StringUtils.isEmpty(stockInfo.getStorageType())){
             // Storage type "包装" shows cases with "箱"; other non-empty types show pieces with "件".
-            // Cases "5" shows "5箱", pieces "40" shows "40件". An empty storage type leaves tv2 as
-            // it was.
+            // Cases "5" shows "5箱", pieces "40" shows "40件". An empty storage type leaves tv2
+            // blank.
             if(stockInfo.getStorageType().equals("包装")){
                 if(!StringUtils.isEmpty(stockInfo.getNumberCases())){
                     holder.tv2.setText(stockInfo.getNumberCases() + "箱");
