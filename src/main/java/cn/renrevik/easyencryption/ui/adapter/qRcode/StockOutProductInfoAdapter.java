@@ -34,7 +34,7 @@ public class StockOutProductInfoAdapter extends RecyclerView.Adapter<RecyclerVie
     private OnItemClickListener onItemClickListener;
     /**
      * Starts as an empty object, so binding before setQrProductInfo shows only the titles. A null
-     * value in a field leaves that data view unchanged.
+     * value in a field leaves that data view empty.
      */
     private QRProductInfo qrProductInfo = new QRProductInfo();
     /**
@@ -163,6 +163,7 @@ public class StockOutProductInfoAdapter extends RecyclerView.Adapter<RecyclerVie
             holder.title.setText(titles[i]);
         }
 
+        holder.data.setText("");
         switch (i) {
             case 0:
                 if (qrProductInfo.getProductModel() != null) {
