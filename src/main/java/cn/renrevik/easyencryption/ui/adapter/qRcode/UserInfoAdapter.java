@@ -176,12 +176,13 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void onBindNormalHolder(NormalHolder holder, final int position) {
         // Rows only exist when qrUserInfo is non-null, so this check guards only direct calls. A
-        // null field leaves that data view unchanged.
+        // null field leaves that data view empty.
         if (qrUserInfo != null) {
             if (titles[position] != null) {
                 holder.title.setText(titles[position]);
             }
 
+            holder.data.setText("");
             switch (position) {
                 case 0:
                     if (qrUserInfo.getRole_name() != null) {
