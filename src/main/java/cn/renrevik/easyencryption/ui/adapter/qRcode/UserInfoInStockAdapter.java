@@ -181,6 +181,7 @@ public class UserInfoInStockAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // position must be 0 to 3 to index titles.
         holder.title.setText(titles[position]);
+        holder.data.setText("");
 
 
         switch (position) {
