@@ -188,6 +188,8 @@ public class UserInfoInStockPackingModifyAdapter extends RecyclerView.Adapter<Re
                 if (qrInStockRecordInfo.getPackingNumber() != null) {
 
                     holder.data.setText(qrInStockRecordInfo.getPackingNumber());
+                } else {
+                    holder.data.setText("");
                 }
                 holder.line.setVisibility(View.VISIBLE);
                 holder.tv_select.setVisibility(View.GONE);
@@ -207,6 +209,8 @@ public class UserInfoInStockPackingModifyAdapter extends RecyclerView.Adapter<Re
             case 2:
                 if (qrInStockRecordInfo.getSourceProducts() != null) {
                     holder.data.setText(qrInStockRecordInfo.getSourceProducts());
+                } else {
+                    holder.data.setText("");
                 }
                 holder.line.setVisibility(View.VISIBLE);
                 // tv_select is visible only on rows 2 and 3.
@@ -217,6 +221,8 @@ public class UserInfoInStockPackingModifyAdapter extends RecyclerView.Adapter<Re
                 if (qrInStockRecordInfo.getDeliveryMan() != null) {
 
                     holder.data.setText(qrInStockRecordInfo.getDeliveryMan());
+                } else {
+                    holder.data.setText("");
                 }
                 // Only the last row hides its divider; rows 0 to 2 show it.
                 holder.line.setVisibility(View.GONE);
