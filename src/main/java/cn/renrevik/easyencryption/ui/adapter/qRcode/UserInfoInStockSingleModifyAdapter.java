@@ -188,6 +188,8 @@ public class UserInfoInStockSingleModifyAdapter extends RecyclerView.Adapter<Rec
                 if (qrInStockRecordInfo.getProductid() != null) {
 
                     holder.data.setText(qrInStockRecordInfo.getProductid());
+                } else {
+                    holder.data.setText("");
                 }
                 holder.line.setVisibility(View.VISIBLE);
                 holder.tv_select.setVisibility(View.GONE);
@@ -209,6 +211,8 @@ public class UserInfoInStockSingleModifyAdapter extends RecyclerView.Adapter<Rec
                 if (qrInStockRecordInfo.getSourceProducts() != null) {
 
                     holder.data.setText(qrInStockRecordInfo.getSourceProducts ());
+                } else {
+                    holder.data.setText("");
                 }
                 holder.line.setVisibility(View.VISIBLE);
                 // tv_select is visible only on rows 2 and 3.
@@ -218,6 +222,8 @@ public class UserInfoInStockSingleModifyAdapter extends RecyclerView.Adapter<Rec
                 if (qrInStockRecordInfo.getDeliveryMan() != null) {
 
                     holder.data.setText(qrInStockRecordInfo.getDeliveryMan());
+                } else {
+                    holder.data.setText("");
                 }
                 // Only the last row hides its divider; rows 0 to 2 show it.
                 holder.line.setVisibility(View.GONE);
