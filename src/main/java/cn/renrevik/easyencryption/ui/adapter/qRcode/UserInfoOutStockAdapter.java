@@ -184,7 +184,11 @@ public class UserInfoOutStockAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void onBindNormalHolder(final NormalHolder holder, final int position) {
+        if (holder.textWatcher != null) {
+            holder.editText.removeTextChangedListener(holder.textWatcher);
+        }
         holder.title.setText(titles[position]);
+        holder.data.setText("");
         // Positions follow the order of titles, from 0 pickup party through 4 sales order. Rows 0
         // to 3 show a value with the select marker, and row 4 is typed into.
         switch (position) {
@@ -244,7 +248,7 @@ public class UserInfoOutStockAdapter extends RecyclerView.Adapter<RecyclerView.V
                 break;
         }
         //添加EditText监听
-        holder.editText.addTextChangedListener(new TextWatcher() {
+        holder.textWatcher = new TextWatcher() {
             //内容改变之前调动
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -263,7 +267,8 @@ public class UserInfoOutStockAdapter extends RecyclerView.Adapter<RecyclerView.V
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        holder.editText.addTextChangedListener(holder.textWatcher);
         //点击非输入项时回调
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,6 +297,7 @@ public class UserInfoOutStockAdapter extends RecyclerView.Adapter<RecyclerView.V
         View line;
         //编辑框
         EditText editText;
+        TextWatcher textWatcher;
 
 
         public NormalHolder(View itemView) {
