@@ -181,6 +181,10 @@ public class UserInfoOutStockPackingModifyAdapter extends RecyclerView.Adapter<R
 
     private void onBindNormalHolder(final NormalHolder holder, final int position) {
         holder.title.setText(titles[position]);
+        if (holder.textWatcher != null) {
+            holder.editText.removeTextChangedListener(holder.textWatcher);
+        }
+        holder.data.setText("");
 
         // There are seven rows in title order: 0 is the code, 1 the status, 2 to 5 are picked with
         // the select marker, and 6 is typed. Rows 0 and 1 only show values and hide the select
@@ -274,7 +278,7 @@ public class UserInfoOutStockPackingModifyAdapter extends RecyclerView.Adapter<R
                 break;
         }
         //添加EditText监听
-        holder.editText.addTextChangedListener(new TextWatcher() {
+        holder.textWatcher = new TextWatcher() {
             //内容改变之前调动
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -293,7 +297,8 @@ public class UserInfoOutStockPackingModifyAdapter extends RecyclerView.Adapter<R
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        holder.editText.addTextChangedListener(holder.textWatcher);
         //点击非输入项时回调
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -321,6 +326,8 @@ public class UserInfoOutStockPackingModifyAdapter extends RecyclerView.Adapter<R
         View line;
         //编辑框
         EditText editText;
+        //编辑框监听
+        TextWatcher textWatcher;
 
 
         public NormalHolder(View itemView) {
