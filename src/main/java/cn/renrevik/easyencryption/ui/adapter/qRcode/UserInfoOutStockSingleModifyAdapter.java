@@ -180,11 +180,15 @@ public class UserInfoOutStockSingleModifyAdapter extends RecyclerView.Adapter<Re
     private void onBindNormalHolder(NormalHolder viewHolder, final int position) {
 
         viewHolder.title.setText(titles[position]);
+        if(viewHolder.textWatcher != null){
+            viewHolder.editText.removeTextChangedListener(viewHolder.textWatcher);
+        }
+        viewHolder.data.setText("");
         // Each row index shows either the read-only data text or the edit field. Rows 2 to 5 also
         // show tv_select, and only row 6 shows the edit field.
         switch (position){
             case 0:
-                // An empty storage type leaves the data text unchanged. The value "包装" shows the
+                // An empty storage type leaves the data text blank. The value "包装" shows the
                 // packing number, and any other type shows the product id.
                 if(!StringUtils.isEmpty(qrOutStockRecordInfo.getStorageType())){
                     if(qrOutStockRecordInfo.getStorageType().equals("包装")){
@@ -271,7 +275,7 @@ public class UserInfoOutStockSingleModifyAdapter extends RecyclerView.Adapter<Re
         }
         // The watcher keeps the position captured at bind time, so every text change reports that
         // row index with the full current text.
-        viewHolder.editText.addTextChangedListener(new TextWatcher() {
+        viewHolder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -286,7 +290,8 @@ public class UserInfoOutStockSingleModifyAdapter extends RecyclerView.Adapter<Re
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        viewHolder.editText.addTextChangedListener(viewHolder.textWatcher);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -307,6 +312,7 @@ public class UserInfoOutStockSingleModifyAdapter extends RecyclerView.Adapter<Re
 
         TextView title, data, tv_select;
         EditText editText;
+        TextWatcher textWatcher;
         View line;
 
         public NormalHolder(View itemView) {
