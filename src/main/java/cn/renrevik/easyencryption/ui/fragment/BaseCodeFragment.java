@@ -645,13 +645,19 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //针对android7.0适配
             try {
-                fileUri = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".fileprovider", createMediaFile());
+                File mediaFile = createMediaFile();
+                if (mediaFile != null) {
+                    fileUri = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".fileprovider", mediaFile);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                fileUri = Uri.fromFile(createMediaFile());
+                File mediaFile = createMediaFile();
+                if (mediaFile != null) {
+                    fileUri = Uri.fromFile(mediaFile);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -777,6 +783,14 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fileInputStream != null) {
+                            try {
+                                fileInputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     type = 2;
                     break;
