@@ -65,8 +65,8 @@ public class EmotionMainFragment extends BaseFragment {
         bar_edit_text = (EditText) rootView.findViewById(R.id.edittext_comment);
         bar_btn_send = (Button) rootView.findViewById(R.id.send_comment);
 
-        bar_edit_text.setVisibility(View.VISIBLE);
-        bar_btn_send.setVisibility(View.VISIBLE);
+        bar_edit_text.setVisibility(isHidenBarEditTextAndBtn ? View.GONE : View.VISIBLE);
+        bar_btn_send.setVisibility(isHidenBarEditTextAndBtn ? View.GONE : View.VISIBLE);
 
         bar_btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
