@@ -111,6 +111,9 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         codePopupWindow = new CodePopupWindow(LayoutInflater.from(getActivity()).inflate(R.layout.float_window, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true,
                 getActivity(), getActivity(), this);
@@ -141,6 +144,9 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
                     // URI chosen in takePhoto is used instead.
                     if (takePhotoUri == null && photoUri != null) {
                         takePhotoUri = photoUri;
+                    }
+                    if (takePhotoUri == null) {
+                        break;
                     }
                     Log.d(TAG, "  takePhotoUri = " + takePhotoUri);
                     Log.d(TAG, "   path = " + takePhotoUri.getPath());
@@ -693,6 +699,12 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
             BaseApplication.isTakePictureOrVideo = true;
             startActivityForResult(intent, 100);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     /**

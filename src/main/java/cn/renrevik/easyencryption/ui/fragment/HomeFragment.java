@@ -134,6 +134,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         dialog.setText("正在加密文件...");
         dialog.setCanceledOnTouchOutside(false);
 
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         timeInfo=new TimeInfo();
         timeInfo.setTimeStamp(SharedPreferenceUtil.getSahrePreference(getActivity(),"stamp"));
         timeInfo.setTime(SharedPreferenceUtil.getSahrePreference(getActivity(),"time"));
@@ -375,7 +378,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     Log.d(TAG, " --TYPE_READ_TXT----  ");
 
                     File file = new File(EncryptionUtil.decodePath);
-                    FileInputStream fileInputStream;
+                    FileInputStream fileInputStream = null;
                     try {
                         fileInputStream = new FileInputStream(file);
                         byte[] data = new byte[2048];
@@ -393,6 +396,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fileInputStream != null) {
+                            try {
+                                fileInputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     return 2;
                 }
@@ -571,6 +582,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                     if (takePhotoUri == null && photoUri != null) {
                         takePhotoUri = photoUri;
+                    }
+                    if (takePhotoUri == null) {
+                        break;
                     }
                     Log.d(TAG, "  takePhotoUri = " + takePhotoUri);
                     Log.d(TAG, "   path = " + takePhotoUri.getPath());
@@ -1000,7 +1014,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 Log.d(TAG, "failed to create directory");
-                return null;
+                throw new IOException("failed to create directory");
             }
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -1011,6 +1025,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         videoPath = mediaFile.getPath();
         return mediaFile;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
