@@ -164,6 +164,7 @@ public class VoiceFragment extends BaseFragment implements View.OnClickListener,
                             isRecoding=true;
                         }catch (IOException e){
                             e.printStackTrace();
+                            mRecorder=null;
                         }
                         break;
                     }
@@ -184,6 +185,9 @@ public class VoiceFragment extends BaseFragment implements View.OnClickListener,
                         Log.d(TAG, "ACTION_UP");
                         mPopVoiceText.setTextColor(Color.WHITE);
                         mPopVoiceText.setText("按住录音");
+                        if (mRecorder == null) { // 录音未能启动
+                            break;
+                        }
                         // Tag "2" means the finger ended outside the button area, so the file is
                         // deleted after the recorder stops.
                         if (mPopVoiceText.getTag().equals("2")) { // 这是要删除该文件
@@ -271,7 +275,7 @@ public class VoiceFragment extends BaseFragment implements View.OnClickListener,
     }
     @Override
     public void setResult(String text,boolean isEncode,String password,boolean isSign) {
-        Log.d(TAG, "setResult password ="+password);
+        Log.d(TAG, "setResult");
         this.password=password;
         if(isEncode){
             dialog.show();
@@ -336,6 +340,12 @@ public class VoiceFragment extends BaseFragment implements View.OnClickListener,
                     dialog.dismiss();
                 }
                 codePopupWindow.show(rootView,"%你%好%我%是%一%个%伪%装%图%片",true);
+            }else if (msg.what == HomeFragment.IS_IOEXCEPTION) {
+                Log.d(TAG, "fileHandler IS_IOEXCEPTION ");
+                if(dialog.isShowing()){
+                    dialog.dismiss();
+                }
+                Toast.makeText(getActivity(),"文件加密失败",Toast.LENGTH_SHORT).show();
             }else if (msg.what == HomeFragment.FINISH_DECODE) {
                 Log.d(TAG, "fileHandler FINISH_DECODE ");
                 if(dialog.isShowing()){
@@ -369,7 +379,7 @@ public class VoiceFragment extends BaseFragment implements View.OnClickListener,
                     EncodeUtil.setPrivateKey(password);
                     // Output file: pathDcim + runEncode(extension of the recording) + ".me".
                     EncryptionUtil.henchengFilePath =  FileRunable.pathDcim+EncodeUtil.runEncode(Utils.getExtensionName(encodeFilePath))+".me";
-                    Log.d(TAG, "password ="+password);
+                    Log.d(TAG, "password set");
                     // Written here and read in onPostExecute. AsyncTask makes background writes
                     // visible to onPostExecute.
                     isEncodeSuccess =EncodeUtil.run_encode_file(encodeFilePath, EncryptionUtil.henchengFilePath,VoiceFragment.TYPE_ENCODE);
