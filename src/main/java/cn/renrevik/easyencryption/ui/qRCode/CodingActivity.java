@@ -151,6 +151,7 @@ public class CodingActivity extends QrBaseActivity implements View.OnClickListen
                         batchNumber = qrProductInfo.getBatchNumber();
                         standard = qrProductInfo.getPackingStandard();
 
+                        tv_name.setText(qrProductInfo.getProductName());
                         tv_model.setText(qrProductInfo.getProductModel() );
                         tv_spec.setText(qrProductInfo.getProductSpecification() );
                         tv_color.setText(qrProductInfo.getAppearanceColor());
@@ -425,8 +426,8 @@ public class CodingActivity extends QrBaseActivity implements View.OnClickListen
     }
 
     /**
-     * Created on first use and then reused. The message is set only then, so it keeps the batch
-     * number from the first time it opened.
+     * Created on first use and then reused. The message is set again each time it opens, so it
+     * shows the current batch number.
      */
     QrDialogPopupWindow dialogPopupWindow;
 
@@ -461,6 +462,7 @@ public class CodingActivity extends QrBaseActivity implements View.OnClickListen
         // Prevents a second show call while the window is already open, for example after repeated
         // back presses.
         if (!dialogPopupWindow.isShowing()) {
+            dialogPopupWindow.setText("产品批次" + batchNumber + "正在进行产品的赋码和包装操作，确定要退出次产品批次吗？");
             dialogPopupWindow.show(contentView);
         }
     }
