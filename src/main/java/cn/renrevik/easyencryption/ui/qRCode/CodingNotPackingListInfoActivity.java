@@ -153,7 +153,8 @@ public class CodingNotPackingListInfoActivity extends QrBaseActivity implements 
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(CodingNotPackingListInfoActivity.this, "加载码品信息失败！", Toast.LENGTH_SHORT).show();
+                getCodingNotPackingProductInfo();
             }
         });
         Map<String, String> map = new HashMap<>();
