@@ -84,6 +84,8 @@ public class CodingPackingInfoModifyActivity extends QrBaseActivity implements V
                         getPackingDetails();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(CodingPackingInfoModifyActivity.this, "获取装箱信息失败", Toast.LENGTH_SHORT).show();
+                        getPackingDetails();
                     }
                 }
             }
