@@ -182,7 +182,9 @@ public class CodingPickProductInfoTypesActivity extends QrBaseActivity implement
     protected void onStart() {
         super.onStart();
         Log.d(TAG, "onStart()");
-        getAllModles();
+        if (qrPcikProductInfosModles.isEmpty()) {
+            getAllModles();
+        }
     }
 
     @Override
