@@ -94,7 +94,10 @@ public class CodingSingleInfoModifyActivity extends QrBaseActivity implements Vi
     {
         super.onStart();
         Log.d(TAG, "onStart()");
-        getAllModles();
+        if (qrPcikProductInfosModles.isEmpty())
+        {
+            getAllModles();
+        }
     }
 
     @Override
