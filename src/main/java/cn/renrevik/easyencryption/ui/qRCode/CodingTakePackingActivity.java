@@ -199,6 +199,8 @@ public class CodingTakePackingActivity extends QrBaseActivity implements View.On
             Toast.makeText(this, "实物图不能为空！", Toast.LENGTH_SHORT).show();
         } else if (StringUtils.isEmpty(paths)) {
             Toast.makeText(this, "标签图不能为空！", Toast.LENGTH_SHORT).show();
+        } else if (qRCodingProductInfos.isEmpty()) {
+            Toast.makeText(this, "待包装产品不能为空！", Toast.LENGTH_SHORT).show();
         } else {
             String jsonUser = SharedPreferenceUtil.getSahrePreference(this, QRUserInfo.localStorageKey);
             QRUserInfo qrUserInfo = GSonUtil.createGSon().fromJson(jsonUser, QRUserInfo.class);
@@ -301,7 +303,7 @@ public class CodingTakePackingActivity extends QrBaseActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "---onActivityResult---");
         if (resultCode == RESULT_OK) {
-            if (REQUEST_IMAGES == type) {//不是扫描返回
+            if (REQUEST_IMAGES == requestCode) {//不是扫描返回
                 setDatas(requestCode, data);
             } else {
                 String result = data.getExtras().getString("result");
