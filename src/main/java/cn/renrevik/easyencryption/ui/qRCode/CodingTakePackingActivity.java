@@ -61,6 +61,7 @@ public class CodingTakePackingActivity extends QrBaseActivity implements View.On
     private List<List<Integer>> listZP;
     private String qrCodingRecords;
     private QRCodeScannerInfo qrCodeScannerInfo;
+    private QRCodeScannerInfo pendingScannerInfo;
     public static final int REQUEST_IMAGEZ = 100;
     public static final int REQUEST_IMAGES = 103;
     public static final int REQUEST_CODING = 104;
@@ -314,12 +315,12 @@ public class CodingTakePackingActivity extends QrBaseActivity implements View.On
                         Log.d(TAG, "!isEmpty");
                         String json = results[results.length - 1];
                         Log.d(TAG, "json =" + json);
-                        qrCodeScannerInfo = GSonUtil.createGSon().fromJson(json, QRCodeScannerInfo.class);
-                        Log.d(TAG, "qrCodeScannerInfo =" + qrCodeScannerInfo);
-                        if (StringUtils.isEmpty(qrCodeScannerInfo.getId())) {
+                        pendingScannerInfo = GSonUtil.createGSon().fromJson(json, QRCodeScannerInfo.class);
+                        Log.d(TAG, "qrCodeScannerInfo =" + pendingScannerInfo);
+                        if (StringUtils.isEmpty(pendingScannerInfo.getId())) {
                             Toast.makeText(this, "二维码参数错误！", Toast.LENGTH_SHORT).show();
                         } else {
-                            checkIsDone(qrCodeScannerInfo.getId(),requestCode,data);
+                            checkIsDone(pendingScannerInfo.getId(),requestCode,data);
                         }
                     } else {
                         Log.d(TAG, "isEmpty");
@@ -367,6 +368,7 @@ public class CodingTakePackingActivity extends QrBaseActivity implements View.On
                 if (isSuccess) {
                     Utils.showPopuWindow("此产品已经赋码，请不要重复操作！", CodingTakePackingActivity.this);
                 }else {
+                    qrCodeScannerInfo = pendingScannerInfo;
                     setDatas(requestCode,data);
                 }
             }

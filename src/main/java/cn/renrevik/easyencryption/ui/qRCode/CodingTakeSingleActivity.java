@@ -64,6 +64,7 @@ public class CodingTakeSingleActivity extends QrBaseActivity implements View.OnC
 
     private List<List<Integer>> listZP;
     private QRCodeScannerInfo qrCodeScannerInfo;
+    private QRCodeScannerInfo pendingScannerInfo;
     private ImageView image_s;
     private ImageView image_z;
     private QRCodingProductInfo qrCodingProductInfo;
@@ -137,7 +138,7 @@ public class CodingTakeSingleActivity extends QrBaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG,"---onActivityResult---");
         if (resultCode == RESULT_OK) {
-            if (type != REQUEST_IMAGES) {
+            if (requestCode != REQUEST_IMAGES) {
                 // 实物图需先校验扫描到的二维码是否已赋码
                 String result = data.getExtras().getString("result");
                 Log.d(TAG,"onActivityResult ---> result ="+result);
@@ -147,10 +148,10 @@ public class CodingTakeSingleActivity extends QrBaseActivity implements View.OnC
                         Log.d(TAG,"!isEmpty");
                         String json = strings[strings.length - 1];
                         Log.d(TAG,"json ="+json);
-                        qrCodeScannerInfo = GSonUtil.createGSon().fromJson(json, QRCodeScannerInfo.class);
-                        Log.d(TAG,"qrCodeScannerInfo ="+qrCodeScannerInfo);
-                        if (!StringUtils.isEmpty(qrCodeScannerInfo.getId())) {
-                            checkIsDone(qrCodeScannerInfo.getId(),requestCode,data);
+                        pendingScannerInfo = GSonUtil.createGSon().fromJson(json, QRCodeScannerInfo.class);
+                        Log.d(TAG,"qrCodeScannerInfo ="+pendingScannerInfo);
+                        if (!StringUtils.isEmpty(pendingScannerInfo.getId())) {
+                            checkIsDone(pendingScannerInfo.getId(),requestCode,data);
                         }else{
                             Toast.makeText(this, "二维码参数错误！", Toast.LENGTH_SHORT).show();
                         }
@@ -199,6 +200,7 @@ public class CodingTakeSingleActivity extends QrBaseActivity implements View.OnC
                 if (isSuccess) {
                     Utils.showPopuWindow("此产品已经赋码，请不要重复操作！", CodingTakeSingleActivity.this);
                 } else {
+                    qrCodeScannerInfo = pendingScannerInfo;
                     setDatas(requestCode, data);
                 }
             }

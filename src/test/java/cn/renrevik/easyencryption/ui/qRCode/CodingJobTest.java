@@ -135,4 +135,24 @@ public class CodingJobTest extends QrJobTestCase {
         take.findViewById(R.id.next).performClick();
         assertEquals("实物图不能为空！", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aUsedLabelScannedAfterAFreshOneLeavesTheFreshOneToCode() throws Exception {
+        login("U1002");
+        String used = QrApi.of(server).newLabel("1001");
+        code(used);
+        String fresh = QrApi.of(server).newLabel("1001");
+        Intent intent = new Intent(app(), CodingTakeSingleActivity.class)
+                .putExtra("data", LocalServer.GSON.toJson(QrApi.of(server).state.batches.get(0)));
+        CodingTakeSingleActivity take = Robolectric.buildActivity(CodingTakeSingleActivity.class, intent).setup().get();
+        takePhoto(take, R.id.one, fresh);
+        takePhoto(take, R.id.two, fresh);
+        waitFor(() -> take.findViewById(R.id.tv_no2).getVisibility() == View.GONE);
+        takePhoto(take, R.id.two, used);
+        waitFor(() -> popupText().equals("此产品已经赋码，请不要重复操作！"));
+        take.findViewById(R.id.next).performClick();
+        clickPopupButton(R.id.sure);
+        waitFor(() -> QrApi.of(server).state.products.size() == 2 || popupText().endsWith("已经赋码"));
+        assertTrue(QrApi.of(server).state.products.values().stream().anyMatch(p -> id(fresh).equals(p.product_codeid)));
+    }
 }
