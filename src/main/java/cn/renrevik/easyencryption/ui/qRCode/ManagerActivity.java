@@ -160,9 +160,7 @@ public class ManagerActivity extends QrBaseActivity implements View.OnClickListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Intent coding_intent = new Intent(ManagerActivity.this, CodingPickProductInfoTypesActivity.class);
-                startActivity(coding_intent);
-                finish();
+                Log.e(TAG, "getTodayCodingProductInfo() error: " + error);
             }
         });
         Map<String, String> params = new HashMap<String, String>();
