@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.addapp.pickers.listeners.OnItemPickListener;
 import cn.renrevik.easyencryption.R;
@@ -76,6 +77,8 @@ public class ManagerFleeingGoodsActivity extends QrBaseActivity implements View.
                         fleeingGoodsInfoAdapter.setList(qRcodeDataInfos);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        fleeingGoodsInfoAdapter.setList(new ArrayList<QRFleeingGoodsInfo>());
+                        Toast.makeText(ManagerFleeingGoodsActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
