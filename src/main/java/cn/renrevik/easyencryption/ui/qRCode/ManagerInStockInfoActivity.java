@@ -358,9 +358,10 @@ public class ManagerInStockInfoActivity extends QrBaseActivity implements View.O
                     @Override
                     public void onDatePicked(String year, String month, String day) {
                         tv_day.setText(year + "-" + month + "-" + day);
-                        getInStockInfosSum(tv_depart.getText().toString(),year + "-" + month + "-" + day+" 12:00:00");
-                        getTodaySingleInStock(tv_depart.getText().toString(),year + "-" + month + "-" + day+" 12:00:00");
-                        getTodayPackingInStock(tv_depart.getText().toString(),year + "-" + month + "-" + day+" 12:00:00");
+                        String depart = tv_depart.getText().toString().equals("全部") ? "" : tv_depart.getText().toString();
+                        getInStockInfosSum(depart,year + "-" + month + "-" + day+" 12:00:00");
+                        getTodaySingleInStock(depart,year + "-" + month + "-" + day+" 12:00:00");
+                        getTodayPackingInStock(depart,year + "-" + month + "-" + day+" 12:00:00");
                     }
                 });
 
