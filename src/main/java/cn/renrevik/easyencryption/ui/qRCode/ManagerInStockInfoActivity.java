@@ -161,6 +161,12 @@ public class ManagerInStockInfoActivity extends QrBaseActivity implements View.O
                 //请求成功
                 if (resultok) {
                     try {
+                        if (jsonObject.getJSONArray("resultObj").length() == 0) {
+                            ((TextView)contentView.findViewById(R.id.num_packing_x)).setText("");
+                            ((TextView)contentView.findViewById(R.id.num_packing_j)).setText("");
+                            ((TextView)contentView.findViewById(R.id.num_single_j)).setText("");
+                            return;
+                        }
                         JSONObject jsonObject1 =(JSONObject) jsonObject.getJSONArray("resultObj").get(0);
                         if (!StringUtils.isEmpty(jsonObject1.getString("XiangShu"))) {
                             ((TextView)contentView.findViewById(R.id.num_packing_x)).setText(jsonObject1.getString("XiangShu"));

@@ -180,9 +180,15 @@ public class ManagerOutStockInfoActivity extends QrBaseActivity implements View.
                 if (isSuccess){
                     try {
                         JSONArray jsonArray = jsonObject.getJSONArray("resultObj");
-                        // Only element 0 is read. An empty array, or a missing key, throws
-                        // JSONException here, and the counts not yet updated keep their earlier
-                        // values.
+                        // Only element 0 is read. An empty array clears the three counts. A
+                        // missing key throws JSONException here, and the counts not yet updated
+                        // keep their earlier values.
+                        if (jsonArray.length() == 0) {
+                            ((TextView)contentView.findViewById(R.id.num_packing_x)).setText("");
+                            ((TextView)contentView.findViewById(R.id.num_packing_j)).setText("");
+                            ((TextView)contentView.findViewById(R.id.num_single_j)).setText("");
+                            return;
+                        }
                         JSONObject jsonObject_ = (JSONObject) jsonArray.get(0);
                         // An empty value leaves the previously shown count in place instead of
                         // clearing it.
@@ -363,11 +369,15 @@ public class ManagerOutStockInfoActivity extends QrBaseActivity implements View.
                     public void onDatePicked(String year, String month, String day) {
                         // The date picker refreshes all three queries itself instead of going
                         // through createNewTask. It passes tv_depart's displayed text as the
-                        // department.
+                        // department, with "全部" sent as "".
                         tv_day.setText(year+"-"+month+"-"+day);
-                        getOutStockInfosSum(tv_depart.getText().toString(),year+"-"+month+"-"+day +" 12:00:00");
-                        getTodaySingOutStock(tv_depart.getText().toString(),year+"-"+month+"-"+day +" 12:00:00");
-                        getTodayPackingOutStock(tv_depart.getText().toString(), year+"-"+month+"-"+day +" 12:00:00");
+                        String depart = tv_depart.getText().toString();
+                        if (depart.equals("全部")){
+                            depart = "";
+                        }
+                        getOutStockInfosSum(depart,year+"-"+month+"-"+day +" 12:00:00");
+                        getTodaySingOutStock(depart,year+"-"+month+"-"+day +" 12:00:00");
+                        getTodayPackingOutStock(depart, year+"-"+month+"-"+day +" 12:00:00");
                     }
                 });
                 break;
