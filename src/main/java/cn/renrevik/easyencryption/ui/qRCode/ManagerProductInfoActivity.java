@@ -99,11 +99,15 @@ public class ManagerProductInfoActivity extends QrBaseActivity implements View.O
                         ((TextView) contentView.findViewById(R.id.tv_coding_packing_j)).setText(String.valueOf(tv_coding_packing_j));
                         ((TextView) contentView.findViewById(R.id.tv_coding_single_j)).setText(String.valueOf(tv_coding_single_j));
                         // The totals are written before the list is replaced. If parsing fails
-                        // earlier, both keep their previous values.
+                        // earlier, both are cleared.
                         managerProductInfoAdapter.setList(qrPackingRecordInfos);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ((TextView) contentView.findViewById(R.id.tv_coding_packing_x)).setText("0");
+                        ((TextView) contentView.findViewById(R.id.tv_coding_packing_j)).setText("0");
+                        ((TextView) contentView.findViewById(R.id.tv_coding_single_j)).setText("0");
+                        managerProductInfoAdapter.setList(new ArrayList<QRManagerProductInfo>());
                     }
                 }
             }
@@ -175,12 +179,12 @@ public class ManagerProductInfoActivity extends QrBaseActivity implements View.O
     @Override
     public void createNewTask(String companyName) {
         ((TextView)contentView.findViewById(R.id.tv_select)).setText(companyName);
-        // Only the exact text "部门" selects type "1". Any other value, including an empty one,
-        // loads type "2".
+        // Only the exact text "部门" selects type "2". Any other value, including an empty one,
+        // loads type "1".
         if (companyName.equals("部门")){
-            getTodayPackingAndSingleInfos("1");
-        }else {
             getTodayPackingAndSingleInfos("2");
+        }else {
+            getTodayPackingAndSingleInfos("1");
         }
     }
 
