@@ -231,22 +231,27 @@ public class ManagerProductInfoListSumActivity extends QrBaseActivity
 
         Log.d(TAG, "position =" + position);
         Log.d(TAG, "data =" + data);
-        // Whatever was picked, department or model, is written to the header's product model
-        // before the query runs.
-        stockInfoSumPickAdapter.getQrProductInfo().setProductModel(data);
+        // A department pick is written to the header's warehouse, and any other pick to its
+        // product model, before the query runs.
+        if (position == 0) {
+            stockInfoSumPickAdapter.getQrProductInfo().setWarehouse(data);
+        } else {
+            stockInfoSumPickAdapter.getQrProductInfo().setProductModel(data);
+        }
         stockInfoSumPickAdapter.notifyDataSetChanged();
         // Maps "全部" to the empty value so the query matches the initial load.
         if (data.equals("全部")) {
             data = "";
         }
-        // position comes from the last onItemClick. 1 sends the pick as warehouse with the stored
-        // model, and 2 sends it as model with the stored warehouse. Any other value, 0 included,
-        // updates the header but issues no query.
+        // position comes from the last onItemClick. 0 sends the pick as warehouse with the stored
+        // model, and 1 sends it as model with the stored warehouse. Any other value updates the
+        // header but issues no query.
         switch (position) {
-            case 1:
-                getInStockInfo(stockInfoSumPickAdapter.getQrProductInfo().getProductModel(), data);
+            case 0:
+                String storedModel = stockInfoSumPickAdapter.getQrProductInfo().getProductModel();
+                getInStockInfo("全部".equals(storedModel) ? "" : storedModel, data);
                 break;
-            case 2:
+            case 1:
                 getInStockInfo(data, stockInfoSumPickAdapter.getQrProductInfo().getWarehouse());
                 break;
             default:
