@@ -26,6 +26,7 @@ import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 import cn.renrevik.easyencryption.utils.StringUtils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
+import com.google.gson.JsonSyntaxException;
 import com.halocash.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -112,7 +113,13 @@ public class ManagerQueryActivity extends QrBaseActivity implements View.OnClick
 
             if (!StringUtils.isEmpty(infos[infos.length - 1])) {
                 String json = infos[infos.length - 1];
-                QRCodeScannerInfo qRCodeScannerInfo = GSonUtil.createGSon().fromJson(json, QRCodeScannerInfo.class);
+                QRCodeScannerInfo qRCodeScannerInfo;
+                try {
+                    qRCodeScannerInfo = GSonUtil.createGSon().fromJson(json, QRCodeScannerInfo.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(this, "此二维码为非法二维码！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 edit.setText(qRCodeScannerInfo.getId());
                 getScannerRecords();
                 getSearchInfos();
@@ -124,7 +131,18 @@ public class ManagerQueryActivity extends QrBaseActivity implements View.OnClick
     }
 
 
+    private void clearProductInfo() {
+        TextView[] views = {tv_name, tv_model, tv_spec, tv_color, tv_standar, tv_packing_num, tv_type, tv_status,
+                isChuan, address, tv_depart, tv_product_time, tv_stock, tv_sale, tv_tihuoren, tv_tihuofang, tv_instock_time,
+                tv_outstock_time, tv_send_address, tv_middle, tv_middle_instock_time, tv_middle_outstock_time};
+        for (TextView view : views) {
+            view.setText("");
+        }
+        tv_detail.setVisibility(View.GONE);
+    }
+
     private void getSearchInfos() {
+        clearProductInfo();
         VolleyUtil volleyUtil = new VolleyUtil(this, new VolleyUtil.NetWorkCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, boolean isSuccess, String message) {

@@ -89,6 +89,14 @@ public class ManagerJobTest extends QrScreensTestCase {
     }
 
     @Test
+    public void managerScansACodeOfAnotherSystem() throws Exception {
+        ManagerQueryActivity query = open(R.id.layout_query, ManagerQueryActivity.class);
+        query.findViewById(R.id.query_s).performClick();
+        answer(query, "hello");
+        assertEquals("此二维码为非法二维码！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void managerFiltersStockMovesByDepartmentAndDay() throws Exception {
         String pack = pack(2);
         String single = code(1)[0];
