@@ -83,6 +83,7 @@ public class SecondActivity extends BaseActivity {
         CodeUtils.setFragmentArgs(captureFragment, R.layout.my_camera);
 
         captureFragment.setAnalyzeCallback(analyzeCallback);
+        isOpen = false;
 
         /**
          * 替换我们的扫描控件
@@ -170,6 +171,7 @@ public class SecondActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SecondActivity.this, "解析二维码失败", Toast.LENGTH_LONG).show();
                 }
 
             }
