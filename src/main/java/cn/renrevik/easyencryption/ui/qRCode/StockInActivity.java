@@ -509,6 +509,7 @@ public class StockInActivity extends QrBaseActivity implements View.OnClickListe
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "JSONException -->" + e.getMessage().toString());
+                    Utils.showPopuWindow("数据解析异常！", StockInActivity.this);
                 }
             }
 
