@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
@@ -93,6 +94,7 @@ public class StockInListInfoActivity extends QrBaseActivity implements View.OnCl
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(StockInListInfoActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 
                     }
                 }
