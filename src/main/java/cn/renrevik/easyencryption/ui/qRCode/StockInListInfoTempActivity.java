@@ -126,6 +126,9 @@ public class StockInListInfoTempActivity extends QrBaseActivity implements View.
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         // Stops location updates here so the listener does not outlive the activity.
         super.onDestroy();
         //移除定位，释放资源

@@ -149,6 +149,9 @@ public class StockOutListInfoTempActivity extends QrBaseActivity implements View
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         // Removes the location updates listener from the LocationUtils instance this activity
         // obtains.
