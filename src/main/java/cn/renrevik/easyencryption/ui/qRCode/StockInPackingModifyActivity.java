@@ -168,6 +168,7 @@ public class StockInPackingModifyActivity extends QrBaseActivity
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(StockInPackingModifyActivity.this, "包装信息加载失败！", Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -153,6 +153,7 @@ public class StockOutPackingModifyActivity extends QrBaseActivity implements Vie
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(StockOutPackingModifyActivity.this, "包装信息加载失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
