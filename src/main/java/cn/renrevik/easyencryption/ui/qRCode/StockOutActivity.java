@@ -497,6 +497,7 @@ public class StockOutActivity extends QrBaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showPopuWindow("数据解析异常！", StockOutActivity.this);
                 }
 
             }
