@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
@@ -117,6 +118,7 @@ public class StockOutListInfoActivity extends QrBaseActivity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(StockOutListInfoActivity.this, "出库汇总数据解析失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
