@@ -158,6 +158,14 @@ public class PictureFragment extends DialogFragment {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (null != fos) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -172,15 +180,15 @@ public class PictureFragment extends DialogFragment {
 
         lists = new ArrayList<>();
         systemSuccess = false;
-        // With one size and two grey values there are always two attempts. The outer condition is
-        // only checked between sizes, so the second grey value overwrites the first result. lists
+        // With one size and two grey values there are always two attempts. A success is kept, so a
+        // later grey value cannot overwrite it. lists
         // gets one entry of 20 readings per attempt, e.g. two entries of 20.
         for (int i = 0; i < widthAndHeighValues.length && !systemSuccess; i++) {
             for (int j = 0; j < greyValues.length; j++) {
                 path_out = FileRunable.pathDcim + Utils.getPictureName() + ".png";
                 // Each pass writes a new output image, so path_out ends up holding only the last
                 // one. Width and height both use the same value, 400.
-                systemSuccess = EncodeUtil.get_position_rect_and_check(tempfileSecond.getAbsolutePath(), path_out, widthAndHeighValues[i], widthAndHeighValues[i], true, greyValues[j], 5, 100, false, color_base);
+                systemSuccess = EncodeUtil.get_position_rect_and_check(tempfileSecond.getAbsolutePath(), path_out, widthAndHeighValues[i], widthAndHeighValues[i], true, greyValues[j], 5, 100, false, color_base) || systemSuccess;
                 Log.d(TAG, "########################  START   #####################");
                 List<Integer> list2 = new ArrayList<>();
                 // The 20 readings come from the check call just before, so they must be read
