@@ -88,4 +88,15 @@ public class TextCodeJobTest extends AppTestCase {
         assertEquals(0, result.getIntExtra("type", -1));
         assertTrue(EncodeUtil.isEncodeStr(result.getStringExtra("path")));
     }
+
+    @Test
+    public void skippingTheKeyFromTheKeyboardGivesTheTypedText() throws Exception {
+        TextCodeActivity code = Robolectric.buildActivity(TextCodeActivity.class).setup().get();
+        EditText edit = code.findViewById(R.id.edittext);
+        edit.setText("周五见");
+        edit.onEditorAction(2);
+        clickPopupButton(R.id.skip_btn_new);
+        EncodeResultActivity result = open(waitForStart(code, EncodeResultActivity.class));
+        assertEquals("周五见", text(result, R.id.enCode_text));
+    }
 }

@@ -340,10 +340,10 @@ public class CodePopupWindow extends PopupWindow implements View.OnClickListener
                 break;
             case R.id.skip_btn_new:
                 Log.d(TAG, "onClick() skip_btn  isEndcode = " + isEndcode);
-                // Skip has an effect only while encoding. It returns encodeBack with an empty
+                // Skip has an effect only while encoding. It returns the current text with an empty
                 // password, then clears the entry whatever the mode.
                 if (isEndcode) {
-                    codeCallback.setResult(encodeBack, true, "", false);
+                    codeCallback.setResult(text, true, "", false);
                     dismiss();
                 }
                 passwordBuffer.delete(0, passwordBuffer.toString().length());
