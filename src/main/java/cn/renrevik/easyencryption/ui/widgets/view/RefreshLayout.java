@@ -146,6 +146,7 @@ public class RefreshLayout extends SwipeLayout {
             case MotionEvent.ACTION_DOWN:
                 //记录手指按下的位置
                 mYDown = (int) ev.getRawY();
+                mLastY = mYDown;
                 break;
             case MotionEvent.ACTION_MOVE:
                 //滑动时记录位置
@@ -171,7 +172,7 @@ public class RefreshLayout extends SwipeLayout {
         if (mViewContainer != null) {
              isChildScrollUp = canchildScrollUp(mViewContainer);
         }else if (mRecyclerView != null) {
-            isChildScrollUp = canchildScrollUp(mRecyclerView);
+            isChildScrollUp = ViewCompat.canScrollVertically(mRecyclerView, -1);
         }
 
         return isChildScrollUp;
