@@ -168,6 +168,15 @@ public class EncryptionUtil {
 
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    fileHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(context, "压缩失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
