@@ -11,6 +11,7 @@ import cn.renrevik.easyencryption.ui.fragment.HomeFragment;
 
 import com.hyphenate.chatuidemo.db.EncodeFileDao;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,7 +87,10 @@ public class FileRunable implements Runnable {
             fileHandler.sendEmptyMessage(HomeFragment.FINISH_WRITE_END);
         } catch (IOException e) {
             e.printStackTrace();
+            fileHandler.sendEmptyMessage(HomeFragment.IS_IOEXCEPTION);
             Log.d("wty", "IOException " + e.getMessage().toString());//输出异常信息"
+        } finally {
+            closeStreams();
         }
     }
 
@@ -140,11 +144,11 @@ public class FileRunable implements Runnable {
                 byte[] buffer = new byte[1024];
                 int allLegth = 0;
                 int legth = -1;
-                StringBuffer stringBuffer = new StringBuffer();   //用于保存文本文件内容的缓冲区
+                ByteArrayOutputStream textBytes = new ByteArrayOutputStream();   //用于保存文本文件内容的缓冲区
                 while ((legth = fileInputStream.read(buffer)) > 0) {
                     allLegth += legth;
                     if (endotype == HomeFragment.ENDOTYPE.TEXT) {
-                        stringBuffer.append(new String(buffer, 0, legth));
+                        textBytes.write(buffer, 0, legth);
                         buffer = new byte[1024];
                     } else {
                         fileOutputStream.write(buffer, 0, legth);
@@ -152,7 +156,7 @@ public class FileRunable implements Runnable {
                 }
                 Log.d("wutianyu", "read decode finish legth =" + allLegth);
                 if (endotype == HomeFragment.ENDOTYPE.TEXT) {    //  当被解密文件是.text格式的文件，直接读取里面的文本内容
-                    enCodeBack = stringBuffer.toString();
+                    enCodeBack = new String(textBytes.toByteArray());
                     Log.d("wutianyu", "enCodeBack =" + enCodeBack);
                 } else {
                     fileOutputStream.close();
@@ -181,6 +185,19 @@ public class FileRunable implements Runnable {
             e.printStackTrace();
             Log.d("wty", "IOException " + e.getMessage().toString());//输出异常信息"
             fileHandler.sendEmptyMessage(HomeFragment.IS_IOEXCEPTION);
+        } finally {
+            closeStreams();
+        }
+    }
+
+    private void closeStreams() {
+        try {
+            if (fileInputStream != null) fileInputStream.close();
+        } catch (IOException ignored) {
+        }
+        try {
+            if (fileOutputStream != null) fileOutputStream.close();
+        } catch (IOException ignored) {
         }
     }
 }
