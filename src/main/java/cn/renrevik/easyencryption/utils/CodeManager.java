@@ -113,7 +113,7 @@ public class CodeManager {
     /**
      * 从任务队列取出任务
      */
-    private Runnable getTask() {
+    private synchronized Runnable getTask() {
         Log.d(TAG, " getTask()");
         try {
             // An empty queue yields null.
