@@ -119,7 +119,7 @@ public class EncryptionUtil {
         }
     }
 
-    public static void compressVideo(final Context context, final View rootView,String encodeFilePath, final Handler fileHandler,
+    public static void compressVideo(final Context context, final View rootView,final String encodeFilePath, final Handler fileHandler,
                                      final CodePopupWindow codePopupWindow, final LoadingDialog dialog) {
         Log.d("compress", "compressVideo");
         edFilePath = encodeFilePath;
@@ -133,7 +133,7 @@ public class EncryptionUtil {
                 try {
                     String newPath = FileRunable.pathDcim;
                     Log.d("compress", "newPath =" + newPath);
-                    final String comPressPath = SiliCompressor.with(context).compressVideo(edFilePath, newPath);
+                    final String comPressPath = SiliCompressor.with(context).compressVideo(encodeFilePath, newPath);
                     Log.d("compress", "comPressPath =" + comPressPath);
                     edFilePath = comPressPath;
                     if (codePopupWindow != null) {

@@ -149,7 +149,7 @@ public class EncryptionUtil_beifen {
                     String newPath = FileRunable.pathDcim;
                     Log.d(TAG, "newPath =" + newPath);
 
-                    String comPressPath = SiliCompressor.with(context).compressVideo(EncryptionUtil_beifen.edFilePath, newPath);
+                    String comPressPath = SiliCompressor.with(context).compressVideo(encodeFilePath, newPath);
                     Log.d(TAG, "comPressPath =" + comPressPath);
                     EncryptionUtil_beifen.edFilePath = comPressPath;
                     ChatActivity.encodeFilePath = comPressPath;
@@ -191,6 +191,15 @@ public class EncryptionUtil_beifen {
 
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    fileHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(context, "压缩失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }.start();
