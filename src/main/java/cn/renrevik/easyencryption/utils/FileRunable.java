@@ -12,6 +12,7 @@ import cn.renrevik.easyencryption.ui.fragment.HomeFragment;
 
 import com.example.cmaketest.EncodeUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -71,12 +72,15 @@ public class FileRunable implements Runnable {
     @Override
     public void run() {
         Log.d("wty","FileRunable  run()");
-        if(type == 0) {
-            enCode();
-        }else {
-            decode();
+        try {
+            if(type == 0) {
+                enCode();
+            }else {
+                decode();
+            }
+        } finally {
+            mSemaphoreThreadPool.release();
         }
-        mSemaphoreThreadPool.release();
     }
 
     private void enCode() {
@@ -207,14 +211,14 @@ public class FileRunable implements Runnable {
 
                     byte[] b = new byte[1024];
                     length = 0;
-                    StringBuffer stringBuffer = new StringBuffer();
+                    ByteArrayOutputStream textBytes = new ByteArrayOutputStream();
 
                     while ((scShow = fileInputStream.read(b)) > 0) {//逐块读取数据
 
                         length += scShow;
 
                         if(endotype == HomeFragment.ENDOTYPE.TEXT) {
-                            stringBuffer.append(new String(b));
+                            textBytes.write(b, 0, scShow);
                             b = new byte[1024];
                         }else{
                             fileOutputStream.write(b, 0, scShow);
@@ -222,7 +226,7 @@ public class FileRunable implements Runnable {
                     }
                     Log.d("wutianyu","read decode finish legth ="+length);
                     if (endotype == HomeFragment.ENDOTYPE.TEXT) {
-                        enCodeBack = stringBuffer.toString();
+                        enCodeBack = new String(textBytes.toByteArray());
                         EncodeUtil.setPrivateKey(userPassword);//设置密钥
                         deCodeBack = EncodeUtil.runDecode(enCodeBack);
                         EncodeUtil.setPrivateKey("");
