@@ -23,7 +23,10 @@ public class MediaManager {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
-            Log.d("MediaManager", "can't play " + path + ": " + e);
+            Log.e("MediaManager", "can't play " + path + ": " + e);
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(mediaPlayer);
+            }
         }
     }
 
