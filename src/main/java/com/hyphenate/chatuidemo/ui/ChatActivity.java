@@ -138,9 +138,10 @@ public class ChatActivity extends BaseActivity implements EaseChatFragment.Frage
             String msgReceiveorsend = "";
             String msgSendstyle = "";
             Direct msgDirect = message.direct();
-            EMNormalFileMessageBody body = (EMNormalFileMessageBody) message.getBody();
-            Log.d(TAG, "file size =" + body.getFileSize());
-            String fileSize = body.getFileSize() + "";
+            EMFileMessageBody body = (EMFileMessageBody) message.getBody();
+            long size = body instanceof EMNormalFileMessageBody ? ((EMNormalFileMessageBody) body).getFileSize() : new File(body.getLocalUrl()).length();
+            Log.d(TAG, "file size =" + size);
+            String fileSize = size + "";
             ENDOTYPE endotype1;
             if (msgDirect == Direct.SEND) {
                 msgReceiveorsend = "0";
@@ -241,6 +242,9 @@ public class ChatActivity extends BaseActivity implements EaseChatFragment.Frage
         public void handleMessage(android.os.Message msg) {
             Log.d(TAG, "fileHandler handleMessage");
             super.handleMessage(msg);
+            if (codePopupWindow == null) {
+                return;
+            }
             if (msg.what == FINISH_WRITE_END) {   //加密成功
                 Log.d(TAG, "fileHandler FINISH_WRITE_END ");
                 Log.d(TAG, "henchengFilePath = " + EncryptionUtil.henchengFilePath);
@@ -416,6 +420,7 @@ public class ChatActivity extends BaseActivity implements EaseChatFragment.Frage
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        fileHandler.removeCallbacksAndMessages(null);
         codePopupWindow = null;
         EaseChatPrimaryMenu.isEmojiconText = false;
         activityInstance = null;
