@@ -171,10 +171,11 @@ public class StockInfoSumPickAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void onBindNormalHolder(final NormalHolder holder, final int position) {
         holder.title.setText(titles[position]);
+        holder.data.setText("");
         switch (position) {
             case 0:
-                // Text is set only for a non-empty value. Holders are recycled, so an empty value
-                // leaves whatever the view showed before.
+                // Text is set only for a non-empty value. The view is cleared first, so an empty
+                // value leaves it blank on a recycled holder.
                 if (!StringUtils.isEmpty(qrUserInfo.getDept())) {
                     holder.data.setText(qrUserInfo.getDept());
                 }
