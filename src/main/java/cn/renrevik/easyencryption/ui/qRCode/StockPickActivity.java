@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
@@ -118,6 +119,7 @@ public class StockPickActivity extends QrBaseActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(StockPickActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -162,6 +164,7 @@ public class StockPickActivity extends QrBaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(StockPickActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
