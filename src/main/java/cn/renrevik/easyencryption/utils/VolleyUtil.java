@@ -11,7 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,7 +123,7 @@ public class VolleyUtil {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "upload failed: " + error);
                 finishUpload(dialog, callBack, false);
             }
@@ -165,7 +165,7 @@ public class VolleyUtil {
                     root = new JSONObject(response);
                 } catch (JSONException e) {
                     if (callback != null) {
-                        callback.onErrorResponse(new VolleyError(new ParseError(e)));
+                        callback.onErrorResponse(new ParseError(e));
                     }
                     return;
                 }
@@ -180,11 +180,11 @@ public class VolleyUtil {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 dismiss(dialog);
                 Log.d(TAG, "request failed: " + error);
                 if (callback != null) {
-                    callback.onErrorResponse(new VolleyError(error));
+                    callback.onErrorResponse(error);
                 }
             }
         }) {

@@ -42,7 +42,7 @@ import cn.renrevik.easyencryption.util.Utils;
 import cn.renrevik.easyencryption.util.VolleyUtil;
 
 import com.baidu.mobstat.StatService;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 import org.junit.After;

@@ -18,7 +18,7 @@ import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 import cn.renrevik.easyencryption.utils.StringUtils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.wangnan.library.GestureLockThumbnailView;
 import com.wangnan.library.GestureLockView;
 import com.wangnan.library.listener.OnGestureLockListener;

@@ -22,7 +22,7 @@ import cn.renrevik.easyencryption.ui.fragment.EmotionMainFragment;
 import cn.renrevik.easyencryption.utils.StringUtils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

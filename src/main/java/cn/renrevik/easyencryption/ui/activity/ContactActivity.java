@@ -12,7 +12,7 @@ import cn.renrevik.easyencryption.utils.GSonUtil;
 import cn.renrevik.easyencryption.utils.Utils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class ContactActivity extends BaseActivity implements ContactAdapter.AddUser, VolleyUtil.NetWorkCallback{
     private static final java.lang.String TAG = "ContactActivity";

@@ -40,7 +40,7 @@ import cn.renrevik.easyencryption.utils.Utils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
 import com.bumptech.glide.Glide;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;

@@ -31,7 +31,7 @@ import cn.renrevik.easyencryption.utils.VolleyUtil;
 import cn.renrevik.easyencryption.utils.WeakHandler;
 import cn.renrevik.easyencryption.wxapi.PayResult;
 
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

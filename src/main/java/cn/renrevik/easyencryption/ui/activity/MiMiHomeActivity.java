@@ -81,7 +81,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
 import com.example.cmaketest.EncodeUtil;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMClientListener;
 import com.hyphenate.EMContactListener;

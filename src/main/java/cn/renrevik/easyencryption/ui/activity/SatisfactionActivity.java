@@ -12,7 +12,7 @@ import cn.renrevik.easyencryption.ui.widgets.popupwindow.DialogPopupWindow;
 import cn.renrevik.easyencryption.utils.SharedPreferenceUtil;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

@@ -42,7 +42,7 @@ import cn.renrevik.easyencryption.utils.VolleyUtil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.hyphenate.EMCallBack;
 
 import java.io.UnsupportedEncodingException;

@@ -11,7 +11,7 @@ import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.application.BaseApplication;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.net.URLEncoder;
 

@@ -25,7 +25,7 @@ import cn.renrevik.easyencryption.ui.widgets.popupwindow.DialogPopupWindow;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
 import com.bumptech.glide.Glide;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 

@@ -46,7 +46,7 @@ import cn.renrevik.easyencryption.utils.StringUtils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
 import com.baidu.mobstat.StatService;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

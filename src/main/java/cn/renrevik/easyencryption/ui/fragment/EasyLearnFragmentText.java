@@ -17,7 +17,7 @@ import cn.renrevik.easyencryption.utils.VolleyUtil;
 
 import com.baidu.mobstat.StatService;
 import com.google.gson.reflect.TypeToken;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import cn.renrevik.easyencryption.utils.GSonUtil;
 import cn.renrevik.easyencryption.utils.LocationUtils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

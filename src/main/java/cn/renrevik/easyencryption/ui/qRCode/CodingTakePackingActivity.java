@@ -29,7 +29,7 @@ import cn.renrevik.easyencryption.utils.VolleyUtil;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ import cn.renrevik.easyencryption.utils.StringUtils;
 import cn.renrevik.easyencryption.utils.Utils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -27,7 +27,7 @@ import cn.renrevik.easyencryption.utils.StringUtils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
 import com.google.gson.JsonSyntaxException;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

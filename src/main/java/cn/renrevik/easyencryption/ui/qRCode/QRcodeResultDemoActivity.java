@@ -29,7 +29,7 @@ import cn.renrevik.easyencryption.utils.VolleyUtil;
 
 import com.example.cmaketest.EncodeUtil;
 import com.google.gson.JsonSyntaxException;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -49,7 +49,7 @@ import cn.renrevik.easyencryption.utils.VolleyUtil;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.baidu.mobstat.StatService;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 

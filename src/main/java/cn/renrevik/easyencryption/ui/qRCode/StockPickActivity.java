@@ -21,7 +21,7 @@ import cn.renrevik.easyencryption.utils.StringUtils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
 import com.google.gson.Gson;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -23,7 +23,7 @@ import cn.renrevik.easyencryption.utils.Utils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
 import com.alipay.sdk.app.PayTask;
-import com.halocash.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
