@@ -316,8 +316,8 @@ public class EncodeResultActivity extends  BaseActivity implements View.OnClickL
         Log.d(TAG, "requestCode ="+requestCode);
         Log.d(TAG, "resultCode ="+resultCode);
         Log.d(TAG, "data ="+data);
-        // -1 is Activity.RESULT_OK. This branch only logs.
-        if (requestCode == REAUESTCODE && resultCode == -1) {
+        // This branch only logs.
+        if (requestCode == REAUESTCODE && resultCode == RESULT_OK) {
             Log.d(TAG, "share success");
         }else {
             Log.d(TAG, "share failed");
@@ -325,7 +325,7 @@ public class EncodeResultActivity extends  BaseActivity implements View.OnClickL
         // After a rename the file path is rebuilt as pathDcim + name + "." + lastName, e.g. name
         // "a" with lastName "x" gives pathDcim + "a.x". pathParts is re-split so a second save
         // starts from the new name.
-        if (requestCode == 400 && resultCode == -1) {
+        if (requestCode == 400 && resultCode == RESULT_OK) {
                 henchengFilePath = FileRunable.pathDcim+ getText(data,"name")+"."+lastName;
                 pathParts=henchengFilePath.split("/");
                 file_name.setText(FileRunable.pathDcim + getText(data,"name") + "." + lastName);

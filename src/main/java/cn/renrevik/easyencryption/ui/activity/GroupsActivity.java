@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import cn.renrevik.easyencryption.R;
 import cn.renrevik.easyencryption.bean.ChatInfo;
+import cn.renrevik.easyencryption.utils.EaseConstant;
 import cn.renrevik.easyencryption.utils.GSonUtil;
 
 import com.hyphenate.chat.EMClient;
@@ -45,7 +46,7 @@ public class GroupsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ChatInfo chatInfo = new ChatInfo();
-                chatInfo.setChatType(2);
+                chatInfo.setChatType(EaseConstant.CHATTYPE_GROUP);
                 chatInfo.setToChatUsername(groupIds.get(position));
                 Intent intent = new Intent(GroupsActivity.this, ChatActivity.class);
                 intent.putExtra("chatInfo", GSonUtil.createGSon().toJson(chatInfo));

@@ -20,6 +20,7 @@ import cn.renrevik.easyencryption.easeui.widget.EaseChatPrimaryMenu;
 import cn.renrevik.easyencryption.ui.adapter.ImFriendAdapter;
 import cn.renrevik.easyencryption.ui.widgets.popupwindow.DialogPopupWindow;
 import cn.renrevik.easyencryption.ui.widgets.view.EaseSidebar;
+import cn.renrevik.easyencryption.utils.EaseConstant;
 import cn.renrevik.easyencryption.utils.GSonUtil;
 import cn.renrevik.easyencryption.utils.StringUtils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
@@ -137,7 +138,7 @@ public class PickFriendToSendMsgActivity extends BaseActivity implements VolleyU
 
                             Intent intent = new Intent(PickFriendToSendMsgActivity.this, ChatActivity.class);
                             ChatInfo chatInfo = new ChatInfo();
-                            chatInfo.setChatType(1);
+                            chatInfo.setChatType(EaseConstant.CHATTYPE_SINGLE);
                             chatInfo.setToChatUsername(mDatas.get(i).getAdbookTelephone());
 
                             Bundle bundle = new Bundle();

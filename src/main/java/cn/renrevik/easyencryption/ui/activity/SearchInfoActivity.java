@@ -21,6 +21,7 @@ import cn.renrevik.easyencryption.db.DBManager;
 import cn.renrevik.easyencryption.easeui.ui.EaseShowBigImageActivity;
 import cn.renrevik.easyencryption.easeui.widget.EaseChatPrimaryMenu;
 import cn.renrevik.easyencryption.ui.widgets.popupwindow.DialogPopupWindow;
+import cn.renrevik.easyencryption.utils.EaseConstant;
 import cn.renrevik.easyencryption.utils.GSonUtil;
 import cn.renrevik.easyencryption.utils.StringUtils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
@@ -252,7 +253,7 @@ public class SearchInfoActivity extends BaseActivity implements View.OnClickList
                 ChatInfo chatInfo = new ChatInfo();
                 // Chat type 1 with the phone number as the target. finish() keeps Back from
                 // returning to this screen.
-                chatInfo.setChatType(1);
+                chatInfo.setChatType(EaseConstant.CHATTYPE_SINGLE);
                 chatInfo.setToChatUsername(userInfo.getAccountTelephone());
                 Bundle bundle = new Bundle();
                 bundle.putString("chatInfo", GSonUtil.createGSon().toJson(chatInfo));

@@ -30,14 +30,14 @@ import com.baidu.mobstat.StatService;
 
 /**
  * Launch screen. It sets the statistics channel, asks for privacy consent, then checks location
- * and updates. doTask chooses the next screen when message 0 reaches handleMessage.
+ * and updates. doTask chooses the next screen when CHECK_VERSION_FINISH reaches handleMessage.
  */
 public class SplashActivity extends BaseActivity implements Handler.Callback {
 
     private static final String TAG = "MySplash";
     /**
-     * Static so that code outside this activity can send message 0 to start routing. A new handler
-     * replaces it each time the content view is created.
+     * Static so that code outside this activity can send CHECK_VERSION_FINISH to start routing. A
+     * new handler replaces it each time the content view is created.
      */
     public static WeakHandler handler;
     /**
@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         Log.d(TAG, "handleMessage what = " + msg.what);
         switch (msg.what) {
-            case 0:
+            case CHECK_VERSION_FINISH:
                 doTask();
                 break;
             default:

@@ -171,9 +171,9 @@ public class TextCodeActivity extends BaseActivity implements View.OnClickListen
                 isFileEncode = false;
                 ChatActivity.endotype = HomeFragment.ENDOTYPE.TEXT;
                 dialog.show();
-                // The argument 1 is TYPE_CHANGE_FILE, so this writes the encrypted text into a new
-                // file rather than running the TYPE_ENCODE file encoder.
-                new CodeTask().execute(1);
+                // This writes the encrypted text into a new file rather than running the
+                // TYPE_ENCODE file encoder.
+                new CodeTask().execute(TYPE_CHANGE_FILE);
                 Log.d(TAG, "execute  ");
             } else {
                 ChatActivity.endotype = HomeFragment.ENDOTYPE.TEXT;

@@ -24,6 +24,7 @@ import cn.renrevik.easyencryption.easeui.ui.EaseShowBigImageActivity;
 import cn.renrevik.easyencryption.ui.widgets.dialog.LoadingDialog;
 import cn.renrevik.easyencryption.ui.widgets.popupwindow.CameraPopupWindow;
 import cn.renrevik.easyencryption.ui.widgets.popupwindow.DialogPopupWindow;
+import cn.renrevik.easyencryption.utils.EaseConstant;
 import cn.renrevik.easyencryption.utils.GSonUtil;
 import cn.renrevik.easyencryption.utils.Utils;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
@@ -280,7 +281,7 @@ public class UpdateFriendInfoActivity extends BaseActivity implements View.OnCli
                 Intent intent = new Intent(this, ChatActivity.class);
                 Bundle bundle = new Bundle();
                 ChatInfo chatInfo = new ChatInfo();
-                chatInfo.setChatType(1);
+                chatInfo.setChatType(EaseConstant.CHATTYPE_SINGLE);
                 chatInfo.setToChatUsername(data.getAdbookTelephone());
                 bundle.putString("chatInfo", GSonUtil.createGSon().toJson(chatInfo));
                 intent.putExtras(bundle);

@@ -22,6 +22,7 @@ import cn.renrevik.easyencryption.bean.IMFriendInfo;
 import cn.renrevik.easyencryption.bean.InviteFriendInfo;
 import cn.renrevik.easyencryption.db.DBManager;
 import cn.renrevik.easyencryption.ui.activity.ChatActivity;
+import cn.renrevik.easyencryption.utils.EaseConstant;
 import cn.renrevik.easyencryption.utils.GSonUtil;
 import cn.renrevik.easyencryption.utils.VolleyUtil;
 
@@ -132,7 +133,7 @@ public class NewFriendsAdapter extends BaseAdapter implements VolleyUtil.NetWork
                 public void onClick(View view) {
                     Intent intent = new Intent(context, ChatActivity.class);
                     ChatInfo chatInfo = new ChatInfo();
-                    chatInfo.setChatType(1);
+                    chatInfo.setChatType(EaseConstant.CHATTYPE_SINGLE);
                     chatInfo.setToChatUsername(contact.getPhone());
                     Bundle bundle = new Bundle();
                     bundle.putString("chatInfo", GSonUtil.createGSon().toJson(chatInfo));

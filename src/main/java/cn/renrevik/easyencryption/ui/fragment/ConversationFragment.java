@@ -16,6 +16,7 @@ import cn.renrevik.easyencryption.bean.ChatInfo;
 import cn.renrevik.easyencryption.callback.OnItemClickListener;
 import cn.renrevik.easyencryption.ui.activity.ChatActivity;
 import cn.renrevik.easyencryption.ui.adapter.ConversationAdapter;
+import cn.renrevik.easyencryption.utils.EaseConstant;
 import cn.renrevik.easyencryption.utils.GSonUtil;
 
 import com.hyphenate.chat.EMClient;
@@ -94,7 +95,7 @@ public class ConversationFragment extends BaseFragment implements OnItemClickLis
         ChatInfo chatInfo = new ChatInfo();
         // 1 one-to-one, 2 group, 3 chat room
         EMConversation.EMConversationType type = conversation.getType();
-        chatInfo.setChatType(type == EMConversation.EMConversationType.Chat ? 1 : type == EMConversation.EMConversationType.GroupChat ? 2 : 3);
+        chatInfo.setChatType(type == EMConversation.EMConversationType.Chat ? EaseConstant.CHATTYPE_SINGLE : type == EMConversation.EMConversationType.GroupChat ? EaseConstant.CHATTYPE_GROUP : 3);
         chatInfo.setToChatUsername(conversation.conversationId());
         Intent intent = new Intent(getActivity(), ChatActivity.class);
         intent.putExtra("chatInfo", GSonUtil.createGSon().toJson(chatInfo));

@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             Log.d(TAG, "CodeTask doInBackground :  " + integers[0]);
             int type = integers[0];
             switch (type) {
-                case 0: {
+                case TYPE_ENCODE: {
                     Log.d(TAG, " ---TYPE_ENCODE----  ");
 
                     EncodeUtil.setPrivateKey(password);
@@ -361,7 +361,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     return 0;
                 }
 
-                case 1: {
+                case TYPE_DECODE: {
                     Log.d(TAG, " ---TYPE_DECODE----  ");
                     if (EncryptionUtil.endotype == ENDOTYPE.TEXT) {
                         EncryptionUtil.decodePath = encodeFilePath;
@@ -374,7 +374,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                     return 1;
                 }
-                case 2: {
+                case TYPE_READ_TXT: {
                     Log.d(TAG, " --TYPE_READ_TXT----  ");
 
                     File file = new File(EncryptionUtil.decodePath);
@@ -419,7 +419,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             Log.d(TAG, "CodeTask onPostExecute :  " + type);
             switch (type) {
 
-                case 0: {
+                case TYPE_ENCODE: {
                     Log.d(TAG, " ---TYPE_ENCODE----  ");
                     Log.d(TAG, "isEncodeSuccess =" + isEncodeSuccess);
 
@@ -433,7 +433,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                     break;
                 }
-                case 1: {
+                case TYPE_DECODE: {
                     Log.d(TAG, " ---TYPE_DECODE----  ");
                     //文本类型还需读取解密后的文本内容
                     if (EncryptionUtil.endotype == ENDOTYPE.TEXT) {
@@ -447,7 +447,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                     break;
                 }
-                case 2: {
+                case TYPE_READ_TXT: {
                     Log.d(TAG, " --TYPE_READ_TXT----  ");
 
                    judgeDecodeResult();

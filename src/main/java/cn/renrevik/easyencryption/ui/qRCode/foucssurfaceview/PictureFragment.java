@@ -111,8 +111,8 @@ public class PictureFragment extends DialogFragment {
                 // it is set here.
                 dialog.setText("正在保存...");
                 dialog.show();
-                // SAVE_FILE: the photo is saved and then checked off the UI thread.
-                new PictureTask().execute(0);
+                // The photo is saved and then checked off the UI thread.
+                new PictureTask().execute(SAVE_FILE);
 
             }
         });
