@@ -109,7 +109,7 @@ public class ManagerInStockInfoActivity extends QrBaseActivity implements View.O
         recycler_info_single.setLayoutManager(layoutManagerS);
         recycler_info_single.setAdapter(stockInfoAdapter_single);
         //默认为今天12点的时间
-        tv_day.setText(Utils.getCurrentTime1());
+        tv_day.setText(Utils.getCurrentDate());
         getRoleParams();
         getInStockInfosSum("",tv_day.getText().toString()+" 12:00:00");
         getTodayPackingInStock("",tv_day.getText().toString()+" 12:00:00");

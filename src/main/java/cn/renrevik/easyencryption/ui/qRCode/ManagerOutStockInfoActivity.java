@@ -117,7 +117,7 @@ public class ManagerOutStockInfoActivity extends QrBaseActivity implements View.
         recycler_info_single.setAdapter(stockOutSingleInfoAdapter);
         // tv_day is the single source of the query date. Its text is reused for every later
         // request, with " 12:00:00" appended on this path and the date-picker path.
-        tv_day.setText(Utils.getCurrentTime1());
+        tv_day.setText(Utils.getCurrentDate());
         getRoleParams();
         // An empty Warehouse means every department, the same value createNewTask sends for "全部".
         getOutStockInfosSum("",tv_day.getText().toString() +" 12:00:00");
