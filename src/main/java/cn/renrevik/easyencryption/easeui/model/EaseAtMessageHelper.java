@@ -122,7 +122,7 @@ public class EaseAtMessageHelper {
 
         // Returns null, not an empty list, when the content is empty or nothing matches, so
         // callers must null-check.
-        List<String> aborlist = null;
+        List<String> atUsernames = null;
         if(!TextUtils.isEmpty(content)) {
             synchronized(toAtUserList) {
                 for(String username:toAtUserList){
@@ -141,21 +141,21 @@ public class EaseAtMessageHelper {
                     }
                     if (content.contains(nick) || (imFriendInfo!=null&&content.contains(imFriendInfo.getNickName()))) {
                         Log.d("wty","contains add");
-                        if (aborlist == null) {
-                            aborlist = new ArrayList<>();
+                        if (atUsernames == null) {
+                            atUsernames = new ArrayList<>();
                         }
-                        aborlist.add(username);
+                        atUsernames.add(username);
                     }else if(imGroupFriendInfo!=null&&content.contains(imGroupFriendInfo.getNickName())){
                         Log.d("wty","contains add");
-                        if(aborlist == null) {
-                            aborlist = new ArrayList<String>();
+                        if(atUsernames == null) {
+                            atUsernames = new ArrayList<String>();
                         }
-                        aborlist.add(username);
+                        atUsernames.add(username);
                     }
                 }
             }
         }
-        return aborlist;
+        return atUsernames;
     }
 
     /**

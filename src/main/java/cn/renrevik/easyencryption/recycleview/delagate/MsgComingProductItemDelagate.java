@@ -22,7 +22,7 @@ public class MsgComingProductItemDelagate implements ItemViewDelegate<Production
 		return item.isComMeg();
 	}
 
-	public void convert(ViewHolder holder, ProductionInfo produMctessage, int position) {
+	public void convert(ViewHolder holder, ProductionInfo productionInfo, int position) {
 		
 	}
 }

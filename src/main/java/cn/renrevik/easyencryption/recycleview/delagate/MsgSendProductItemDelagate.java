@@ -19,14 +19,14 @@ public class MsgSendProductItemDelagate implements ItemViewDelegate<ProductionIn
 		return !item.isComMeg();
 	}
 
-	public void convert(ViewHolder holder, ProductionInfo produIncefo, int position) {
-		holder.setText(R.id.produce_name, produIncefo.getProductionName());
-		holder.setText(R.id.produce_decription, produIncefo.getProductionDescription());
+	public void convert(ViewHolder holder, ProductionInfo productionInfo, int position) {
+		holder.setText(R.id.produce_name, productionInfo.getProductionName());
+		holder.setText(R.id.produce_decription, productionInfo.getProductionDescription());
 		// The price is shown in the form Utils.getFormatDouble returns, not as the raw double.
-		holder.setText(R.id.money, Utils.getFormatDouble(produIncefo.getProductionPrice()));
+		holder.setText(R.id.money, Utils.getFormatDouble(productionInfo.getProductionPrice()));
 		// Only the product with exactly this name shows the opened label and background. Every
 		// other product shows the buy state. A null product name throws here.
-		if (produIncefo.getProductionName().equals("\u666e\u901a\u4f1a\u5458")) {
+		if (productionInfo.getProductionName().equals("\u666e\u901a\u4f1a\u5458")) {
 			holder.setText(R.id.produce_switch, "已开通");	
 			holder.setBackgroundRes(R.id.produce_switch, R.drawable.open_product_bg);
 		}else {
