@@ -350,7 +350,7 @@ public class Utils {
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
-    public static void onConstellationPicker(Activity activity, String title, List<String> items,
+    public static void onSinglePicker(Activity activity, String title, List<String> items,
                                              OnItemPickListener<String> listener) {
         SinglePicker<String> picker = new SinglePicker<>(activity, items);
         picker.setTitleText(title);
@@ -362,9 +362,9 @@ public class Utils {
     /**
      * The same list picker, for the burn-after-reading times.
      */
-    public static void onConstellationPickerMi(Activity activity, String title, List<String> items,
+    public static void onSinglePickerMi(Activity activity, String title, List<String> items,
                                                OnItemPickListener<String> listener) {
-        onConstellationPicker(activity, title, items, listener);
+        onSinglePicker(activity, title, items, listener);
     }
 
     public static void onYearMonthDayPicker(Activity activity, DatePicker.OnYearMonthDayPickListener listener) {

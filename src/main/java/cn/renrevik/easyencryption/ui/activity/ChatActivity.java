@@ -690,7 +690,7 @@ public class ChatActivity extends BaseActivity implements ChatFragment.Fragement
                 data.add("6小时");
                 data.add("12小时");
                 data.add("24小时");
-                Utils.onConstellationPickerMi(this, "请选择阅后即焚的时间", data, new OnItemPickListener<String>() {
+                Utils.onSinglePickerMi(this, "请选择阅后即焚的时间", data, new OnItemPickListener<String>() {
                     @Override
                     public void onItemPicked(int index, String item) {
                         ((TextView) navigationView.getHeaderView(0).findViewById(R.id.tv_time)).setText(item);

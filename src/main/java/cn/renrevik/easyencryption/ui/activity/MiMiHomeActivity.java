@@ -1174,7 +1174,7 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
                 list.add("6小时");
                 list.add("12小时");
                 list.add("24小时");
-                Utils.onConstellationPickerMi(this, "请选择阅后即焚的时间", list, new OnItemPickListener<String>() {
+                Utils.onSinglePickerMi(this, "请选择阅后即焚的时间", list, new OnItemPickListener<String>() {
                     @Override
                     public void onItemPicked(int index, String item) {
                         ((TextView) navigationView.getHeaderView(0).findViewById(R.id.tv_time)).setText(item);

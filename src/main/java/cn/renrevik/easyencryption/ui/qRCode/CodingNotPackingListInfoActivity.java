@@ -222,7 +222,7 @@ public class CodingNotPackingListInfoActivity extends QrBaseActivity implements 
                         list.add(item.getPackingStandard());
                     }
                 }
-                Utils.onConstellationPicker(CodingNotPackingListInfoActivity.this, "选择装箱标准", list, new
+                Utils.onSinglePicker(CodingNotPackingListInfoActivity.this, "选择装箱标准", list, new
                         OnItemPickListener<String>() {
                             @Override
                             public void onItemPicked(int index, String item) {

@@ -248,14 +248,14 @@ public class CodingPickProductInfoTypesActivity extends QrBaseActivity implement
             }
         }
         if (position == 0) {
-            Utils.onConstellationPicker(this, "选择产品型号", list, new OnItemPickListener<String>() {
+            Utils.onSinglePicker(this, "选择产品型号", list, new OnItemPickListener<String>() {
                 @Override
                 public void onItemPicked(int index, String item) {
                     createNewTask(item);
                 }
             });
         } else if (position == 5) {
-            Utils.onConstellationPicker(this, "选择装箱标准", list, new OnItemPickListener<String>() {
+            Utils.onSinglePicker(this, "选择装箱标准", list, new OnItemPickListener<String>() {
                 @Override
                 public void onItemPicked(int index, String item) {
                     createNewTask(item);

@@ -329,7 +329,7 @@ public class CodingSingleInfoModifyActivity extends QrBaseActivity implements Vi
         // 弹出产品型号选择框
         if (position == 2)
         {
-            Utils.onConstellationPicker(this, "选择产品型号", products, new OnItemPickListener<String>()
+            Utils.onSinglePicker(this, "选择产品型号", products, new OnItemPickListener<String>()
             {
                 @Override
                 public void onItemPicked(int i, String s)

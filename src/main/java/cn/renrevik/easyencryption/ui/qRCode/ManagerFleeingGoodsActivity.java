@@ -134,7 +134,7 @@ public class ManagerFleeingGoodsActivity extends QrBaseActivity implements View.
                 list.add("15天内");
                 list.add("30天内");
                 list.add("本年度");
-                Utils.onConstellationPicker(this, "选择时间", list, new OnItemPickListener<String>() {
+                Utils.onSinglePicker(this, "选择时间", list, new OnItemPickListener<String>() {
                     @Override
                     public void onItemPicked(int index, String item) {
                         createNewTask(item);

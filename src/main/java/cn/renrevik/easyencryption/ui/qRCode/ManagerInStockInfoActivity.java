@@ -350,7 +350,7 @@ public class ManagerInStockInfoActivity extends QrBaseActivity implements View.O
                         list.add(qrRoleInfo.getParameterValue());
                     }
                 }
-                Utils.onConstellationPicker(this, title, list, new OnItemPickListener<String>() {
+                Utils.onSinglePicker(this, title, list, new OnItemPickListener<String>() {
                     @Override
                     public void onItemPicked(int index, String item) {
                         createNewTask(item);

@@ -354,7 +354,7 @@ public class ManagerOutStockInfoActivity extends QrBaseActivity implements View.
                         list.add(qrRoleInfo.getParameterValue());
                     }
                 }
-                Utils.onConstellationPicker(ManagerOutStockInfoActivity.this, title, list, new OnItemPickListener<String>() {
+                Utils.onSinglePicker(ManagerOutStockInfoActivity.this, title, list, new OnItemPickListener<String>() {
                     @Override
                     public void onItemPicked(int index, String item) {
                         // Department picks go through createNewTask, which relies on position

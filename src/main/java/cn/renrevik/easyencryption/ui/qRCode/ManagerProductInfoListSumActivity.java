@@ -294,7 +294,7 @@ public class ManagerProductInfoListSumActivity extends QrBaseActivity
         }
         Log.d(TAG, "list =" + list);
         // A picker with an empty list and title still opens for positions other than 0 and 1.
-        Utils.onConstellationPicker(this, title, list, new OnItemPickListener<String>() {
+        Utils.onSinglePicker(this, title, list, new OnItemPickListener<String>() {
             @Override
             public void onItemPicked(int index, String item) {
                 createNewTask(item);

@@ -102,7 +102,7 @@ public class ManagerRoleActivity extends QrBaseActivity implements View.OnClickL
                         break;
                 }
                 if (position != 0 && position != 1)
-                    Utils.onConstellationPicker(ManagerRoleActivity.this, "选择" + title + "信息：", list, new OnItemPickListener<String>() {
+                    Utils.onSinglePicker(ManagerRoleActivity.this, "选择" + title + "信息：", list, new OnItemPickListener<String>() {
                         @Override
                         public void onItemPicked(int index, String item) {
                             createNewTask(item);

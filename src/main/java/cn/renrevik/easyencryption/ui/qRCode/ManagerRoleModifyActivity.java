@@ -282,7 +282,7 @@ ManagerRoleModifyActivity extends QrBaseActivity implements View.OnClickListener
             return;
         }
 
-        Utils.onConstellationPicker(this, "\u9009\u62e9" + title + "\u4fe1\u606f", list, new OnItemPickListener<String>() {
+        Utils.onSinglePicker(this, "\u9009\u62e9" + title + "\u4fe1\u606f", list, new OnItemPickListener<String>() {
             @Override
             public void onItemPicked(int index, String item) {
                 createNewTask(item);

@@ -314,7 +314,7 @@ public class ManagerStockInfoListSumActivity extends QrBaseActivity implements V
                 break;
         }
         Log.d(TAG, "list =" + list);
-        Utils.onConstellationPicker(ManagerStockInfoListSumActivity.this, title, list,
+        Utils.onSinglePicker(ManagerStockInfoListSumActivity.this, title, list,
                 new OnItemPickListener<String>() {
                     @Override
                     public void onItemPicked(int index, String item) {

@@ -431,7 +431,7 @@ public class StockInPackingModifyActivity extends QrBaseActivity
         Log.d(TAG, "list =" + list);
 
         if (position == 2) {
-            Utils.onConstellationPicker(this, "选择来源", list, new OnItemPickListener<String>() {
+            Utils.onSinglePicker(this, "选择来源", list, new OnItemPickListener<String>() {
                         @Override
                         public void onItemPicked(int index, String item) {
                             createNewTask(item);
@@ -440,7 +440,7 @@ public class StockInPackingModifyActivity extends QrBaseActivity
 
             );
         } else if(position == 3){
-            Utils.onConstellationPicker(
+            Utils.onSinglePicker(
                     this,
                     "选择送货人",
                     list,

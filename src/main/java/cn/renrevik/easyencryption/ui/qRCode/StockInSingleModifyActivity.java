@@ -329,14 +329,14 @@ public class StockInSingleModifyActivity extends QrBaseActivity implements View.
         Log.d(TAG, "list =" + list);
 
         if (childPosition == 2) {
-            Utils.onConstellationPicker(this, "选择来源", list, new OnItemPickListener<String>() {
+            Utils.onSinglePicker(this, "选择来源", list, new OnItemPickListener<String>() {
                 @Override
                 public void onItemPicked(int index, String item) {
                     createNewTask(item);
                 }
             });
         } else if (childPosition == 3) {
-            Utils.onConstellationPicker(this, "选择送货人", list, new OnItemPickListener<String>() {
+            Utils.onSinglePicker(this, "选择送货人", list, new OnItemPickListener<String>() {
                 @Override
                 public void onItemPicked(int index, String item) {
                     createNewTask(item);

@@ -229,7 +229,7 @@ public class StockInfoListSumActivity extends QrBaseActivity implements View.OnC
                 }
 
                 Log.d(TAG, "list =" + list);
-                Utils.onConstellationPicker(this, "选择产品型号", list, new OnItemPickListener<String>() {
+                Utils.onSinglePicker(this, "选择产品型号", list, new OnItemPickListener<String>() {
                     @Override
                     public void onItemPicked(int index1, String item) {
                         createNewTask(item);
@@ -263,7 +263,7 @@ public class StockInfoListSumActivity extends QrBaseActivity implements View.OnC
         }
 
         Log.d(TAG, "list =" + list);
-        Utils.onConstellationPicker(this, "选择产品型号", list, new OnItemPickListener<String>() {
+        Utils.onSinglePicker(this, "选择产品型号", list, new OnItemPickListener<String>() {
             @Override
             public void onItemPicked(int index1, String item) {
                 createNewTask(item);

@@ -630,7 +630,7 @@ public class StockOutActivity extends QrBaseActivity implements View.OnClickList
             }
         }
         Log.d(TAG, "list =" + metarial);
-        Utils.onConstellationPicker(StockOutActivity.this, "选择" + str, metarial, new OnItemPickListener<String>() {
+        Utils.onSinglePicker(StockOutActivity.this, "选择" + str, metarial, new OnItemPickListener<String>() {
             @Override
             public void onItemPicked(int index, String item) {
                     createNewTask(item);

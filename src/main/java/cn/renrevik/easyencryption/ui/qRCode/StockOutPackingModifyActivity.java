@@ -430,7 +430,7 @@ public class StockOutPackingModifyActivity extends QrBaseActivity implements Vie
         if (position == 0 || position == 1)
             return;
 
-        Utils.onConstellationPicker(StockOutPackingModifyActivity.this, "选择" + title, list, new OnItemPickListener<String>() {
+        Utils.onSinglePicker(StockOutPackingModifyActivity.this, "选择" + title, list, new OnItemPickListener<String>() {
             @Override
             public void onItemPicked(int index, String item) {
                 createNewTask(item);

@@ -331,7 +331,7 @@ public class StockOutSingleModifyActivity extends QrBaseActivity implements View
         if(position ==0||position==1){
 
         }else {
-            Utils.onConstellationPicker(this,"选择"+ str, list, new OnItemPickListener<String>() {
+            Utils.onSinglePicker(this,"选择"+ str, list, new OnItemPickListener<String>() {
                 @Override
                 public void onItemPicked(int index, String item) {
                     createNewTask(item);
