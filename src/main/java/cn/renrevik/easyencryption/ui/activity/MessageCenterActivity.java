@@ -197,7 +197,7 @@ public class MessageCenterActivity extends BaseActivity implements RefreshLayout
      */
     private void intAdapter(Activity context) {
         adapter = new MessageAdapter(null, this.footerView, context, msgList);
-        contentFragment.setRefreshAdapter((Activity) context, adapter,
+        contentFragment.setRefreshAdapter(context, adapter,
                 new LinearLayoutManager(this));
         contentFragment.setOnLoadListener(this);
         contentFragment.setOnRefreshListener(this);

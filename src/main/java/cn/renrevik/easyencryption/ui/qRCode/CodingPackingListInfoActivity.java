@@ -156,8 +156,8 @@ public class CodingPackingListInfoActivity extends QrBaseActivity implements Vie
     private void toShowDetailB(int position) {
         Intent intent = new Intent(this, CodingPackingInfoModifyActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("PackingNumber", ((QRPackingRecordInfo) codingInfoAdapter.getItemInfos().get(position)).getPackingNumber());
-        bundle.putString("PackagingcodeTime", ((QRPackingRecordInfo) codingInfoAdapter.getItemInfos().get(position)).getPackagingcodeTime());
+        bundle.putString("PackingNumber", codingInfoAdapter.getItemInfos().get(position).getPackingNumber());
+        bundle.putString("PackagingcodeTime", codingInfoAdapter.getItemInfos().get(position).getPackagingcodeTime());
         intent.putExtras(bundle);
         startActivity(intent);
     }

@@ -283,7 +283,7 @@ public class ManagerRoleBaseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(view);
             title = (TextView) view.findViewById(R.id.title);
             data = (TextView) view.findViewById(R.id.data);
-            line = (View) view.findViewById(R.id.line);
+            line = view.findViewById(R.id.line);
             tv_select = (TextView) view.findViewById(R.id.tv_select);
             editText = (EditText) view.findViewById(R.id.edit);
         }

@@ -236,7 +236,7 @@ public class PickProductInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             title = (TextView) itemView.findViewById(R.id.title);
             data = (TextView) itemView.findViewById(R.id.data);
             tv_select = (TextView) itemView.findViewById(R.id.tv_select);
-            line = (View)itemView.findViewById(R.id.line);
+            line = itemView.findViewById(R.id.line);
         }
     }
 }

@@ -171,7 +171,7 @@ public class StockInfoSumTempAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void onBindNormalHolder(final NormalHolder holder, int position) {
-        final QRInStockRecordInfo stockInfo = (QRInStockRecordInfo) getItemInfos().get(position);
+        final QRInStockRecordInfo stockInfo = getItemInfos().get(position);
         // Both fields are cleared first, then each is set only when non-empty, so recycled holders
         // do not keep the text of an earlier row.
         holder.tv1.setText("");

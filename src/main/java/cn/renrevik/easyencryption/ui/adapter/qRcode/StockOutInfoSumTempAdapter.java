@@ -169,7 +169,7 @@ public class StockOutInfoSumTempAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     private void onBindNormalHolder(final NormalHolder holder, int position) {
-        final QROutStockRecordInfo stockInfo = (QROutStockRecordInfo) getItemInfos().get(position);
+        final QROutStockRecordInfo stockInfo = getItemInfos().get(position);
         // Both views are cleared first, so empty values leave them blank on a recycled holder.
         holder.tv1.setText("");
         holder.tv2.setText("");

@@ -168,7 +168,7 @@ public class StockOutPackingInfoAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     private void onBindNormalHolder(final NormalHolder holder, final int position) {
-        QROutStockRecordInfo qrOutStockRecordInfo = (QROutStockRecordInfo) getItemInfos().get(position);
+        QROutStockRecordInfo qrOutStockRecordInfo = getItemInfos().get(position);
 
         // Unlike the summary adapters, all three fields are set on every bind, so a recycled row
         // never keeps the previous record's text.

@@ -154,7 +154,7 @@ public class PickExitCompanyDialog extends Dialog implements DialogInterface.OnD
 	public void onItemClick(final int childPosition, View parent) {
 		// The text is read back from the adapter's list by position. A listener must be set before
 		// any item is clicked. The dialog closes after the callback.
-		onCreateNewTask.createNewTask((String) makeDirAdapter.getList().get(childPosition));
+		onCreateNewTask.createNewTask(makeDirAdapter.getList().get(childPosition));
 		dismiss();
 	}
 
