@@ -281,11 +281,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                         }
                     }
 
-                    FileOutputStream fos = null;
-                    try {
-                        fos = new FileOutputStream(takefile, false);
+                    try (FileOutputStream fos = new FileOutputStream(takefile, false)) {
                         fos.write(dataR);
-                        fos.close();
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -293,14 +290,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     } catch (IOException e) {
                         e.printStackTrace();
                         return SAVE_FAILED;
-                    } finally {
-                        if (null != fos) {
-                            try {
-                                fos.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                     break;
                 case CROP_PICTURE:
@@ -315,12 +304,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                             e.printStackTrace();
                         }
                     }
-                    FileOutputStream fosSecond = null;
-                    try {
+                    try (FileOutputStream fosSecond = new FileOutputStream(tempfileSecond, false)) {
 
-                        fosSecond = new FileOutputStream(tempfileSecond, false);
                         fosSecond.write(Utils.getByteArrary(cropBitmap));
-                        fosSecond.close();
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -328,14 +314,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     } catch (IOException e) {
                         e.printStackTrace();
                         return SAVE_FAILED;
-                    } finally {
-                        if (null != fosSecond) {
-                            try {
-                                fosSecond.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                     Log.d(TAG, "剪裁图的原图大小： tempfileSecond size = " + Utils.getReadableFileSize(tempfileSecond.length()));
                     runOnUiThread(new Runnable() {

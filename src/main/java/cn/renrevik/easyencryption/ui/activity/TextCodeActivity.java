@@ -226,7 +226,6 @@ public class TextCodeActivity extends BaseActivity implements View.OnClickListen
                     EncryptionUtil.henchengFilePath = FileRunable.pathDcim + EncodeUtil.runEncode("text") + ".me";
                     File file = new File(EncryptionUtil.henchengFilePath);
                     isEncodeSuccess = false;
-                    FileOutputStream outputStream = null;
                     try {
                         // FileOutputStream truncates an existing file, so old contents never
                         // survive.
@@ -234,25 +233,17 @@ public class TextCodeActivity extends BaseActivity implements View.OnClickListen
                             file.createNewFile();
                         }
 
-                        outputStream = new FileOutputStream(file);
-                        // getBytes() uses the platform default charset; the reader must decode
-                        // with the same charset.
-                        byte[] bytes = encodeBack.getBytes();
-                        outputStream.write(bytes);
-                        outputStream.close();
+                        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                            // getBytes() uses the platform default charset; the reader must decode
+                            // with the same charset.
+                            byte[] bytes = encodeBack.getBytes();
+                            outputStream.write(bytes);
+                        }
                         isEncodeSuccess = true;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
-                    } finally {
-                        if (outputStream != null) {
-                            try {
-                                outputStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                     return TYPE_CHANGE_FILE;
             }

@@ -402,32 +402,23 @@ public class TextCodeNewActivity extends BaseActivity implements View.OnClickLis
                             + EncodeUtil.runEncode("text") + ".me";
                     File file = new File(EncryptionUtil.henchengFilePath);
                     isEncodeSuccess = false;
-                    FileOutputStream outputStream = null;
                     try {
                         if (!file.exists()){
                             file.createNewFile();
                         }
                         // FileOutputStream without append truncates, so each save replaces the
                         // file's previous content.
-                        outputStream = new FileOutputStream(file);
-                        // String.getBytes() uses the platform default charset, which is UTF-8 on
-                        // Android.
-                        byte[] text = encodeBack.getBytes();
-                        outputStream.write(text);
-                        outputStream.close();
+                        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                            // String.getBytes() uses the platform default charset, which is UTF-8 on
+                            // Android.
+                            byte[] text = encodeBack.getBytes();
+                            outputStream.write(text);
+                        }
                         isEncodeSuccess = true;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
-                    } finally {
-                        if (outputStream != null) {
-                            try {
-                                outputStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                     break;
                 default:

@@ -774,9 +774,7 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
                     Log.d(TAG, " --TYPE_READ_TXT----  ");
                     File file = new File(EncryptionUtil.decodePath);
                     //获取输入流
-                    FileInputStream fileInputStream = null;
-                    try {
-                        fileInputStream = new FileInputStream(file);
+                    try (FileInputStream fileInputStream = new FileInputStream(file)) {
                         // The file is read in 2048-byte chunks, each turned into a String with the
                         // platform default charset and appended in order.
                         byte[] data = new byte[2048];

@@ -378,9 +378,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     Log.d(TAG, " --TYPE_READ_TXT----  ");
 
                     File file = new File(EncryptionUtil.decodePath);
-                    FileInputStream fileInputStream = null;
-                    try {
-                        fileInputStream = new FileInputStream(file);
+                    try (FileInputStream fileInputStream = new FileInputStream(file)) {
                         byte[] data = new byte[2048];
                         int len;
                         StringBuffer stringBuffer = new StringBuffer();
@@ -396,14 +394,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
-                    } finally {
-                        if (fileInputStream != null) {
-                            try {
-                                fileInputStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                     return 2;
                 }

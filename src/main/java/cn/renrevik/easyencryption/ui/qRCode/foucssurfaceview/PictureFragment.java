@@ -147,25 +147,14 @@ public class PictureFragment extends DialogFragment {
                 e.printStackTrace();
             }
         }
-        FileOutputStream fos = null;
-        try {
-            // Existing content is replaced, not appended. Write errors are only logged, and
-            // checkFile still runs afterwards.
-            fos = new FileOutputStream(tempfileSecond, false);
+        // Existing content is replaced, not appended. Write errors are only logged, and
+        // checkFile still runs afterwards.
+        try (FileOutputStream fos = new FileOutputStream(tempfileSecond, false)) {
             fos.write(Utils.getByteArrary(mCropPicBitmap));
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (null != fos) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
