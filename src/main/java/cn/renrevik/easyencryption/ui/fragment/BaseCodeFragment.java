@@ -651,19 +651,13 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //针对android7.0适配
             try {
-                File mediaFile = createMediaFile();
-                if (mediaFile != null) {
-                    fileUri = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".fileprovider", mediaFile);
-                }
+                fileUri = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".fileprovider", createMediaFile());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                File mediaFile = createMediaFile();
-                if (mediaFile != null) {
-                    fileUri = Uri.fromFile(mediaFile);
-                }
+                fileUri = Uri.fromFile(createMediaFile());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -708,8 +702,8 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
     }
 
     /**
-     * Returns null when the directory cannot be created. Names have one-second resolution, so two
-     * recordings started in the same second get the same name.
+     * Throws an IOException when the directory cannot be created. Names have one-second resolution,
+     * so two recordings started in the same second get the same name.
      */
     private File createMediaFile() throws IOException {
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
@@ -718,7 +712,7 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 Log.d(TAG, "failed to create directory");
-                return null;
+                throw new IOException("failed to create directory");
             }
         }
         // Create a media file name
@@ -793,14 +787,6 @@ public class BaseCodeFragment extends BaseFragment implements CodePopupWindow.Co
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
-                    } finally {
-                        if (fileInputStream != null) {
-                            try {
-                                fileInputStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                     type = 2;
                     break;
