@@ -224,7 +224,8 @@ public class VolleyUtil {
         }
     }
 
-    private static String encode(String value) {
+    /** value URL-encoded as UTF-8 for a form or query parameter; null gives "". */
+    public static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (UnsupportedEncodingException e) {

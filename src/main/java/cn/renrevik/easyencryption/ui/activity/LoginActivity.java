@@ -45,7 +45,6 @@ import com.hyphenate.chat.EMClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
@@ -282,7 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 messageType = MessageType.VERIFY;
 
-                paramsVerify = "phoneNum=" + encodeParam(numEdit.getText().toString());
+                paramsVerify = "phoneNum=" + VolleyUtil.encode(numEdit.getText().toString());
 
                 VolleyUtil verifyVolleyUtil = new VolleyUtil(this,this);
                 verifyVolleyUtil.getFromService(paramsVerify, "http://app.example/appAccount/appSendsms", null, this, true, true);
@@ -298,11 +297,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 if (location != null) {
 
-                    paramsVerify = "phoneNum=" + encodeParam(numEdit.getText().toString()) + "&vertifyCode=" + encodeParam(verifyEdit.getText().toString())
-                            + "&accountOstype=1&accountOsversion=" + encodeParam(Build.VERSION.RELEASE) + "&accountViewstage=1&accountTocken=" + "&accountLongitude=" + location.getLongitude() + "&accountLatitude=" + location.getLatitude();
+                    paramsVerify = "phoneNum=" + VolleyUtil.encode(numEdit.getText().toString()) + "&vertifyCode=" + VolleyUtil.encode(verifyEdit.getText().toString())
+                            + "&accountOstype=1&accountOsversion=" + VolleyUtil.encode(Build.VERSION.RELEASE) + "&accountViewstage=1&accountTocken=" + "&accountLongitude=" + location.getLongitude() + "&accountLatitude=" + location.getLatitude();
                 } else {
-                    paramsVerify = "phoneNum=" + encodeParam(numEdit.getText().toString()) + "&vertifyCode=" + encodeParam(verifyEdit.getText().toString())
-                            + "&accountOstype=1&accountOsversion=" + encodeParam(Build.VERSION.RELEASE) + "&accountViewstage=1&accountTocken=" + "&accountLongitude=0&accountLatitude=0";
+                    paramsVerify = "phoneNum=" + VolleyUtil.encode(numEdit.getText().toString()) + "&vertifyCode=" + VolleyUtil.encode(verifyEdit.getText().toString())
+                            + "&accountOstype=1&accountOsversion=" + VolleyUtil.encode(Build.VERSION.RELEASE) + "&accountViewstage=1&accountTocken=" + "&accountLongitude=0&accountLatitude=0";
                 }
                 VolleyUtil loginVolleyUtil = new VolleyUtil(this,this);
                 loginVolleyUtil.getFromService(paramsVerify, "http://app.example/appAccount/appLogin", null, this, true, true);
@@ -333,14 +332,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 });
         dialogPopupWindow.show(contentView);
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private void toScanner() {

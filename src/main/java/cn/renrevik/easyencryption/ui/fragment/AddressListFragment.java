@@ -50,7 +50,6 @@ import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -268,13 +267,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
 
     public void doTask(String phoneNumber) {
-        String encodedPhone;
-        try {
-            encodedPhone = URLEncoder.encode(String.valueOf(phoneNumber), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-        String paramsADD = "phoneNumber=" + encodedPhone + "&userid=" + BaseApplication.curUser.getId() + "&telephone=" + BaseApplication.curUser.getAccountTelephone();
+        String paramsADD = "phoneNumber=" + VolleyUtil.encode(String.valueOf(phoneNumber)) + "&userid=" + BaseApplication.curUser.getId() + "&telephone=" + BaseApplication.curUser.getAccountTelephone();
         Log.d("id", paramsADD);
         volleyUtil.getFromService(paramsADD, "http://app.example/appAccount/querySingleAccount", null, getActivity(), false, true);
     }
