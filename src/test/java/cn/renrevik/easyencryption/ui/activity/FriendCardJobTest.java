@@ -21,21 +21,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FriendCardJobTest extends SocialTestCase {
 
-    @Test
-    public void theCardRefreshesTheNameOpensTheChatAndDeletesTheFriend() throws Exception {
-        final AppState.Account me = account(ME, "me");
-        final AppState.Account carl = account("13900000003", "carl");
+    private AppState.Account me;
+    private AppState.Account carl;
+    private ListView friends;
+
+    /** carl is my friend: home lists him, and a tap on him asks for his card. */
+    private Intent carlsCardFromHome() throws Exception {
+        me = account(ME, "me");
+        carl = account("13900000003", "carl");
         befriend(me, carl);
         ChatApi.of(server).invite(carl.accountTelephone, ME, "");
         ChatApi.of(server).accept(ME, carl.accountTelephone);
         storeAsLoggedIn(me);
         MiMiHomeActivity home = openHomeAsLoginDoes().get();
-        final ListView friends = home.findViewById(R.id.user_list);
+        friends = home.findViewById(R.id.user_list);
         waitFor(() -> friends.getAdapter().getCount() == 1);
+        friends.performItemClick(null, 0, 0);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void theCardRefreshesTheNameOpensTheChatAndDeletesTheFriend() throws Exception {
+        Intent cardIntent = carlsCardFromHome();
         carl.accountNickname = "carl jr";
 
-        friends.performItemClick(null, 0, 0);
-        Intent cardIntent = shadowOf(home).getNextStartedActivity();
         final UpdateFriendInfoActivity card = open(cardIntent);
         waitFor(() -> text(card.findViewById(android.R.id.content), R.id.textview_name).equals("carl jr"));
         assertEquals("carl jr", DBManager.getInstance(card).queryIMFriendListByPhone(carl.accountTelephone).get(0).getNickName());
@@ -64,17 +73,7 @@ public class FriendCardJobTest extends SocialTestCase {
 
     @Test
     public void theCardOfAFriendWhoLeftShowsTheNewName() throws Exception {
-        final AppState.Account me = account(ME, "me");
-        final AppState.Account carl = account("13900000003", "carl");
-        befriend(me, carl);
-        ChatApi.of(server).invite(carl.accountTelephone, ME, "");
-        ChatApi.of(server).accept(ME, carl.accountTelephone);
-        storeAsLoggedIn(me);
-        MiMiHomeActivity home = openHomeAsLoginDoes().get();
-        final ListView friends = home.findViewById(R.id.user_list);
-        waitFor(() -> friends.getAdapter().getCount() == 1);
-        friends.performItemClick(null, 0, 0);
-        Intent cardIntent = shadowOf(home).getNextStartedActivity();
+        Intent cardIntent = carlsCardFromHome();
 
         // carl deletes me and renames himself; his card opens again (as after a rotation)
         AppApi.of(server).state.friendsOf(carl.id).remove(me.id);
