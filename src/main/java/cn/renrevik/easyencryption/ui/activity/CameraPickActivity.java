@@ -523,7 +523,7 @@ public class CameraPickActivity extends BaseActivity {
         Boolean isTrueNo13;
         int allColorCount = list1.get(16) + list1.get(17);
         int allColorCount2 = list2.get(16) + list2.get(17);
-        isTrueNo13 = caculateResult((list1.get(18) + allColorCount), (list1.get(18) + allColorCount2), 0.02);//面积1
+        isTrueNo13 = caculateResult((list1.get(18) + allColorCount), (list2.get(18) + allColorCount2), 0.02);//面积1
         if (!isTrueNo13) {
             return false;
         }
@@ -531,7 +531,7 @@ public class CameraPickActivity extends BaseActivity {
         Boolean isTrueNo14;
         allColorCount = list1.get(16) + list1.get(17);
         allColorCount2 = list2.get(16) + list2.get(17);
-        isTrueNo14 = caculateResult((list1.get(19) + allColorCount), (list1.get(19) + allColorCount2), 0.02);//面积2
+        isTrueNo14 = caculateResult((list1.get(19) + allColorCount), (list2.get(19) + allColorCount2), 0.02);//面积2
         if (!isTrueNo14) {
             return false;
         }
@@ -539,7 +539,7 @@ public class CameraPickActivity extends BaseActivity {
         Boolean isTrueNo15;
         allColorCount = list1.get(16) + list1.get(18);
         allColorCount2 = list2.get(16) + list2.get(18);
-        isTrueNo15 = caculateResult((list1.get(19) + allColorCount), (list1.get(19) + allColorCount2), 0.02);//面积3
+        isTrueNo15 = caculateResult((list1.get(19) + allColorCount), (list2.get(19) + allColorCount2), 0.02);//面积3
         if (!isTrueNo15) {
             return false;
         }
@@ -547,7 +547,7 @@ public class CameraPickActivity extends BaseActivity {
         Boolean isTrueNo16;
         allColorCount = list1.get(17) + list1.get(18);
         allColorCount2 = list2.get(17) + list2.get(18);
-        isTrueNo16 = caculateResult((list1.get(19) + allColorCount), (list1.get(19) + allColorCount2), 0.02);//面积4
+        isTrueNo16 = caculateResult((list1.get(19) + allColorCount), (list2.get(19) + allColorCount2), 0.02);//面积4
         if (!isTrueNo16) {
             return false;
         }
@@ -555,7 +555,7 @@ public class CameraPickActivity extends BaseActivity {
         Boolean isTrueNo17;
         allColorCount = list1.get(16);
         allColorCount2 = list2.get(16);
-        isTrueNo17 = caculateResult((list1.get(17) + allColorCount), (list1.get(17) + allColorCount2), 0.02);//面积5
+        isTrueNo17 = caculateResult((list1.get(17) + allColorCount), (list2.get(17) + allColorCount2), 0.02);//面积5
         if (!isTrueNo17) {
             return false;
         }
@@ -563,7 +563,7 @@ public class CameraPickActivity extends BaseActivity {
         Boolean isTrueNo18;
         allColorCount = list1.get(16);
         allColorCount2 = list2.get(16);
-        isTrueNo18 = caculateResult((list1.get(18) + allColorCount), (list1.get(18) + allColorCount2), 0.02);//面积6
+        isTrueNo18 = caculateResult((list1.get(18) + allColorCount), (list2.get(18) + allColorCount2), 0.02);//面积6
         if (!isTrueNo18) {
             return false;
         }
@@ -571,7 +571,7 @@ public class CameraPickActivity extends BaseActivity {
         Boolean isTrueNo19;
         allColorCount = list1.get(16);
         allColorCount2 = list2.get(16);
-        isTrueNo19 = caculateResult((list1.get(19) + allColorCount), (list1.get(19) + allColorCount2), 0.02);//面积7
+        isTrueNo19 = caculateResult((list1.get(19) + allColorCount), (list2.get(19) + allColorCount2), 0.02);//面积7
         if (!isTrueNo19) {
             return false;
         }
@@ -579,7 +579,7 @@ public class CameraPickActivity extends BaseActivity {
         Boolean isTrueNo20;
         allColorCount = list1.get(17);
         allColorCount2 = list2.get(17);
-        isTrueNo20 = caculateResult((list1.get(18) + allColorCount), (list1.get(18) + allColorCount2), 0.02);//面积8
+        isTrueNo20 = caculateResult((list1.get(18) + allColorCount), (list2.get(18) + allColorCount2), 0.02);//面积8
         if (!isTrueNo20) {
             return false;
         }
@@ -587,7 +587,7 @@ public class CameraPickActivity extends BaseActivity {
         Boolean isTrueNo21;
         allColorCount = list1.get(17);
         allColorCount2 = list2.get(17);
-        isTrueNo21 = caculateResult((list1.get(19) + allColorCount), (list1.get(19) + allColorCount2), 0.02);//面积9
+        isTrueNo21 = caculateResult((list1.get(19) + allColorCount), (list2.get(19) + allColorCount2), 0.02);//面积9
         if (!isTrueNo21) {
             return false;
         }
@@ -595,7 +595,7 @@ public class CameraPickActivity extends BaseActivity {
         Boolean isTrueNo22;
         allColorCount = list1.get(18);
         allColorCount2 = list2.get(18);
-        isTrueNo22 = caculateResult((list1.get(19) + allColorCount), (list1.get(19) + allColorCount2), 0.02);//面积10
+        isTrueNo22 = caculateResult((list1.get(19) + allColorCount), (list2.get(19) + allColorCount2), 0.02);//面积10
         return isTrueNo22;
     }
 

@@ -133,6 +133,15 @@ public class UnstartedScreensJobTest extends EncryptionJobTestCase {
         assertEquals("此产品是正品！", verdict(pick, label(100, 100, 300, 250)));
         latestPopup().dismiss();
         assertEquals("此产品是伪造产品！", verdict(pick, label(60, 160, 340, 230)));
+        // the same outline, with less ink inside
+        Bitmap outline = label(100, 100, 300, 250).copy(Bitmap.Config.ARGB_8888, true);
+        for (int y = 110; y < 240; y++) {
+            for (int x = 110; x < 290; x++) {
+                outline.setPixel(x, y, Color.WHITE);
+            }
+        }
+        latestPopup().dismiss();
+        assertEquals("此产品是伪造产品！", verdict(pick, outline));
     }
 
     @Test
