@@ -473,7 +473,9 @@ public class MiMiHomeActivity extends BaseActivity implements BottomNavigationVi
     public void doTask(Activity act) {
         String display = "";
         try {
-            display = URLEncoder.encode(BaseApplication.curUser.getAccountNickname(), "utf-8");
+            // a user without a nickname sends an empty one
+            display = StringUtils.isEmpty(BaseApplication.curUser.getAccountNickname()) ? ""
+                    : URLEncoder.encode(BaseApplication.curUser.getAccountNickname(), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

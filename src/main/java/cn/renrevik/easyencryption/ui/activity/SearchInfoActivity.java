@@ -172,7 +172,7 @@ public class SearchInfoActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Sends a contact request with the typed reason, then a text notice to the same phone-number
-     * account.
+     * account. Runs off the UI thread.
      */
     public void doTask(final String reason_command){
         try {
@@ -185,9 +185,10 @@ public class SearchInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // If decoding fails, no notice is sent, but the "sent" toast still shows and the
                 // activity still finishes.
-                final EMMessage message = EMMessage.createTxtSendMessage(URLDecoder.decode(
-                        BaseApplication.curUser.getAccountNickname(),"UTF-8") +
-                        "请求添加好友！", userInfo.getAccountTelephone());
+                // A user without a nickname sends the notice without a name.
+                String nickname = BaseApplication.curUser.getAccountNickname();
+                final EMMessage message = EMMessage.createTxtSendMessage((StringUtils.isEmpty(nickname) ? ""
+                        : URLDecoder.decode(nickname,"UTF-8")) + "请求添加好友！", userInfo.getAccountTelephone());
                 if(message == null){
                     Log.d(TAG,"message==null");
                 }else {
@@ -220,11 +221,21 @@ public class SearchInfoActivity extends BaseActivity implements View.OnClickList
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            Toast.makeText(SearchInfoActivity.this,"已发送",Toast.LENGTH_SHORT).show();
-            finish();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SearchInfoActivity.this,"已发送",Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            });
         } catch (HyphenateException e) {
             e.printStackTrace();
-            Toast.makeText(SearchInfoActivity.this,"发送失败",Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SearchInfoActivity.this,"发送失败",Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -268,7 +279,14 @@ public class SearchInfoActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent_head);
                 break;
             case R.id.adduser_btn:
-                doTask(text_command.getText().toString());
+                // The contact request waits for the server, so it runs off the UI thread.
+                final String reason_command = text_command.getText().toString();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        doTask(reason_command);
+                    }
+                }).start();
                 break;
         }
     }

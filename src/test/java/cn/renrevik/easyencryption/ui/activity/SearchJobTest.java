@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.renrevik.easyencryption.R;
+import cn.renrevik.easyencryption.application.BaseApplication;
 import cn.renrevik.easyencryption.bean.ChatInfo;
 import cn.renrevik.easyencryption.utils.GSonUtil;
 import localserver.AppState;
@@ -42,8 +43,8 @@ public class SearchJobTest extends SocialTestCase {
         assertEquals(View.GONE, card.findViewById(R.id.send).getVisibility());
         ((EditText) card.findViewById(R.id.user_command)).setText("it is me");
         card.findViewById(R.id.adduser_btn).performClick();
+        waitFor(card::isFinishing);
         assertEquals("已发送", ShadowToast.getTextOfLatestToast());
-        assertTrue(card.isFinishing());
         final StringBuilder events = new StringBuilder();
         waitFor(() -> {
             JsonArray got = ChatApi.of(server).poll(bob.accountTelephone);
@@ -66,6 +67,21 @@ public class SearchJobTest extends SocialTestCase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob.accountTelephone, GSonUtil.createGSon().fromJson(chat.getStringExtra("chatInfo"),
                 ChatInfo.class).getToChatUsername());
+    }
+
+    @Test
+    public void aUserWithoutANicknameSendsAFriendRequest() throws Exception {
+        // as the login leaves it when the server has no nickname for the account
+        BaseApplication.curUser = storeAsLoggedIn(account(ME, null));
+        AppState.Account bob = account("13900000002", "bob 2");
+        SearchActivity search = openFromNewFriends(openHomeAsLoginDoes().get(), R.id.search_layout, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.num_edit)).setText(bob.accountTelephone);
+        search.findViewById(R.id.search_to).performClick();
+        SearchInfoActivity card = open(waitForStart(search, SearchInfoActivity.class));
+        card.findViewById(R.id.adduser_btn).performClick();
+        waitFor(card::isFinishing);
+        final StringBuilder events = new StringBuilder();
+        waitFor(() -> events.append(ChatApi.of(server).poll(bob.accountTelephone)).indexOf("请求添加好友") >= 0);
     }
 
     @Test
