@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Hosts a RefreshLayout. The content, adapter, listeners and auto-load are stored by the setters
- * and applied in onCreateView, so set them before the view is created.
+ * Hosts a RefreshLayout. The content, adapter, item decoration, listeners and auto-load are stored
+ * by the setters and applied in onCreateView, so set them before the view is created.
  */
 public class SwipeRrefreshFragment extends Fragment {
 
@@ -29,6 +29,7 @@ public class SwipeRrefreshFragment extends Fragment {
 
     private RefreshAdapter mAdapter;
     private RecyclerView.LayoutManager layoutManager;
+    private RecyclerView.ItemDecoration itemDecoration;
     protected View mHeaderView;
     protected View mContentView;
     protected View mFooterView;
@@ -43,6 +44,10 @@ public class SwipeRrefreshFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A view made again (back from the back stack) is the one built the first time.
+        if (refreshLayout != null) {
+            return root;
+        }
         refreshLayout = new RefreshLayout(getActivity());
         refreshLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -53,6 +58,7 @@ public class SwipeRrefreshFragment extends Fragment {
             throw new IllegalArgumentException("you should just invoke setContentView or setRefreshAdapter at the same times");
         }
 
+        refreshLayout.setItemDecoration(itemDecoration);
         if (mContentView != null) {
             setRefreshLayout(getActivity(), mContentView, mHeaderView, mFooterView);
         } else if (mAdapter != null && layoutManager != null){
@@ -111,11 +117,10 @@ public class SwipeRrefreshFragment extends Fragment {
     }
 
     /**
-     * refreshLayout exists only after onCreateView, and the decoration is read only when the
-     * RecyclerView is built there.
+     * Stored for onCreateView, where the RecyclerView is built and reads it.
      */
     public void setItemDecoration(RecyclerView.ItemDecoration itemDecoration) {
-        refreshLayout.setItemDecoration(itemDecoration);
+        this.itemDecoration = itemDecoration;
     }
 
     public void setRefreshAdapter(Context context, RefreshAdapter adapter,
