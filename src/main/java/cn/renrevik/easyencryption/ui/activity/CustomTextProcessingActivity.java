@@ -12,7 +12,8 @@ public class CustomTextProcessingActivity extends android.app.Activity {
          isReadonly = getIntent().getBooleanExtra(android.content.Intent.EXTRA_PROCESS_TEXT_READONLY, false);
         android.content.IntentFilter intentFilter=new android.content.IntentFilter();
         intentFilter.addAction(ACTION_FINISH);
-        registerReceiver(broadcastReceiver,intentFilter);
+        // only this app may send the finish action with the text that goes back
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,intentFilter);
         android.util.Log.d(TAG,"onCreate    text="+text+"  isReadonly="+isReadonly);
 
 
@@ -43,6 +44,6 @@ public class CustomTextProcessingActivity extends android.app.Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 }
