@@ -84,7 +84,7 @@ public class AliPayGestureLockActivity extends BaseActivity implements OnGesture
 
     private void doTask() {
         String params = "id=" + BaseApplication.curUser.getId() + "&accountPwd=" + result+ "&userid="+ BaseApplication.curUser.getId() +"&telephone="+BaseApplication.curUser.getAccountTelephone();
-        volleyUtil.getFromService(params, "http://api.example/appAccount/createPwd", null, this, true, true);
+        volleyUtil.getFromService(params, "https://api.example/appAccount/createPwd", null, this, true, true);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class AliPayGestureLockActivity extends BaseActivity implements OnGesture
                         isSettinging = false;
                         if(type.equals("forget")){
                             String paramsADD = "id=" + BaseApplication.curUser.getId() + "&accountPwd=" + psw + "&userid=" + BaseApplication.curUser.getId()+"&telephone="+BaseApplication.curUser.getAccountTelephone();
-                            volleyUtil.getFromService(paramsADD, "http://api.example/appAccount/createPwd", null, this, true, true);
+                            volleyUtil.getFromService(paramsADD, "https://api.example/appAccount/createPwd", null, this, true, true);
                         }else {
                             doTask();
                         }
@@ -175,7 +175,7 @@ public class AliPayGestureLockActivity extends BaseActivity implements OnGesture
             }
         });
         String params = "id=" + BaseApplication.curUser.getId() +"&userid="+BaseApplication.curUser.getId()+"&telephone="+BaseApplication.curUser.getAccountTelephone();
-        volleyUtil.getFromService(params, "http://api.example/appAccount/closePwd", "正在关闭", this, true, true);
+        volleyUtil.getFromService(params, "https://api.example/appAccount/closePwd", "正在关闭", this, true, true);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class AliPayGestureLockActivity extends BaseActivity implements OnGesture
             startActivity(intent);
         }else if(rId == R.id.submit){
             String paramsADD = "id=" + BaseApplication.curUser.getId() + "&accountPwd=" + result + "&userid=" + BaseApplication.curUser.getId()+"&telephone="+BaseApplication.curUser.getAccountTelephone();
-            volleyUtil.getFromService(paramsADD, "http://api.example/appAccount/createPwd", null, this, true, true);
+            volleyUtil.getFromService(paramsADD, "https://api.example/appAccount/createPwd", null, this, true, true);
         }
     }
 

@@ -292,7 +292,7 @@ public class QrBaseActivity extends AppCompatActivity {
                 UserInfo.localStorageKey), UserInfo.class);
 
         volleyUtil.getFromService("versionNow=" + BaseApplication.app.getAppVersionCode() +
-                "&osType=0", "http://api.example/appVersion/queryMaxVersion", null, activity, false,false);
+                "&osType=0", "https://api.example/appVersion/queryMaxVersion", null, activity, false,false);
     }
 
     private void initDownLoad(CheckVersionResponse response) {
