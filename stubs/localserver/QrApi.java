@@ -3,7 +3,7 @@
  * every /api/Login, /api/Warehouse, /api/TransregionalBusiness and /api/Product path the app calls,
  * answered from QrState. SMS codes are made here and "sent" by printing them; tests read them back with
  * smsCode(phone). Labels are pre-printed in real life: newLabel(orgid) issues the text of a new one, signed
- * with com.example.cmaketest.EncodeUtil so that the app's label check accepts it.
+ * with this server's LABEL_KEY through com.example.cmaketest.EncodeUtil, which checks it with the public half.
  * A test reaches this module of a running server through QrApi.of(server).
  */
 package localserver;
@@ -14,8 +14,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -60,6 +65,17 @@ public class QrApi {
     private static final String STOCK = "/api/Warehouse/";
     private static final String MANAGE = "/api/TransregionalBusiness/";
     private static final long DAY = 24L * 3600 * 1000;
+    /** The server's own label signing key (P-256); it never ships with the app. */
+    public static final PrivateKey LABEL_KEY;
+
+    static {
+        try {
+            LABEL_KEY = KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(
+                    "MIGHAgEAMBMGByqGSM49AgEGCCqGSM49AwEHBG0wawIBAQQgMvx4XBgwlpuNuVe1zT7EvYtUJcR6AuykR1WQO4zNnpihRANCAASCjwzFRCF0X18KAqJhRScF8d3ZKwQSrjla0Lt96a6S7S7DBJdlNJhOKmoUPYwLM8t6Dp07UI2DV/alQsnAUk1M")));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public final QrState state = new QrState();
     private final SecureRandom random = new SecureRandom();
@@ -142,7 +158,7 @@ public class QrApi {
         label.id = "C" + String.format("%08d", state.nextId());
         label.orgid = orgid;
         label.guid = UUID.randomUUID().toString();
-        label.autograph = EncodeUtil.make_autograph_short(org.orgclientid, label.guid);
+        label.autograph = EncodeUtil.make_autograph_short(org.orgclientid, label.guid, LABEL_KEY);
         state.labels.put(label.id, label);
         JsonObject text = new JsonObject();
         text.addProperty("id", label.id);

@@ -15,8 +15,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,8 +38,9 @@ import javax.crypto.spec.SecretKeySpec;
  * The app's encryption engine. Keys come from PBKDF2 of a secret (the password set with setPrivateKey,
  * or the app's signing constant); a sealed box is nonce(12) | AES-256-CTR ciphertext | HMAC-SHA256(nonce|ciphertext)[16].
  * Text token: "~M" + base64url(sealed box, no padding) + "~". File (.me): "EME1" | nonce(12) | ciphertext | HMAC(all before)[32].
- * Product label (the "productid" of a QR label): signCode + "." + base64url(HMAC-SHA256(label key, "label:" + signCode)[16]),
- * where signCode = base64url(sealed box of the guid under the keys of the label's orgclientid); make_autograph_short makes one.
+ * Product label (the "productid" of a QR label): signCode + "." + base64url(SHA256withECDSA signature of "label:" + signCode),
+ * where signCode = base64url(sealed box of the guid under the keys of the label's orgclientid). The QR server signs with its
+ * private key (make_autograph_short); the app holds only the public half, LABEL_KEY, and cannot make labels.
  */
 public class EncodeUtil {
 
@@ -45,8 +50,10 @@ public class EncodeUtil {
     private static final byte[] FILE_MAGIC = {'E', 'M', 'E', '1'};
     private static final int NONCE = 12, TAG = 16, FILE_TAG = 32;
     private static final byte[] SALT = "cn.renrevik.easyencryption/EncodeUtil".getBytes(UTF8);
-    /** The app's own signing secret for chat signatures and product labels. */
+    /** The app's own signing secret for chat signatures and the sealed guid of product labels. */
     private static final String SIGN_SECRET = "EasyEncryption.autograph.v1";
+    /** The public half (X.509, P-256) of the key the QR server signs product labels with. */
+    private static final String LABEL_KEY = "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEgo8MxUQhdF9fCgKiYUUnBfHd2SsEEq45WtC7femuku0uwwSXZTSYTipqFD2MCzPLeg6dO1CNg1f2pULJwFJNTA==";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static volatile String privateKey = "";
@@ -213,12 +220,22 @@ public class EncodeUtil {
         return "签名：" + parts[0] + "\n手机：" + parts[1] + "\n" + parts[2];
     }
 
-    /** Makes the productid of a product label for the guid of a product of the organisation orgclientid. */
-    public static String make_autograph_short(String orgclientid, String guid) {
+    /**
+     * Makes the productid of a product label for the guid of a product of the organisation orgclientid,
+     * signed with the QR server's labelKey.
+     */
+    public static String make_autograph_short(String orgclientid, String guid, PrivateKey labelKey) {
         byte[][] k = keys("org:" + orgclientid + ":" + SIGN_SECRET);
         byte[] data = guid.getBytes(UTF8);
         String signCode = b64(seal(k, data, Arrays.copyOf(hmac(k[1], data), NONCE)));
-        return signCode + "." + b64(labelTag(signCode));
+        try {
+            Signature signature = Signature.getInstance("SHA256withECDSA");
+            signature.initSign(labelKey);
+            signature.update(("label:" + signCode).getBytes(UTF8));
+            return signCode + "." + b64(signature.sign());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The sign code of a product label, or "" if its signature is forged. */
@@ -229,7 +246,14 @@ public class EncodeUtil {
         }
         String signCode = productid.substring(0, dot);
         byte[] tag = unb64(productid.substring(dot + 1));
-        return tag != null && MessageDigest.isEqual(labelTag(signCode), tag) ? signCode : "";
+        try {
+            Signature signature = Signature.getInstance("SHA256withECDSA");
+            signature.initVerify(KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(Base64.decode(LABEL_KEY, Base64.DEFAULT))));
+            signature.update(("label:" + signCode).getBytes(UTF8));
+            return tag != null && signature.verify(tag) ? signCode : "";
+        } catch (GeneralSecurityException e) {
+            return "";
+        }
     }
 
     /** The guid sealed in a sign code for the organisation orgclientid, or "" if it does not open. */
@@ -332,11 +356,6 @@ public class EncodeUtil {
         }
         long total = (long) w * h;
         return dark > 0 && dark * 100L >= minPercent * total && dark * 100L <= maxPercent * total;
-    }
-
-    private static byte[] labelTag(String signCode) {
-        byte[] mac = hmac(keys("label:" + SIGN_SECRET)[1], ("label:" + signCode).getBytes(UTF8));
-        return Arrays.copyOf(mac, TAG);
     }
 
     /** {encryption key, MAC key} of a secret, cached since PBKDF2 is slow on purpose. */

@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import localserver.QrApi;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -79,7 +81,7 @@ public class EncodeUtilTest {
 
     @Test
     public void forgedSignaturesAreRefused() {
-        String label = EncodeUtil.make_autograph_short("org-1", "guid-42");
+        String label = EncodeUtil.make_autograph_short("org-1", "guid-42", QrApi.LABEL_KEY);
         String signCode = EncodeUtil.read_autograph_short(label);
         assertEquals("guid-42", EncodeUtil.read_autograph_short_content("org-1", signCode));
         assertEquals("", EncodeUtil.read_autograph_short_content("org-2", signCode));
